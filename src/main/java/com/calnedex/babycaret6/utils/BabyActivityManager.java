@@ -1,0 +1,41 @@
+package com.calnedex.babycaret6.utils;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+public class BabyActivityManager {
+	private static Stack activityStack;
+	private static BabyActivityManager instance;
+
+	private BabyActivityManager() {
+	}
+
+	public static BabyActivityManager getBabyActivityManager() {
+		instance = new BabyActivityManager();
+		return instance;
+	}
+
+	public void popActivity(Activity activity) {
+		activity.finish();
+		activityStack.remove(activity);
+	}
+
+	public Activity currentActivity() {
+		Activity activity = (Activity) activityStack.lastElement();
+		return activity;
+	}
+
+	public void pushActivity(Activity activity) {
+		activityStack = new Stack<Activity>();
+		activityStack.add(activity);
+	}
+
+	public void popAllActivityExceptOne() {
+		if (activityStack.size() > 0) {
+			Activity currentActivity = this.currentActivity();
+			popActivity(currentActivity);
+		}
+	}
+
+}

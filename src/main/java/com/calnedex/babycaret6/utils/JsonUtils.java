@@ -1,0 +1,30 @@
+package com.calnedex.babycaret6.utils;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public class JsonUtils {
+	public static String toJson(Object src) {
+		Gson gson = new Gson();
+		return gson.toJson(src);
+	}
+
+	public static Object fromJson(String json, Class<?> classOfT) {
+		Object object = null;
+		try {
+			Gson gson = new Gson();
+			object = gson.fromJson(json, classOfT);
+		} catch (Exception e) {
+			// 解析失败时返回null
+		}
+		return object;
+	}
+
+	public static Object fromJson(String json, Type typeOf) {
+		Gson gson = new Gson();
+
+		Object object = gson.fromJson(json, typeOf);
+		return object;
+	}
+}
