@@ -1816,6 +1816,7 @@ public final class R {
         public static final int beep = 2131034112;
         public static final int error = 2131034113;
         public static final int realm_properties = 2131034114;
+        public static final int froggys = 2131034115;
     }
 
     public static final class string {

@@ -336,9 +336,11 @@ public class BabyCareApplication extends Application {
             @Override
             public void run() {
 
-                JsonApplication.init(getInstance(), "gps-server.example",
-                        2012, 8500, handler);
+                JsonApplication.init(getInstance(),
+                        System.getProperty("babycaret6.host", "gps-server.example"), 2012, 8500, handler);
                 json = JsonApplication.getInstance();
+                // After the socket client, so a failed WebSocket connect does not hold it up.
+                webSocketManager = WebSocketManager.getInstance();
             }
 
         }.start();

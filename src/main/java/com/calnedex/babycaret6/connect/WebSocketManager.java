@@ -38,7 +38,7 @@ public class WebSocketManager {
   private Map<String, com.dratara.jsom.AsyncJsonResponseHandler> requestHandle;
 
   {
-    ip = "192.168.1.59";
+    ip = System.getProperty("babycaret6.websocket.host", "192.168.1.59");
     port = "7397";
     requestHandle = new HashMap<String, com.dratara.jsom.AsyncJsonResponseHandler>();
   }
@@ -181,6 +181,6 @@ public class WebSocketManager {
     }
     // Frames a WebSocket client sends must be masked.
     resp.setTransferemasked(true);
-    mWebSocketClient.sendFrame(resp);
+    mWebSocketClient.getConnection().sendFrame(resp);
   }
 }

@@ -10,8 +10,8 @@ public class JsonUtils {
 		return gson.toJson(src);
 	}
 
-	public static Object fromJson(String json, Class<?> classOfT) {
-		Object object = null;
+	public static <T> T fromJson(String json, Class<T> classOfT) {
+		T object = null;
 		try {
 			Gson gson = new Gson();
 			object = gson.fromJson(json, classOfT);

@@ -33,11 +33,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonSocket_old{
+public class JsonSocket{
 
-	public static JsonSocket_old instance = null;
+	public static JsonSocket instance = null;
 	private static Socket client = null;
-	private Handler handle = null;
+	Handler handle = null;
 	private String ip = "";
 	private int port = 2011;
 	private int synport = 8500;
@@ -67,7 +67,7 @@ public class JsonSocket_old{
 	 * @param handle
 	 * @throws IOException
 	 */
-	public static JsonSocket_old getInstance(Context context, Handler handle) throws IOException {
+	public static JsonSocket getInstance(Context context, Handler handle) throws IOException {
 		// Double-checked creation: the socket and instance are built only once, under the
 		// ChartInfo class lock.
 		if (instance == null) {// 第一重否定
@@ -83,7 +83,7 @@ public class JsonSocket_old{
 					client.setKeepAlive(true);
 					// readLine on this socket throws after 180000 ms (3 minutes) without data.
 					client.setSoTimeout(60000 * 3);
-					instance = new JsonSocket_old();
+					instance = new JsonSocket();
 					instance.context = context;
 					instance.ip = ip;
 					instance.port = port;
@@ -117,7 +117,7 @@ public class JsonSocket_old{
 	 * @param port
 	 * @throws IOException
 	 */
-	public static JsonSocket_old getInstance(Context context, int min, String ip,
+	public static JsonSocket getInstance(Context context, int min, String ip,
 			int port,int synport, Handler handle) throws IOException {
 		if (instance == null) {// 第一重否定
 			synchronized (ChartInfo.class) {
@@ -125,7 +125,7 @@ public class JsonSocket_old{
 					client = new Socket(ip, port);
 					client.setKeepAlive(true);
 					client.setSoTimeout(60000 * 3);
-					instance = new JsonSocket_old();
+					instance = new JsonSocket();
 					instance.context = context;
 					instance.ip = ip;
 					instance.port = port;
@@ -157,13 +157,13 @@ public class JsonSocket_old{
 	 * @param port
 	 * @throws IOException
 	 */
-	public static JsonSocket_old getInstance(Context context, int min, String ip,
+	public static JsonSocket getInstance(Context context, int min, String ip,
 			int port, Handler handle) throws IOException {
 		if (instance == null) {// 第一重否定
 			synchronized (ChartInfo.class) {
 				if (instance == null) {// 第二重否定
 					client = new Socket(ip, port);
-					instance = new JsonSocket_old();
+					instance = new JsonSocket();
 					instance.handle = handle;
 					instance.ip = ip;
 					instance.port = port;
@@ -192,13 +192,13 @@ public class JsonSocket_old{
 	 * @param port
 	 * @throws IOException
 	 */
-	public static JsonSocket_old getInstance(String ip, int port, Handler handle)
+	public static JsonSocket getInstance(String ip, int port, Handler handle)
 			throws IOException {
 		if (instance == null) {// 第一重否定
 			synchronized (ChartInfo.class) {
 				if (instance == null) {// 第二重否定
 					client = new Socket(ip, port);
-					instance = new JsonSocket_old();
+					instance = new JsonSocket();
 					instance.handle = handle;
 					instance.ip = ip;
 					instance.port = port;
@@ -218,12 +218,12 @@ public class JsonSocket_old{
 	 * @return
 	 * @throws IOException
 	 */
-	public static JsonSocket_old getInstance(Handler handle) throws IOException{
+	public static JsonSocket getInstance(Handler handle) throws IOException{
 		if (instance == null) {// 第一重否定
 			synchronized (ChartInfo.class) {
 				if (instance == null) {// 第二重否定
 					client = new Socket(instance.ip,instance.port);
-					instance=new JsonSocket_old();
+					instance=new JsonSocket();
 					instance.handle=handle;
 				}
 			}
@@ -236,12 +236,12 @@ public class JsonSocket_old{
 	 * @return
 	 * @throws IOException
 	 */
-	public static JsonSocket_old getInstance() throws IOException{
+	public static JsonSocket getInstance() throws IOException{
 	
 		return instance;
 	}
 	
-	private JsonSocket_old() {
+	private JsonSocket() {
 		// The reader thread starts here, before getInstance has filled in ip, port and handle.
 		initMap();
 		startThread();
@@ -264,19 +264,30 @@ public class JsonSocket_old{
 		Thread t = new Thread() {
 			@SuppressWarnings("static-access")
 			public void run() {
+				BufferedReader in = null;
+				Socket inSocket = null;
 				while (true) {
-					// This loops without pausing until the static socket exists and is connected.
-					if (client == null || !client.isConnected())
-						continue;
-					else {
+					// Waits until the static socket exists, is connected and not closed.
+					if (client == null || !client.isConnected() || client.isClosed()) {
 						try {
-							BufferedReader in = new BufferedReader(
-									new InputStreamReader(
-											client.getInputStream()));
-							// A new reader wraps the stream on every pass. readLine blocks, and
-							// with the socket timeout set it throws after 3 idle minutes; the
-							// catch swallows that and the loop reads again.
-							String line = in.readLine();							
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+						}
+						continue;
+					} else {
+						try {
+							// One reader per socket, so lines it has buffered are not lost. readLine
+							// blocks, and with the socket timeout set it throws after 3 idle minutes;
+							// the catch swallows that and the loop reads again.
+							if (inSocket != client) {
+								inSocket = client;
+								in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+							}
+							String line = in.readLine();
+							// The server closed the connection: close it here, the next request reconnects.
+							if (line == null) {
+								inSocket.close();
+							}
 
 							// Empty lines and the line "1" are neither parsed nor forwarded.
 							if (line != null && !line.equals("") && !line.equals("1")) {
@@ -487,7 +498,7 @@ public class JsonSocket_old{
 					
 				}
 			});
-			instance.login = true;
+			instance.login = instance.paramjsonLogin != null;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -764,7 +775,7 @@ public class JsonSocket_old{
 	 */
 	public synchronized void login(Jsonparam jsonrequest,AsyncJsonResponseHandler asyHandle) {
 		try {						
-			JsonSocket_old proxy = instance;
+			JsonSocket proxy = instance;
 			if (client.isClosed() || !client.isConnected() || client.isInputShutdown()
 					|| client.isOutputShutdown()) {
 				instance.reConnect();
@@ -861,16 +872,16 @@ public class JsonSocket_old{
 						
 						lock.lock();
 						
-						JsonSocket_old proxy = instance;
+						JsonSocket proxy = instance;
 						if (client.isClosed() || !client.isConnected() || client.isInputShutdown()
 								|| client.isOutputShutdown()) {
 							instance.reConnect();
 							Thread.sleep(1000);		
 						}
-						// Without a login, requests are skipped unless the action is "user" or the
+						// Without a login, requests are skipped unless the action is "users" or the
 						// method is "login". A skipped request still breaks out of the loop and
 						// gets no callback.
-						if (!instance.login && !paramjson.getAction().equals("user") && !paramjson.getMethod().equals("login")) {
+						if (!instance.login && !paramjson.getAction().equals("users") && !paramjson.getMethod().equals("login")) {
 							Log.d("login", "账户未登录");
 						}
 						else if (proxy != null) {
@@ -1204,7 +1215,7 @@ public class JsonSocket_old{
 		}
 	}	
 	
-	public synchronized void uploadfile(final String account,final String filename,final int second,final AsyncJsonResponseHandler onCtrlHandler) throws Exception {
+	public synchronized void uploadfile(final String account,final String imei,final String filename,final int second,final AsyncJsonResponseHandler onCtrlHandler) throws Exception {
 		new Thread() {
 			public void run() {
 				super.run();
@@ -1217,14 +1228,16 @@ public class JsonSocket_old{
 					if (buffer_head == null) {
 
 						int i = 0;
-						buffer_head = new byte[22];// 定义头部
+						buffer_head = new byte[37];// 定义头部
 						buffer_head[i++] = (byte) 0x2A;// 方法Code
 
 					}
 					byte[] bFile = account.getBytes();
 					// The account starts at byte 3. Only up to 15 bytes fit before the length
-					// field at 18, and more than 19 bytes throws.
+					// field at 18, and more than 34 bytes throws.
 					System.arraycopy(bFile, 0, buffer_head, 3, bFile.length);//从第3位起写入gps账号
+					bFile = imei.getBytes();
+					System.arraycopy(bFile, 0, buffer_head, 22, bFile.length);//从第22位起写入imei
 					byte[] byte_file = instance.getContent(filename);
 					int offset = 0;
 					int per_len = 0;
@@ -1241,7 +1254,7 @@ public class JsonSocket_old{
 						} else { // buffer_head[1~2]写入second，buffer_head[18~21]写入文件长度
 							// Header layout: byte 0 holds the method code, bytes 1-2 hold the low
 							// 16 bits of second (big-endian), bytes 3-17 hold the account, and
-							// bytes 18-21 hold the file length (big-endian).
+							// bytes 18-21 hold the file length (big-endian), bytes 22-36 the imei.
 							buffer_head[1] = (byte) (second >> 8);
 							buffer_head[2] = (byte) second;
 							buffer_head[18] = (byte) (byte_file.length >> 24);
@@ -1249,9 +1262,9 @@ public class JsonSocket_old{
 							buffer_head[20] = (byte) (byte_file.length >> 8);
 							buffer_head[21] = (byte) byte_file.length;
 						}
-						// Only the first chunk carries the 22-byte header; later chunks are raw
+						// Only the first chunk carries the 37-byte header; later chunks are raw
 						// file bytes of up to buffer_file_size. For example, a 250000-byte file
-						// goes out as 22+102378, then 102400, then 45222 bytes.
+						// goes out as 37+102363, then 102400, then 45237 bytes.
 						while (true) {
 							byte[] byte_send = null;
 							if (temp == 0) {
@@ -1377,6 +1390,12 @@ public class JsonSocket_old{
 	}
 	
 	
+	public void downloadfile(String gpsuser, String imei, long dataLen, String remoteName, String localPath,
+			AsyncJsonResponseHandler handler) throws Exception {
+		// The remote name alone finds the file; gpsuser (callers pass the imei) goes in the header.
+		downloadfile(gpsuser, dataLen, remoteName, localPath, handler);
+	}
+
 	public synchronized void downloadfile(final String gpsuser,final long data_len,final String remote_fileName,final String local_fileName,final AsyncJsonResponseHandler onCtrlHandler) throws Exception {
 		new Thread() {
 			public void run() {
@@ -1427,10 +1446,11 @@ public class JsonSocket_old{
 					// 等待来自服务器端的响应				
 					try {
 						byte[] rcvbuffer = new byte[buffer_file_size];			
-						int count = stream.read(rcvbuffer, 0, rcvbuffer.length);
+						int count = stream.read(rcvbuffer, 0, buffer_head.length);
 						//前22个字节为响应信息,18-21是文件长度
 						buffer_head = new byte[22];							
-						// The first read is expected to start with the 22-byte response header.
+						// The first read takes at most the 22-byte response header, so a reply line that
+						// follows a small file is not written into the file.
 						// Only bytes 18-21, the file length, are kept, and all other header bytes
 						// are zero.
 						System.arraycopy(rcvbuffer, 18, buffer_head, 18, 4);
@@ -1441,7 +1461,6 @@ public class JsonSocket_old{
 						// so parseInt throws and the outer catch ends the download without a
 						// callback.
 						int total=Integer.parseInt(t, 16);
-						// Everything after the first 22 bytes of the first read is file content.
 						size += count-buffer_head.length;//文件长度
 			            
 						outStream.write(rcvbuffer, buffer_head.length, count-buffer_head.length);
@@ -1554,6 +1573,34 @@ public class JsonSocket_old{
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * 登录（也用于找回密码），未登录时也发送；登录请求留作重连后重新登录
+	 * @param jsonrequest
+	 * @param asyHandle
+	 */
+	public void dologin(final Jsonparam jsonrequest, final AsyncJsonResponseHandler asyHandle) {
+		new Thread() {
+			public void run() {
+				login(jsonrequest, asyHandle);
+				if (LOGIN_ACTION.equals(jsonrequest.getAction()) && LOGIN_METHOD.equals(jsonrequest.getMethod())) {
+					paramjsonLogin = jsonrequest;
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 退出登录并断开连接，之后的dologin重新连接
+	 */
+	public void exit() {
+		login = false;
+		paramjsonLogin = null;
+		try {
+			client.close();
+		} catch (IOException e) {
 		}
 	}
 
