@@ -28,11 +28,12 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in servers once per JVM (the tests point the app's host settings at 127.0.0.1). */
+    /** Starts the stand-in servers once per JVM on the host that the app's setting names (the pom sets 127.0.0.1). */
     public static synchronized void servers() throws Exception {
         if (watch == null) {
-            watch = WatchServer.start("127.0.0.1", 2012, 8500);
-            ws = WsServer.start("127.0.0.1", 7397);
+            String host = System.getProperty("babycaret6.host");
+            watch = WatchServer.start(host, 2012, 8500);
+            ws = WsServer.start(host, 7397);
         }
     }
 
