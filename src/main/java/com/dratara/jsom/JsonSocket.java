@@ -49,6 +49,8 @@ public class JsonSocket{
 	private long Increment = 0;
 	private int buffersize = 1024;
 	private int buffer_file_size = 1024 * 100;
+	// send的线程逐个写入，两个请求的分包和序号不会交错
+	private final Lock lock = new ReentrantLock();
 
 	public Boolean isServerClose(Socket socket) {
 		try {
@@ -863,7 +865,6 @@ public class JsonSocket{
 		new Thread(){
 			public void run() {
 				super.run();
-				Lock lock = new ReentrantLock();
 				// There are at most two attempts, and an IOException reconnects before the second.
 				// Failure is reported to the callback only when the second attempt fails.
 				for (int loop=0;loop<2;loop++) {
@@ -960,6 +961,8 @@ public class JsonSocket{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						lock.unlock();
 					}
 				}
 				

@@ -32,6 +32,7 @@ import com.calnedex.babycaret6.bean.Gps_Devices;
 import com.calnedex.babycaret6.bean.Gps_User;
 import com.calnedex.babycaret6.bean.Receiver_Voice;
 import com.calnedex.babycaret6.connect.WebSocketManager;
+import com.calnedex.babycaret6.utils.PreferencesUtils;
 import com.calnedex.babycaret6.utils.StringUtils;
 
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class BabyCareApplication extends Application {
     private PendingIntent m_PendingIntent;
 
     private PowerManager.WakeLock mWakelock;
-    // 未读消息数量
+    // 未读消息数量(文字、图片、语音推送时加一，打开对应页面时清零)
     public static int messageCount = 0;
     public static int photoCount = 0;
     public static int moneyCount = 0;
@@ -165,6 +166,8 @@ public class BabyCareApplication extends Application {
                             mBundle.putSerializable("voice", mReceiver_Voice);
                             intent.putExtras(mBundle);
                             sendBroadcast(intent);
+                            voiceCount++;
+                            unread("voicecount", mReceiver_Voice.getImei());
                         }
                     } else if (jsonresponse.getWhat().equals("2")) {
 
@@ -185,6 +188,8 @@ public class BabyCareApplication extends Application {
                                 mBundle.putSerializable("text", mGpsMessageCenter);
                                 intent.putExtras(mBundle);
                                 sendBroadcast(intent);
+                                moneyCount++;
+                                unread("moneycount", mGpsMessageCenter.getImei());
 
                             }
                         }
@@ -206,6 +211,8 @@ public class BabyCareApplication extends Application {
                             mBundle.putSerializable("photo", mReceiver_Voice);
                             intent.putExtras(mBundle);
                             sendBroadcast(intent);
+                            photoCount++;
+                            unread("photocount", mReceiver_Voice.getImei());
                         }
                     } else {
                         // Any other 8-character code takes its type from characters 2–3. For
@@ -360,6 +367,14 @@ public class BabyCareApplication extends Application {
     public int getReqId() {
         reqId++;
         return reqId;
+    }
+
+    /**
+     * Counts one more unread message of watch imei in pref key+imei; its screen sets it back to "0".
+     */
+    private void unread(String key, String imei) {
+        String n = PreferencesUtils.getString(this, key + imei);
+        PreferencesUtils.putString(this, key + imei, String.valueOf(n == null ? 1 : Integer.parseInt(n) + 1));
     }
 
     /**

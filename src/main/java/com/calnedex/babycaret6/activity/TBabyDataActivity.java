@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,10 @@ import com.calnedex.babycaret6.dialog.CustomDialog;
  */
 public class TBabyDataActivity extends TBaseActivity {
     private static final String[] NAMES = {"姓名", "性别", "生日", "年级", "身高", "体重", "手表号码"};
+    /** By TSelectPhotoActivity's "photo" code: other 0, father 1 ... grandmother 6. */
+    private static final int[] PHOTOS = {R.drawable.other_img_t5, R.drawable.father_img_t5, R.drawable.mother_img_t5,
+            R.drawable.grandpa_img_t5, R.drawable.grandma_img_t5, R.drawable.grandfather_img_t5,
+            R.drawable.grandmama_img_t5};
     private Gps_Devices mDevice;
     private CustomDialog mCustomDialog;
 
@@ -128,6 +133,21 @@ public class TBabyDataActivity extends TBaseActivity {
             return NAMES.length;
         }
     };
+
+    /**
+     * Bound from the layout: the head picture is picked in TSelectPhotoActivity.
+     */
+    public void selectPhoto(View view) {
+        startActivityForResult(new Intent(this, TSelectPhotoActivity.class), 2);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            ((ImageView) findViewById(R.id.tbaby_head_image)).setImageResource(PHOTOS[data.getIntExtra("photo", 0)]);
+        }
+    }
 
     @Override
     public void onBackClick(View view) {

@@ -72,7 +72,7 @@ public class TClassDisabledActivity extends TBaseActivity {
 		mAftSecond.setText(mGps_Cmd.getDisable_time().split("\\|")[1].split("-")[1]);
 		// Days are one digit per day, e.g. "12345" for Monday to Friday, and the string may be
 		// empty.
-		mDay = mGps_Cmd.getDisable_time().split("\\|")[2];
+		mDay = mGps_Cmd.getDisable_time().split("\\|", -1)[2];
 		mWeek.setText(StringUtils.getDayByNumber2(mDay));
 		
 		// Created here so the isShowing() checks in updateTime and onSelect never see null.

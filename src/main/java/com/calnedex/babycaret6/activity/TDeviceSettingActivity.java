@@ -274,7 +274,7 @@ public class TDeviceSettingActivity extends TBaseActivity {
 								mGps_Devices.setMain_user(mMain_User);
 								// The rows are rebuilt only when the server has a stored setting;
 								// otherwise the local or default command stays.
-								if (!StringUtils.isEmpty(mGps_Devices.getDevice_set())) {
+								if (!StringUtils.isNullOrEmptyString(mGps_Devices.getDevice_set())) {
 									mGps_Cmd=mGson.fromJson(mGps_Devices.getDevice_set(), Gps_Cmd.class);
 									loadItemList();
 									mDeviceSettingAdapter_1.notifyDataSetChanged();

@@ -40,6 +40,8 @@ public class TRegisterActivity extends TBaseActivity {
 		mTEt_password=(EditText)findViewById(R.id.tet_password);
 		mTEt_repassword=(EditText)findViewById(R.id.tet_repassword);
 		mTEt_email=(EditText)findViewById(R.id.tet_email);
+		// 上一步（TRegisterActivity_Captcha）填写的手机号
+		mTEt_phonenumber.setText(getIntent().getStringExtra("phone"));
 		setBackTitle(R.drawable.back_img_t5);
 		setBaseTitle("注册");
 	}

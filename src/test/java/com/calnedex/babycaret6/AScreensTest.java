@@ -1,0 +1,418 @@
+package com.calnedex.babycaret6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.calnedex.babycaret6.activity.ABabyInfoActivity;
+import com.calnedex.babycaret6.activity.ACaptureActivity;
+import com.calnedex.babycaret6.activity.AForgetPasswordActivity;
+import com.calnedex.babycaret6.activity.ALocationActivity;
+import com.calnedex.babycaret6.activity.ALoginActivity;
+import com.calnedex.babycaret6.activity.AMainActivity;
+import com.calnedex.babycaret6.activity.AMessageCenterActivity;
+import com.calnedex.babycaret6.activity.ARegisterActivity;
+import com.calnedex.babycaret6.activity.ASetActivity;
+import com.calnedex.babycaret6.activity.AUserInfoActivity;
+import com.calnedex.babycaret6.activity.BabyCareApplication;
+import com.calnedex.babycaret6.bean.DataBean;
+import com.calnedex.babycaret6.bean.RequestBean;
+import com.calnedex.babycaret6.bean.UsersBean;
+import com.calnedex.babycaret6.utils.Function;
+import com.calnedex.babycaret6.utils.JsonUtils;
+import com.calnedex.babycaret6.utils.StringUtils;
+import com.zxing.activity.CaptureActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The A screens against the WebSocket stand-in: each job from the screen that opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class AScreensTest {
+    private final List<String> replies = new ArrayList<String>();
+    private String captcha;
+    private final BroadcastReceiver listener = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("message".equals(intent.getAction())) {
+                replies.add(intent.getStringExtra("string"));
+            } else {
+                byte[] b = intent.getByteArrayExtra("bytes");
+                String json = new String(b, 4, Integer.parseInt(new String(b, 0, 4), 16));
+                captcha = json.replaceAll(".*\"code\":\"(\\w+)\".*", "$1");
+            }
+        }
+    };
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Host.servers();
+    }
+
+    @Before
+    public void connected() {
+        Host.until(() -> BabyCareApplication.webSocketManager != null);
+        IntentFilter filter = new IntentFilter("message");
+        filter.addAction("message_bytes");
+        RuntimeEnvironment.getApplication().registerReceiver(listener, filter);
+    }
+
+    @After
+    public void quiet() {
+        RuntimeEnvironment.getApplication().unregisterReceiver(listener);
+    }
+
+    @Test
+    public void loginOpensTheHomeScreenWithItsMenuPagesAndMap() {
+        AMainActivity main = home();
+        AMap map = ((MapView) main.findViewById(R.id.amapView)).getMap();
+        assertEquals(18, map.getCameraPosition().zoom, 0);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.menu_viewpager);
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.dots_container);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(dots.getChildAt(0).isSelected());
+        pager.setCurrentItem(1);
+        assertTrue(dots.getChildAt(1).isSelected() && !dots.getChildAt(0).isSelected());
+        GridView first = (GridView) pager.getChildAt(0);
+        assertEquals(6, first.getAdapter().getCount());
+        first.performItemClick(null, 0, 0);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13500000000", call.getDataString());
+    }
+
+    @Test
+    public void registerTakesTheCaptchaThenTheAccount() {
+        ALoginActivity login = Robolectric.buildActivity(ALoginActivity.class).setup().get();
+        login.findViewById(R.id.title_right_menu).performClick();
+        ARegisterActivity register = Host.next(ARegisterActivity.class);
+        Host.until(() -> captcha != null && image(register, R.id.code_img) != null);
+        type(register, R.id.username, "areg01");
+        type(register, R.id.password, "secret1");
+        type(register, R.id.repassword, "secret1");
+        type(register, R.id.mobile, "13812345678");
+        type(register, R.id.email, "areg01@example.com");
+        type(register, R.id.code, "wrong");
+        click(register, R.string.btn_register);
+        assertEquals(register.getString(R.string.code_tips), ShadowToast.getTextOfLatestToast());
+        type(register, R.id.code, captcha.toLowerCase());
+        click(register, R.string.btn_register);
+        Host.until(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordShowsTheCaptchaThenSendsTheCheck() {
+        UsersBean account = new UsersBean();
+        account.setUserId("aforget1");
+        RequestBean req = new RequestBean();
+        req.setSubs(Function.SUBSYSTEM_T6);
+        req.setFunc(Function.FUNC_USER_REGISTER);
+        BabyCareApplication.webSocketManager.sendObject(new DataBean(req, account));
+        ALoginActivity login = Robolectric.buildActivity(ALoginActivity.class).setup().get();
+        click(login, R.string.forget_pwd);
+        AForgetPasswordActivity forget = Host.next(AForgetPasswordActivity.class);
+        Host.until(() -> captcha != null && image(forget, R.id.code_img) != null);
+        type(forget, R.id.username, "aforget1");
+        type(forget, R.id.code, captcha);
+        click(forget, R.string.check);
+        Host.until(() -> reply(Function.FUNC_USER_GET_PASSWD) != null);
+        assertEquals("0", reply(Function.FUNC_USER_GET_PASSWD).getRet().getRet());
+        // the title bar's back item reaches ABaseActivity.onBackClick
+        forget.findViewById(R.id.title_back).performClick();
+        assertTrue(forget.isFinishing());
+    }
+
+    @Test
+    public void locationChangesTheMapTypeFindsThePhoneZoomsAndCalls() {
+        System.setProperty("amap.location", "22.5431,114.0579");
+        home().findViewById(R.id.map_btn).performClick();
+        ALocationActivity location = Host.next(ALocationActivity.class);
+        AMap map = ((MapView) location.findViewById(R.id.amapView)).getMap();
+        ((View) location.findViewById(R.id.map_change_img).getParent()).performClick();
+        assertTrue(location.findViewById(R.id.map_change_img).isSelected());
+        GridView types = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.map_type_list);
+        types.performItemClick(null, 0, 0);
+        assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
+        assertFalse(location.findViewById(R.id.map_change_img).isSelected());
+        click(location, R.string.location_phone);
+        Host.until(() -> map.getMyLocation() != null);
+        assertEquals(22.5431, map.getCameraPosition().target.latitude, 1e-6);
+        click(location, "+");
+        assertEquals(19, map.getCameraPosition().zoom, 0);
+        click(location, "-");
+        click(location, "-");
+        assertEquals(17, map.getCameraPosition().zoom, 0);
+        click(location, R.string.call);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Intent call = shadowOf(location).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:00000000000", call.getDataString());
+    }
+
+    @Test
+    public void userPortraitComesFromTheGalleryOrTheCameraCropped() throws Exception {
+        home().findViewById(R.id.me).performClick();
+        AUserInfoActivity user = Host.next(AUserInfoActivity.class);
+        ShadowActivity shadow = shadowOf(user);
+        Bitmap small = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        user.findViewById(R.id.user_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn).performClick();
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("true", pick.getStringExtra("crop"));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", small));
+        assertSame(small, image(user, R.id.user_portrait));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mediaScanner(user);
+        user.findViewById(R.id.user_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_btn).performClick();
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new FileOutputStream(new File(photo.getPath())).close();
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
+        Bitmap cropped = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertSame(cropped, image(user, R.id.user_portrait));
+    }
+
+    @Test
+    public void settingsTogglesMarkTheirRowsAndTheScreenOnTimeIsPicked() throws Exception {
+        AMainActivity main = home();
+        ((GridView) ((ViewPager) main.findViewById(R.id.menu_viewpager)).getChildAt(0)).performItemClick(null, 4, 4);
+        ASetActivity set = Host.next(ASetActivity.class);
+        int[][] rows = {{R.id.auto_answer_on_off, R.id.auto_answer_image}, {R.id.reject_strange_on_off, R.id.reject_strange_image},
+                {R.id.call_somatosensory_on_off, R.id.call_somatosensory_image}, {R.id.reserve_power_on_off, R.id.reserve_power_image},
+                {R.id.prevent_shedding_on_off, R.id.prevent_shedding_image}, {R.id.key_pad_on_off, R.id.key_pad_image},
+                {R.id.sms_ring_on_off, R.id.sms_ring_img}, {R.id.incomming_ring_on_off, R.id.incomming_ring_image},
+                {R.id.call_position_on_off, R.id.call_position_image}, {R.id.disable_work_on_off, R.id.disable_work_img},
+                {R.id.time_on_off_btn, R.id.time_on_off_img}};
+        for (int[] row : rows) {
+            set.findViewById(row[0]).performClick();
+            for (int[] other : rows) {
+                assertEquals(other[1] == row[1], set.findViewById(other[1]).isSelected());
+            }
+            set.findViewById(row[0]).performClick();
+        }
+        click(set, R.string.show_time);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View picker = dialog.findViewById(R.id.tbright_screen_pv);
+        Host.until(() -> picker.getHeight() > 0);
+        drag(picker, picker.getHeight() / 2f, -picker.getHeight() / 5f);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertFalse(dialog.isShowing());
+        java.lang.reflect.Field kept = ASetActivity.class.getDeclaredField("mTimeString");
+        kept.setAccessible(true);
+        assertEquals(set.getString(R.string.set_show_time_type3), kept.get(set));
+        ((View) set.findViewById(R.id.disable_work).getParent()).performClick();
+        assertEquals(ABabyInfoActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void messageCenterListsRefreshesAndSwipesAMessageAway() {
+        home().findViewById(R.id.message_btn).performClick();
+        AMessageCenterActivity center = Host.next(AMessageCenterActivity.class);
+        View pull = center.findViewById(R.id.message_center_pulltoeefreshlistview);
+        ListView groups = (ListView) pull.findViewById(android.R.id.list);
+        ListView day = (ListView) groups.getChildAt(0).findViewById(R.id.message_center_listview);
+        assertEquals(3, day.getChildCount());
+        assertTrue(Host.texts(day).contains(String.format(center.getString(R.string.message_sos_content), "6666010001")));
+        drag(pull, 10, pull.getHeight() / 2f);
+        assertTrue(Host.texts(pull).contains(center.getString(R.string.pull_to_refresh_refreshing_label)));
+        Host.until(() -> !Host.texts(pull).contains(center.getString(R.string.pull_to_refresh_refreshing_label)));
+        View row = day.getChildAt(1);
+        swipe(day, row.getTop() + row.getHeight() / 2f, -row.getWidth() / 2f);
+        View delete = find(row, "删除");
+        assertTrue(delete.getLeft() < row.getWidth());
+        delete.performClick();
+        Host.until(() -> ((ListView) groups.getChildAt(0).findViewById(R.id.message_center_listview)).getChildCount() == 2);
+    }
+
+    @Test
+    public void babyInfoIsSavedOverTheWebSocket() {
+        home().findViewById(R.id.baby_portrait).performClick();
+        ABabyInfoActivity baby = Host.next(ABabyInfoActivity.class);
+        type(baby, R.id.baby_name, "小明");
+        type(baby, R.id.baby_height, "120");
+        click(baby, R.string.baby_btn);
+        Host.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("小明", ((java.util.Map<?, ?>) reply(1303).getData()).get("name"));
+    }
+
+    @Test
+    public void captureBindsAWatchByItsCheckedNumber() {
+        home().findViewById(R.id.me).performClick();
+        AUserInfoActivity user = Host.next(AUserInfoActivity.class);
+        click(user, R.string.user_add_children);
+        ACaptureActivity capture = Host.next(ACaptureActivity.class);
+        click(capture, R.string.camera_tips);
+        Intent scan = shadowOf(capture).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(capture).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ABCDEFGHIJKLMNOP"));
+        click(capture, R.string.camera_btn);
+        assertEquals(capture.getString(R.string.camera_bindnumber_tips), ShadowToast.getTextOfLatestToast());
+        type(capture, R.id.bind_number, "abcdefghijklmnop");
+        click(capture, R.string.camera_btn);
+        Host.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void registerAndBindChecksFollowTheirRules() {
+        assertTrue(StringUtils.checkUserName("abc123") && StringUtils.checkUserName("a_b_c_d_e_f1"));
+        assertFalse(StringUtils.checkUserName("123456") || StringUtils.checkUserName("_abc123")
+                || StringUtils.checkUserName("abc12") || StringUtils.checkUserName("abcdefghijklm"));
+        assertTrue(StringUtils.checkPassword("se!cr3t") && !StringUtils.checkPassword("se cret") && !StringUtils.checkPassword("12345"));
+        assertTrue(StringUtils.checkMobile("13812345678") && StringUtils.checkMobile("17012345678"));
+        assertFalse(StringUtils.checkMobile("15412345678") || StringUtils.checkMobile("1381234567") || StringUtils.checkMobile("23812345678"));
+        assertTrue(StringUtils.isEmail("a.b@example.com") && !StringUtils.isEmail("a@b") && !StringUtils.isEmail("ab.example.com"));
+        DataBean code = JsonUtils.fromJson("{\"data\":{\"code\":\"AB12\"}}", DataBean.class);
+        assertTrue(StringUtils.checkCode(code, "ab12"));
+        assertFalse(StringUtils.checkCode(code, "AB13") || StringUtils.checkCode(null, "AB12")
+                || StringUtils.checkCode(new DataBean(), "AB12"));
+        assertTrue(StringUtils.checkBindNumber("abcdefghijklmnop"));
+        assertFalse(StringUtils.checkBindNumber("abcdefghijklmno") || StringUtils.checkBindNumber("Abcdefghijklmnop")
+                || StringUtils.checkBindNumber(""));
+    }
+
+    private AMainActivity home() {
+        ALoginActivity login = Robolectric.buildActivity(ALoginActivity.class).setup().get();
+        click(login, R.string.login);
+        return Host.next(AMainActivity.class);
+    }
+
+    private DataBean reply(int func) {
+        for (String r : new ArrayList<String>(replies)) {
+            DataBean bean = JsonUtils.fromJson(r, DataBean.class);
+            if (bean.getAck() != null && bean.getAck().getFunc() == func) {
+                return bean;
+            }
+        }
+        return null;
+    }
+
+    private static Bitmap image(Activity a, int id) {
+        Object d = ((ImageView) a.findViewById(id)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int text) {
+        click(a, a.getString(text));
+    }
+
+    private static void click(Activity a, String text) {
+        find(a.getWindow().getDecorView(), text).performClick();
+    }
+
+    /** The clickable view showing the text (or holding a view that does). */
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.isClickable() || !(v.getParent() instanceof View) ? v : (View) v.getParent();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null && found.isClickable()) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The platform hands a camera's file:// output to the media scanner first: this one keeps the file's path. */
+    private static void mediaScanner(Context context) {
+        ContentProvider scanner = new ContentProvider() {
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        scanner.attachInfo(context, media);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+    }
+
+    /** A finger down at y (x at a tenth of the width), moved by dy in steps, and lifted. */
+    private static void drag(View v, float y, float dy) {
+        gesture(v, v.getWidth() / 10f, y, 0, dy);
+    }
+
+    private static void swipe(View v, float y, float dx) {
+        gesture(v, v.getWidth() * 0.9f, y, dx, 0);
+    }
+
+    private static void gesture(View v, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+}

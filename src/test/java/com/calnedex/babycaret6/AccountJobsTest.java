@@ -1,0 +1,171 @@
+package com.calnedex.babycaret6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnedex.babycaret6.activity.SplashActivity;
+import com.calnedex.babycaret6.activity.TChangePasswordActivity;
+import com.calnedex.babycaret6.activity.TForgetPasswordActivity;
+import com.calnedex.babycaret6.activity.TLoginActivity;
+import com.calnedex.babycaret6.activity.TMainActivity;
+import com.calnedex.babycaret6.activity.TRegisterActivity;
+import com.calnedex.babycaret6.activity.TRegisterActivity_Captcha;
+import com.calnedex.babycaret6.activity.TUserDataActivity;
+import com.calnedex.babycaret6.utils.PreferencesUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account jobs (J1-J5, J7 of jobs.md) through their screens, against the stand-in watch server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Host.servers();
+    }
+
+    @After
+    public void logOut() {
+        JsonSocketTest.json().exit();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the screen's button that shows the text. */
+    private static void click(Activity a, String text) {
+        View b = button(a.getWindow().getDecorView(), text);
+        assertNotNull(text, b);
+        b.performClick();
+    }
+
+    private static View button(View v, String text) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = button(((ViewGroup) v).getChildAt(i), text);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** J1: with a saved account the splash screen logs in and opens the main screen. */
+    private static TMainActivity autoLogin(String name, String pass) throws Exception {
+        JsonSocketTest.register(name, pass);
+        PreferencesUtils.putString(app(), "UserName", name);
+        PreferencesUtils.putString(app(), "PassWord", pass);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return Host.next(TMainActivity.class);
+    }
+
+    /** The main screen's menu row 0 opens the account screen. */
+    private static TUserDataActivity userData(TMainActivity main) {
+        shadowOf((ListView) main.findViewById(R.id.tleft_menu_list)).performItemClick(0);
+        return Host.next(TUserDataActivity.class);
+    }
+
+    @Test
+    public void splashLogsInWithTheSavedAccount() throws Exception {
+        TMainActivity main = autoLogin("acct_j1", "pw1");
+        assertEquals("acct_j1", ((TextView) main.findViewById(R.id.tmenu_name)).getText().toString());
+    }
+
+    @Test
+    public void logsInOnTheLoginScreenAfterAWrongPassword() throws Exception {
+        JsonSocketTest.register("acct_j2", "pw2");
+        TLoginActivity login = Robolectric.buildActivity(TLoginActivity.class).setup().get();
+        type(login, R.id.tet_name, "acct_j2");
+        type(login, R.id.tet_password, "wrong");
+        click(login, "登录");
+        Host.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.tet_password, "pw2");
+        click(login, "登录");
+        Host.next(TMainActivity.class);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("pw2", PreferencesUtils.getString(app(), "PassWord"));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void registersAfterThePhoneStep() throws Exception {
+        TRegisterActivity_Captcha captcha = Robolectric.buildActivity(TRegisterActivity_Captcha.class).setup().get();
+        type(captcha, R.id.tet_register, "13800000003");
+        click(captcha, "下一步");
+        TRegisterActivity register = Host.next(TRegisterActivity.class);
+        assertEquals("13800000003", ((EditText) register.findViewById(R.id.tet_phonenumber)).getText().toString());
+        type(register, R.id.tet_username, "acct_j3");
+        type(register, R.id.tet_password, "pw3");
+        type(register, R.id.tet_repassword, "pw3");
+        type(register, R.id.tet_email, "j3@test.com");
+        click(register, "注册");
+        Host.until(register::isFinishing);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("success 0 登录成功", JsonSocketTest.call(JsonSocketTest.users("login", "acct_j3", "pw3")));
+    }
+
+    @Test
+    public void recoversAPasswordFromTheLoginScreen() throws Exception {
+        JsonSocketTest.register("acct_j4", "pw4");
+        click(Robolectric.buildActivity(TLoginActivity.class).setup().get(), "忘记密码？");
+        TForgetPasswordActivity forget = Host.next(TForgetPasswordActivity.class);
+        type(forget, R.id.tet_write_phone, "acct_j4");
+        click(forget, "发送");
+        Host.until(forget::isFinishing);
+        assertEquals("已发送您的邮箱地址", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changesThePasswordFromTheAccountScreen() throws Exception {
+        TUserDataActivity user = userData(autoLogin("acct_j5", "old5"));
+        shadowOf((ListView) user.findViewById(R.id.tuser_data_list2)).performItemClick(1);
+        TChangePasswordActivity change = Host.next(TChangePasswordActivity.class);
+        type(change, R.id.told_password, "old5");
+        type(change, R.id.tnew_password, "new5");
+        type(change, R.id.tnew_repassword, "new5");
+        click(change, "确定");
+        Host.until(change::isFinishing);
+        assertEquals("new5", PreferencesUtils.getString(app(), "PassWord"));
+        JsonSocketTest.json().exit();
+        assertEquals("success 0 登录成功", JsonSocketTest.call(JsonSocketTest.users("login", "acct_j5", "new5")));
+    }
+
+    @Test
+    public void logsOutFromTheAccountScreen() throws Exception {
+        TMainActivity main = autoLogin("acct_j7", "pw7");
+        TUserDataActivity user = userData(main);
+        click(user, "退出登录");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Host.next(TLoginActivity.class);
+        assertTrue(main.isFinishing() && user.isFinishing());
+        assertEquals("", PreferencesUtils.getString(app(), "PassWord"));
+        assertFalse(JsonSocketTest.json().login);
+    }
+}

@@ -1,0 +1,212 @@
+package com.calnedex.babycaret6;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnedex.babycaret6.activity.BabyCareApplication;
+import com.calnedex.babycaret6.activity.TImageShowActivity;
+import com.calnedex.babycaret6.activity.TMainActivity;
+import com.calnedex.babycaret6.activity.TTakePhotoActivity;
+import com.calnedex.babycaret6.activity.TVoiceActivity;
+import com.calnedex.babycaret6.bean.Gps_Devices;
+import com.calnedex.babycaret6.bean.Gps_Message;
+import com.calnedex.babycaret6.bean.Gps_User;
+import com.calnedex.babycaret6.record.AudioManager;
+import com.calnedex.babycaret6.record.AudioRecordButton;
+import com.calnedex.babycaret6.utils.PreferencesUtils;
+import com.dratara.jsom.AsyncJsonResponseHandler;
+import com.dratara.jsom.JsonBase;
+import com.dratara.jsom.JsonResponse;
+import com.dratara.jsom.Jsonparam;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** J21 voice chat and J22 remote photo, opened from the home screen's menu, against the stand-in watch server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    /** The players the app creates (MediaPlayer is a shadow that plays any source for 1 s). */
+    private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Host.servers();
+    }
+
+    @Before
+    public void media() {
+        players.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @After
+    public void exit() {
+        BabyCareApplication.getInstance().json.exit();
+    }
+
+    @Test
+    public void voiceChatShowsHistoryUploadsARecordingAndPlaysAPushedVoice() throws Exception {
+        String imei = imei();
+        TMainActivity main = login("v" + imei.substring(5), imei);
+        Host.watch.push("4", imei, file("old", "voice-1"), "3");
+        // the app counts it unread; the voice screen finds it in the history
+        Host.until(() -> "1".equals(PreferencesUtils.getString(main, "voicecount" + imei)));
+        TVoiceActivity voice = menu(main, 6, TVoiceActivity.class);
+        assertEquals("0", PreferencesUtils.getString(main, "voicecount" + imei));
+        ListView list = (ListView) voice.findViewById(android.R.id.list);
+        Host.until(() -> list.getCount() == 1 && Host.texts(list).contains("3\""));
+
+        AudioRecordButton button = (AudioRecordButton) voice.findViewById(R.id.recordButton);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // The recorder is a shadow that writes nothing: the test records into the file it was given.
+        String path = AudioManager.getInstance(voice.getFilesDir().getAbsolutePath()).getCurrentFilePath();
+        Files.write(new File(path).toPath(), "amr".getBytes());
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_UP, 5, 5, 0));
+        Gps_Message sent = (Gps_Message) list.getItemAtPosition(1);
+        assertEquals(path, sent.getLocalUrl());
+        Host.until(() -> Integer.valueOf(1).equals(sent.getState()));
+        assertTrue(sent.getIsSend() && sent.getId().matches("\\d+"));
+
+        String pushed = file("new", "voice-2");
+        Host.watch.push("4", imei, pushed, "5");
+        Host.until(() -> list.getCount() == 3 && list.getChildCount() == 3);
+        list.getChildAt(2).findViewById(R.id.faceImageLayout).performClick();
+        Gps_Message got = (Gps_Message) list.getItemAtPosition(2);
+        DataSource local = DataSource.toDataSource(got.getLocalUrl());
+        Host.until(() -> players.stream().anyMatch(p -> local.equals(shadowOf(p).getDataSource())
+                && shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
+        assertArrayEquals(Files.readAllBytes(new File(pushed).toPath()), Files.readAllBytes(new File(got.getLocalUrl()).toPath()));
+    }
+
+    @Test
+    public void remotePhotoAsksTheWatchShowsThePushedPhotoAndOpensItFullSize() throws Exception {
+        String imei = imei();
+        TTakePhotoActivity photo = menu(login("p" + imei.substring(5), imei), 7, TTakePhotoActivity.class);
+        photo.mRight.performClick();
+        Host.until(() -> "发送成功,请稍后查看消息".equals(ShadowToast.getTextOfLatestToast()));
+
+        Host.watch.push("3", imei);
+        ListView list = photo.mlistview.getRefreshableView();
+        Host.until(() -> list.getChildCount() == 1);
+        ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.photoImageView);
+        Host.until(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        image.performClick();
+        TImageShowActivity show = Host.next(TImageShowActivity.class);
+        ImageView full = (ImageView) show.findViewById(R.id.image_show);
+        assertEquals(80, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
+        full.performClick();
+        assertTrue(show.isFinishing());
+    }
+
+    /** Issue 5: a press shorter than a second says so and records nothing. */
+    @Test
+    public void aTooShortRecordingIsDroppedWithItsFile() {
+        Gps_Devices d = new Gps_Devices();
+        d.setImei(imei());
+        TVoiceActivity voice = Robolectric.buildActivity(TVoiceActivity.class,
+                new Intent().putExtra("device", d)).setup().get();
+        AudioRecordButton button = (AudioRecordButton) voice.findViewById(R.id.recordButton);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        String path = AudioManager.getInstance(voice.getFilesDir().getAbsolutePath()).getCurrentFilePath();
+        assertTrue(new File(path).getParentFile().isDirectory());
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertFalse(new File(path).exists());
+        assertEquals(0, ((ListView) voice.findViewById(android.R.id.list)).getCount());
+        TextView label = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.recorder_dialogtext);
+        assertEquals(voice.getString(R.string.tooshort), label.getText().toString());
+    }
+
+    static String imei() {
+        return String.valueOf(860000000000000L + System.nanoTime() % 10000000000L);
+    }
+
+    /** A file of this machine that the stand-in watch sends. */
+    static String file(String prefix, String content) throws Exception {
+        File f = File.createTempFile(prefix, ".amr");
+        Files.write(f.toPath(), content.getBytes());
+        return f.getPath();
+    }
+
+    /** Sends a request as the screens do and waits for its reply. */
+    static JsonResponse call(boolean login, Jsonparam p, JsonBase body) throws Exception {
+        AtomicReference<JsonResponse> r = new AtomicReference<JsonResponse>();
+        AsyncJsonResponseHandler h = new AsyncJsonResponseHandler() {
+            public void onSuccess(JsonResponse j) {
+                r.set(j);
+            }
+
+            public void onFailure(JsonResponse j) {
+                r.set(j);
+            }
+
+            public void onProcess(int count) {
+            }
+        };
+        p.add(body);
+        if (login) {
+            BabyCareApplication.getInstance().json.dologin(p, h);
+        } else {
+            BabyCareApplication.getInstance().json.send(p, h);
+        }
+        Host.until(() -> r.get() != null);
+        assertEquals(r.get().getMessage(), "0", r.get().getCode());
+        return r.get();
+    }
+
+    /** Registers user, logs in, binds the watch and opens the home screen with the login reply (as TLoginActivity). */
+    static TMainActivity login(String user, String imei) throws Exception {
+        Host.until(() -> BabyCareApplication.getInstance().json != null);
+        Gps_User u = new Gps_User();
+        u.setGpsname(user);
+        u.setPass("pw");
+        call(false, new Jsonparam("users", "regist", "test", "123456", "1"), u);
+        call(true, new Jsonparam("users", "login", user, "123456", "100"), u);
+        Gps_Devices d = new Gps_Devices();
+        d.setImei(imei);
+        call(false, new Jsonparam("device", "add", user, "123456", "1"), d);
+        JsonResponse login = call(true, new Jsonparam("users", "login", user, "123456", "100"), u);
+        BabyCareApplication app = BabyCareApplication.getInstance();
+        PreferencesUtils.putString(app, "UserName", user);
+        return Robolectric.buildActivity(TMainActivity.class,
+                new Intent(app, TMainActivity.class).putExtra("JsonResponse", login)).setup().get();
+    }
+
+    /** Taps a row of the home screen's menu and returns the screen it opens. */
+    static <T extends Activity> T menu(TMainActivity main, int row, Class<T> type) {
+        ((ListView) main.findViewById(R.id.tleft_menu_list)).performItemClick(null, row, row);
+        return Host.next(type);
+    }
+}

@@ -1,0 +1,133 @@
+package com.calnedex.babycaret6;
+
+import static com.calnedex.babycaret6.FenceJobsTest.call;
+import static com.calnedex.babycaret6.FenceJobsTest.click;
+import static com.calnedex.babycaret6.FenceJobsTest.drag;
+import static com.calnedex.babycaret6.FenceJobsTest.home;
+import static com.calnedex.babycaret6.FenceJobsTest.open;
+import static com.calnedex.babycaret6.FenceJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnedex.babycaret6.activity.BabyCareApplication;
+import com.calnedex.babycaret6.activity.TBabyAddressBookActivity;
+import com.calnedex.babycaret6.activity.TMainActivity;
+import com.calnedex.babycaret6.activity.TPhoneMoneyActivity;
+import com.calnedex.babycaret6.activity.TSetPhoneActivity;
+import com.calnedex.babycaret6.bean.GpsMessageCenter;
+import com.calnedex.babycaret6.utils.PreferencesUtils;
+import com.dratara.jsom.Jsonparam;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J19 the watch's phone book and J20 the balance query by operator SMS, from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBookJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Host.servers();
+    }
+
+    @After
+    public void logout() {
+        BabyCareApplication.getInstance().json.exit();
+    }
+
+    /** Adds contacts to the watch as the phone book's add does (cmd "0"), img_id counting from 0. */
+    private static void contacts(String imei, String... names) throws Exception {
+        for (int i = 0; i < names.length; i++) {
+            GpsMessageCenter c = new GpsMessageCenter("1380000000" + i, "" + i, names[i]);
+            c.setImei(imei);
+            c.setCmd("0");
+            call(new Jsonparam("gps_contact", "cmd", "", "", "1"), c);
+        }
+    }
+
+    /** Fills the contact dialog (relation when given, number) and confirms it. */
+    private static void fill(String relation, String number) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (relation != null) {
+            ((TextView) d.findViewById(R.id.tcontact_relative)).setText(relation);
+        }
+        ((TextView) d.findViewById(R.id.tcontact_phoneshort)).setText(number);
+        click(d.getWindow().getDecorView(), "确定");
+    }
+
+    @Test
+    public void phoneBookShowsSosNumbersAndAddsEditsDeletesContacts() throws Exception {
+        TMainActivity main = home("book19", "861900000000019");
+        contacts("861900000000019", "爸爸", "妈妈", "奶奶");
+        TBabyAddressBookActivity book = open(main, 4, TBabyAddressBookActivity.class);
+        ListView sos = book.findViewById(R.id.taddress_book_list);
+        ListView others = book.findViewById(R.id.taddress_book_list2);
+        Host.until(() -> Host.texts(sos).contains("奶奶"));
+
+        book.mRight.performClick();
+        fill("舅舅", "13900000009");
+        Host.until(() -> Host.texts(others).contains("舅舅"));
+        assertEquals("添加成功", toast());
+
+        others.performItemClick(others.getChildAt(0), 0, 0);
+        fill(null, "13900000010");
+        Host.until(() -> Host.texts(others).contains("13900000010"));
+        assertEquals("修改成功", toast());
+
+        float y = others.getChildAt(0).getHeight() / 2f;
+        drag(others, 300, y, 50, y);
+        click(others.getChildAt(0), "删除");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Host.until(() -> others.getCount() == 0);
+        assertEquals("删除成功", toast());
+        assertEquals(3, sos.getCount());
+    }
+
+    @Test
+    public void sosListIsPaddedToThreeAndOtherContactsWaitForIt() throws Exception {
+        TMainActivity main = home("book3", "861900000000003");
+        contacts("861900000000003", "爸爸");
+        TBabyAddressBookActivity book = open(main, 4, TBabyAddressBookActivity.class);
+        ListView sos = book.findViewById(R.id.taddress_book_list);
+        Host.until(() -> sos.getCount() == 3);
+        assertEquals(Arrays.asList("爸爸", "13800000000", "SOS号码2", "SOS号码3"), Host.texts(sos));
+        book.mRight.performClick();
+        assertEquals("请先添加3个SOS号码", toast());
+    }
+
+    @Test
+    public void balanceQueryGoesToTheChosenOperatorAndTheReplyShowsInTheChat() throws Exception {
+        Host.watch.push("2", "862000000000020", "你好");
+        TMainActivity main = home("money20", "862000000000020");
+        TPhoneMoneyActivity money = open(main, 5, TPhoneMoneyActivity.class);
+        View screen = money.getWindow().getDecorView();
+        Host.until(() -> Host.texts(screen).contains("你好"));
+
+        click(screen, "查询话费");
+        TSetPhoneActivity set = Host.next(TSetPhoneActivity.class);
+        ListView operators = set.findViewById(R.id.listview);
+        operators.performItemClick(operators.getChildAt(0), 0, 0);
+        click(set.getWindow().getDecorView(), "保存");
+        assertEquals("10086", PreferencesUtils.getString(set, "phone_num"));
+
+        click(screen, "查询话费");
+        Host.until(() -> Host.texts(screen).contains("正在查询中，请等待"));
+        Host.watch.push("2", "862000000000020", "您的余额为10元");
+        ListView chat = ((PullToRefreshListView) money.findViewById(R.id.listview)).getRefreshableView();
+        Host.until(() -> {
+            chat.setSelection(chat.getCount() - 1);
+            return Host.texts(screen).contains("您的余额为10元");
+        });
+    }
+}
