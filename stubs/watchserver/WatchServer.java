@@ -205,6 +205,7 @@ public class WatchServer {
         JsonObject p = req.has("iparam") && req.getAsJsonArray("iparam").size() > 0
                 ? req.getAsJsonArray("iparam").get(0).getAsJsonObject() : new JsonObject();
         JsonObject r = new JsonObject();
+        r.addProperty("what", "");
         r.addProperty("action", action);
         r.addProperty("method", method);
         r.addProperty("account", account);
@@ -308,15 +309,23 @@ public class WatchServer {
         return code(r, "0", "成功");
     }
 
-    private JsonObject bind(JsonObject r, String account, String imei) {
-        if (imei == null || imei.trim().isEmpty()) {
-            return code(r, "1", "绑定号码不能为空");
-        }
+    /** The watch's record, made on first use with no settings and no alarms. */
+    private JsonObject device(String imei) {
         JsonObject d = devices.get(imei);
         if (d == null) {
             devices.put(imei, d = new JsonObject());
             d.addProperty("imei", imei);
+            d.addProperty("device_set", "");
+            d.addProperty("remind", "");
         }
+        return d;
+    }
+
+    private JsonObject bind(JsonObject r, String account, String imei) {
+        if (imei == null || imei.trim().isEmpty()) {
+            return code(r, "1", "绑定号码不能为空");
+        }
+        JsonObject d = device(imei);
         String admin = str(d, "main_user");
         if (admin != null && !admin.equals(account) && !watches(account).contains(imei)) {
             JsonObject ask = new JsonObject();
@@ -449,11 +458,7 @@ public class WatchServer {
         line.addProperty("what", what);
         line.addProperty("code", "0");
         line.add("iparam", iparam);
-        JsonObject d = devices.get(imei);
-        if (d == null) {
-            devices.put(imei, d = new JsonObject());
-            d.addProperty("imei", imei);
-        }
+        JsonObject d = device(imei);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), id = String.valueOf(++nextId);
         String text = String.join(" ", args);
         if (what.equals("1")) {

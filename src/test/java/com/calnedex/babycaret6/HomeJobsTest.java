@@ -19,13 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.calnedex.babycaret6.activity.BabyCareApplication;
 import com.calnedex.babycaret6.activity.TLoginActivity;
 import com.calnedex.babycaret6.activity.TAboutActivity;
 import com.calnedex.babycaret6.activity.TAboutDetailsActivity;
+import com.calnedex.babycaret6.activity.TAlarmSettingListActivity;
 import com.calnedex.babycaret6.activity.TBabyDataActivity;
 import com.calnedex.babycaret6.activity.TBabyListActivity;
 import com.calnedex.babycaret6.activity.TBindWatchActivity;
@@ -79,7 +79,9 @@ public class HomeJobsTest {
 
     @After
     public void logout() {
-        BabyCareApplication.getInstance().json.exit();
+        if (BabyCareApplication.getInstance().json != null) {
+            BabyCareApplication.getInstance().json.exit();
+        }
     }
 
     /** A request through the app's client; waits for its reply. */
@@ -191,6 +193,7 @@ public class HomeJobsTest {
         return String.join("|", Host.texts(a.getWindow().getDecorView()));
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void homeShowsTheWatchFollowsItsPositionsAndTakesBackResults() throws Exception {
         Host.watch.push("1", "861000000000011", "22.5", "113.9");
@@ -207,18 +210,19 @@ public class HomeJobsTest {
         home.switchBaby(null);
         assertEquals(22.6, lat(home), 0);
 
-        // TUserData's 102: the list (a renamed watch) and the phone.
-        Gps_Devices renamed = watch("861000000000011");
-        renamed.setName("小明");
-        shadowOf(home).receiveResult(menu(home, 0), 102,
-                new Intent().putExtra("list", new ArrayList<>(Arrays.asList(renamed))).putExtra("phone", "13800000000"));
+        // TUserData's 102: the list it was given (a watch renamed) and the phone.
+        Intent user = menu(home, 0);
+        ArrayList<Gps_Devices> kept = (ArrayList<Gps_Devices>) user.getSerializableExtra("list");
+        kept.get(0).setName("小明");
+        shadowOf(home).receiveResult(user, 102, new Intent().putExtra("list", kept).putExtra("phone", "13800000000"));
         assertEquals("小明", ((TextView) home.findViewById(R.id.tmenu_baby_name)).getText().toString());
         assertEquals("13800000000", BabyCareApplication.gps_User.getMobile());
         // TDeviceSetting's 102 cmd, TAlarmSettingList's 101 remind: the next screen gets them with the watch.
         Gps_Cmd cmd = new Gps_Cmd();
         cmd.setShow_time("15");
         shadowOf(home).receiveResult(menu(home, 1), 102, new Intent().putExtra("cmd", cmd));
-        shadowOf(home).receiveResult(menu(home, 3), 101, new Intent().putExtra("remind", "07:00-1-3-1111100"));
+        // (a new watch's alarm list opens empty)
+        shadowOf(home).receiveResult(open(menu(home, 3), TAlarmSettingListActivity.class).getIntent(), 101, new Intent().putExtra("remind", "07:00-1-3-1111100"));
         Gps_Devices sent = (Gps_Devices) menu(home, 1).getSerializableExtra("device");
         assertTrue(sent.getDevice_set(), sent.getDevice_set().contains("\"show_time\":\"15\""));
         assertEquals("07:00-1-3-1111100", sent.getRemind());
@@ -229,8 +233,7 @@ public class HomeJobsTest {
         fence.setRadiu(300);
         shadowOf(home).receiveResult(menu(home, 2), 106,
                 new Intent().putExtra("safelist", new ArrayList<>(Arrays.asList(fence))));
-        AMap map = ((MapView) home.findViewById(R.id.tmapView)).getMap();
-        assertEquals(300, map.getCircles().get(0).getRadius(), 0);
+        assertEquals(300, ((MapView) home.findViewById(R.id.tmapView)).getMap().getCircles().get(0).getRadius(), 0);
     }
 
     @Test
@@ -267,6 +270,7 @@ public class HomeJobsTest {
         assertTrue(imeis(rows).contains("861000000000024"));
         // J9: scanned; the scanner reads a QR picture made here.
         File png = File.createTempFile("watch", ".png");
+        png.deleteOnExit();
         BitMatrix m = new QRCodeWriter().encode("861000000000025", BarcodeFormat.QR_CODE, 200, 200);
         Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {

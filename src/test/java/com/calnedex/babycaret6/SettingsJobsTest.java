@@ -254,7 +254,7 @@ public class SettingsJobsTest {
         toast("你不是管理员，没有权限修改");
 
         assertNull(shadowOf(s).getNextStartedActivity());
-        assertNull(stored("861100000000009").getDevice_set());
+        assertEquals("", stored("861100000000009").getDevice_set());
     }
 
     @Test
