@@ -153,7 +153,6 @@ public class AccountJobsTest {
         click(change, "确定");
         Host.until(change::isFinishing);
         assertEquals("new5", PreferencesUtils.getString(app(), "PassWord"));
-        JsonSocketTest.json().exit();
         assertEquals("success 0 登录成功", JsonSocketTest.call(JsonSocketTest.users("login", "acct_j5", "new5")));
     }
 

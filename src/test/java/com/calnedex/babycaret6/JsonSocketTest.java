@@ -75,7 +75,6 @@ public class JsonSocketTest {
         Gps_User u = new Gps_User();
         u.setGpsname(name);
         u.setPass(pass);
-        u.setEmail_addr(name + "@test.example");
         Jsonparam p = new Jsonparam("users", method, name, "123456", "1");
         p.add(u);
         return p;
@@ -110,7 +109,7 @@ public class JsonSocketTest {
         Reply known = new Reply(), unknown = new Reply();
         known.slow = true;
         json().send(users("find_password", "acct_inc", LONG), known);
-        known.writing.await(10, SECONDS);
+        known.writing.await(10, SECONDS); // the second goes out while the first pauses between its packets
         json().send(users("find_password", "acct_nobody", null), unknown);
         assertEquals("success 0 密码已发送到您的邮箱", known.next());
         assertEquals("failure 1 用户不存在", unknown.next());
@@ -119,7 +118,7 @@ public class JsonSocketTest {
     @Test
     public void beforeLoginOnlyAccountRequestsAreSent() throws Exception {
         json().exit();
-        call(users("find_password", "acct_nobody", null));
+        call(users("find_password", "acct_nobody", null)); // connects again: the next two share one connection
         Reply device = new Reply();
         json().send(new Jsonparam("device", "get_device", "acct_nobody", "", "1"), device);
         Thread.sleep(300);

@@ -74,15 +74,7 @@ public class TMainActivity extends TBaseActivity {
         List<Object> iparam = mJsonResponse.getIparam();
         BabyCareApplication.gps_User = mGson.fromJson(mGson.toJson(iparam.get(0)), Gps_User.class);
         for (int i = 1; i < iparam.size(); i++) {
-            Gps_Devices d = mGson.fromJson(mGson.toJson(iparam.get(i)), Gps_Devices.class);
-            // Defaults as for a watch bound elsewhere (push 268): the settings screens split these.
-            if (d.getSex() == null)
-                d.setSex("1");
-            if (d.getDevice_set() == null)
-                d.setDevice_set("");
-            if (d.getRemind() == null)
-                d.setRemind("");
-            mDevices.add(d);
+            mDevices.add(mGson.fromJson(mGson.toJson(iparam.get(i)), Gps_Devices.class));
         }
         initViews(savedInstanceState);
         registerReceiver(locReceiver, new IntentFilter("device_loc"));
