@@ -67,6 +67,11 @@ public class PushTest {
         assertEquals("add_device.com", ask.getAction());
         assertEquals(imei, ask.getStringExtra("device"));
         assertEquals("u2", ask.getStringExtra("add_device"));
+
+        // The notification choices of TUpdateNotificationActivity silence the pushes.
+        PreferencesUtils.putString(app, "NotificationSound", "0");
+        PreferencesUtils.putString(app, "NotificationVibration", "0");
+        push(null, "2", "静音");
     }
 
     /** Pushes what about the watch and returns the broadcast; sound null: it must come silently. */

@@ -378,18 +378,24 @@ public class BabyCareApplication extends Application {
     }
 
     /**
-     * Vibrates for 1000 ms.
+     * Vibrates for 1000 ms, unless the notification settings turned vibration off.
      */
     public void playVibrator() {
+        if ("0".equals(PreferencesUtils.getString(this, "NotificationVibration"))) {
+            return;
+        }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(1000);
     }
 
     /**
      * tag 1 plays the system default notification sound. Any other value plays the bundled raw
-     * resource.
+     * resource. Nothing plays when the notification settings turned the sound off.
      */
     public void playSound(int tag) {
+        if ("0".equals(PreferencesUtils.getString(this, "NotificationSound"))) {
+            return;
+        }
         Uri ringToneUri = null;
         if (tag == 1) {
             ringToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
