@@ -246,7 +246,8 @@ public class HomeJobsTest {
         confirm(R.id.data_edittext, "13912345678");
         toast("修改成功");
         assertTrue(texts(user), texts(user).contains("13912345678"));
-        user.onBackClick(null);
+        // The action bar's title (tcustom_title) hands its back tap to the screen's onBackClick.
+        user.findViewById(R.id.ttitle_back).performClick();
         assertEquals("13912345678", shadowOf(user).getResultIntent().getStringExtra("phone"));
     }
 
