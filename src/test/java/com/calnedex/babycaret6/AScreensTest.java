@@ -1,5 +1,9 @@
 package com.calnedex.babycaret6;
 
+import static com.calnedex.babycaret6.Host.confirm;
+import static com.calnedex.babycaret6.Host.drag;
+import static com.calnedex.babycaret6.Host.find;
+import static com.calnedex.babycaret6.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -21,16 +25,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -143,7 +144,7 @@ public class AScreensTest {
         assertEquals(register.getString(R.string.code_tips), ShadowToast.getTextOfLatestToast());
         type(register, R.id.code, captcha.toLowerCase());
         click(register, R.string.btn_register);
-        Host.until(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.toast("注册成功");
         assertTrue(register.isFinishing());
     }
 
@@ -185,13 +186,13 @@ public class AScreensTest {
         click(location, R.string.location_phone);
         Host.until(() -> map.getMyLocation() != null);
         assertEquals(22.5431, map.getCameraPosition().target.latitude, 1e-6);
-        click(location, "+");
+        Host.click(location, "+");
         assertEquals(19, map.getCameraPosition().zoom, 0);
-        click(location, "-");
-        click(location, "-");
+        Host.click(location, "-");
+        Host.click(location, "-");
         assertEquals(17, map.getCameraPosition().zoom, 0);
         click(location, R.string.call);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        confirm();
         Intent call = shadowOf(location).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:00000000000", call.getDataString());
@@ -250,8 +251,8 @@ public class AScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View picker = dialog.findViewById(R.id.tbright_screen_pv);
         Host.until(() -> picker.getHeight() > 0);
-        drag(picker, picker.getHeight() / 2f, -picker.getHeight() / 5f);
-        dialog.findViewById(R.id.positiveButton).performClick();
+        drag(picker, picker.getWidth() / 10f, picker.getHeight() / 2f, picker.getWidth() / 10f, picker.getHeight() * 0.3f);
+        confirm();
         assertFalse(dialog.isShowing());
         java.lang.reflect.Field kept = ASetActivity.class.getDeclaredField("mTimeString");
         kept.setAccessible(true);
@@ -269,11 +270,12 @@ public class AScreensTest {
         ListView day = (ListView) groups.getChildAt(0).findViewById(R.id.message_center_listview);
         assertEquals(3, day.getChildCount());
         assertTrue(Host.texts(day).contains(String.format(center.getString(R.string.message_sos_content), "6666010001")));
-        drag(pull, 10, pull.getHeight() / 2f);
+        drag(pull, pull.getWidth() / 10f, 10, pull.getWidth() / 10f, 10 + pull.getHeight() / 2f);
         assertTrue(Host.texts(pull).contains(center.getString(R.string.pull_to_refresh_refreshing_label)));
         Host.until(() -> !Host.texts(pull).contains(center.getString(R.string.pull_to_refresh_refreshing_label)));
         View row = day.getChildAt(1);
-        swipe(day, row.getTop() + row.getHeight() / 2f, -row.getWidth() / 2f);
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(day, day.getWidth() * 0.9f, y, day.getWidth() * 0.9f - row.getWidth() / 2f, y);
         View delete = find(row, "删除");
         assertTrue(delete.getLeft() < row.getWidth());
         delete.performClick();
@@ -287,7 +289,7 @@ public class AScreensTest {
         type(baby, R.id.baby_name, "小明");
         type(baby, R.id.baby_height, "120");
         click(baby, R.string.baby_btn);
-        Host.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.toast("保存成功");
         assertEquals("小明", ((java.util.Map<?, ?>) reply(1303).getData()).get("name"));
     }
 
@@ -305,7 +307,7 @@ public class AScreensTest {
         assertEquals(capture.getString(R.string.camera_bindnumber_tips), ShadowToast.getTextOfLatestToast());
         type(capture, R.id.bind_number, "abcdefghijklmnop");
         click(capture, R.string.camera_btn);
-        Host.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.toast("绑定成功");
         assertTrue(capture.isFinishing());
     }
 
@@ -348,32 +350,8 @@ public class AScreensTest {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity a, int text) {
-        click(a, a.getString(text));
-    }
-
-    private static void click(Activity a, String text) {
-        find(a.getWindow().getDecorView(), text).performClick();
-    }
-
-    /** The clickable view showing the text (or holding a view that does). */
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.isClickable() || !(v.getParent() instanceof View) ? v : (View) v.getParent();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null && found.isClickable()) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Host.click(a, a.getString(text));
     }
 
     /** The platform hands a camera's file:// output to the media scanner first: this one keeps the file's path. */
@@ -396,23 +374,5 @@ public class AScreensTest {
         media.authority = MediaStore.AUTHORITY;
         scanner.attachInfo(context, media);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
-    }
-
-    /** A finger down at y (x at a tenth of the width), moved by dy in steps, and lifted. */
-    private static void drag(View v, float y, float dy) {
-        gesture(v, v.getWidth() / 10f, y, 0, dy);
-    }
-
-    private static void swipe(View v, float y, float dx) {
-        gesture(v, v.getWidth() * 0.9f, y, dx, 0);
-    }
-
-    private static void gesture(View v, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }

@@ -1,18 +1,21 @@
 package com.calnedex.babycaret6;
 
+import static com.calnedex.babycaret6.Host.click;
+import static com.calnedex.babycaret6.Host.confirm;
+import static com.calnedex.babycaret6.Host.json;
+import static com.calnedex.babycaret6.Host.menu;
+import static com.calnedex.babycaret6.Host.register;
+import static com.calnedex.babycaret6.Host.reply;
+import static com.calnedex.babycaret6.Host.tap;
+import static com.calnedex.babycaret6.Host.toast;
+import static com.calnedex.babycaret6.Host.type;
+import static com.calnedex.babycaret6.Host.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnedex.babycaret6.activity.SplashActivity;
@@ -32,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs (J1-J5, J7 of jobs.md) through their screens, against the stand-in watch server. */
@@ -46,50 +48,20 @@ public class AccountJobsTest {
 
     @After
     public void logOut() {
-        JsonSocketTest.json().exit();
+        json().exit();
     }
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks the screen's button that shows the text. */
-    private static void click(Activity a, String text) {
-        View b = button(a.getWindow().getDecorView(), text);
-        assertNotNull(text, b);
-        b.performClick();
-    }
-
-    private static View button(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View b = button(((ViewGroup) v).getChildAt(i), text);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     /** J1: with a saved account the splash screen logs in and opens the main screen. */
     private static TMainActivity autoLogin(String name, String pass) throws Exception {
-        JsonSocketTest.register(name, pass);
+        register(name, pass);
         PreferencesUtils.putString(app(), "UserName", name);
         PreferencesUtils.putString(app(), "PassWord", pass);
         Robolectric.buildActivity(SplashActivity.class).setup();
         return Host.next(TMainActivity.class);
-    }
-
-    /** The main screen's menu row 0 opens the account screen. */
-    private static TUserDataActivity userData(TMainActivity main) {
-        shadowOf((ListView) main.findViewById(R.id.tleft_menu_list)).performItemClick(0);
-        return Host.next(TUserDataActivity.class);
     }
 
     @Test
@@ -100,12 +72,12 @@ public class AccountJobsTest {
 
     @Test
     public void logsInOnTheLoginScreenAfterAWrongPassword() throws Exception {
-        JsonSocketTest.register("acct_j2", "pw2");
+        register("acct_j2", "pw2");
         TLoginActivity login = Robolectric.buildActivity(TLoginActivity.class).setup().get();
         type(login, R.id.tet_name, "acct_j2");
         type(login, R.id.tet_password, "wrong");
         click(login, "登录");
-        Host.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        toast("用户名或密码错误");
         type(login, R.id.tet_password, "pw2");
         click(login, "登录");
         Host.next(TMainActivity.class);
@@ -128,12 +100,12 @@ public class AccountJobsTest {
         click(register, "注册");
         Host.until(register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("success 0 登录成功", JsonSocketTest.call(JsonSocketTest.users("login", "acct_j3", "pw3")));
+        assertEquals("success 0 登录成功", reply(users("login", "acct_j3", "pw3")));
     }
 
     @Test
     public void recoversAPasswordFromTheLoginScreen() throws Exception {
-        JsonSocketTest.register("acct_j4", "pw4");
+        register("acct_j4", "pw4");
         click(Robolectric.buildActivity(TLoginActivity.class).setup().get(), "忘记密码？");
         TForgetPasswordActivity forget = Host.next(TForgetPasswordActivity.class);
         type(forget, R.id.tet_write_phone, "acct_j4");
@@ -144,8 +116,8 @@ public class AccountJobsTest {
 
     @Test
     public void changesThePasswordFromTheAccountScreen() throws Exception {
-        TUserDataActivity user = userData(autoLogin("acct_j5", "old5"));
-        shadowOf((ListView) user.findViewById(R.id.tuser_data_list2)).performItemClick(1);
+        TUserDataActivity user = menu(autoLogin("acct_j5", "old5"), 0, TUserDataActivity.class);
+        tap(user.findViewById(R.id.tuser_data_list2), 1);
         TChangePasswordActivity change = Host.next(TChangePasswordActivity.class);
         type(change, R.id.told_password, "old5");
         type(change, R.id.tnew_password, "new5");
@@ -153,18 +125,18 @@ public class AccountJobsTest {
         click(change, "确定");
         Host.until(change::isFinishing);
         assertEquals("new5", PreferencesUtils.getString(app(), "PassWord"));
-        assertEquals("success 0 登录成功", JsonSocketTest.call(JsonSocketTest.users("login", "acct_j5", "new5")));
+        assertEquals("success 0 登录成功", reply(users("login", "acct_j5", "new5")));
     }
 
     @Test
     public void logsOutFromTheAccountScreen() throws Exception {
         TMainActivity main = autoLogin("acct_j7", "pw7");
-        TUserDataActivity user = userData(main);
+        TUserDataActivity user = menu(main, 0, TUserDataActivity.class);
         click(user, "退出登录");
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        confirm();
         Host.next(TLoginActivity.class);
         assertTrue(main.isFinishing() && user.isFinishing());
         assertEquals("", PreferencesUtils.getString(app(), "PassWord"));
-        assertFalse(JsonSocketTest.json().login);
+        assertFalse(json().login);
     }
 }

@@ -1,17 +1,23 @@
 package com.calnedex.babycaret6;
 
-import static com.calnedex.babycaret6.SettingsJobsTest.back;
-import static com.calnedex.babycaret6.SettingsJobsTest.click;
-import static com.calnedex.babycaret6.SettingsJobsTest.row;
-import static com.calnedex.babycaret6.SettingsJobsTest.toast;
+import static com.calnedex.babycaret6.Host.account;
+import static com.calnedex.babycaret6.Host.back;
+import static com.calnedex.babycaret6.Host.bind;
+import static com.calnedex.babycaret6.Host.call;
+import static com.calnedex.babycaret6.Host.click;
+import static com.calnedex.babycaret6.Host.confirm;
+import static com.calnedex.babycaret6.Host.dragToLast;
+import static com.calnedex.babycaret6.Host.login;
+import static com.calnedex.babycaret6.Host.menu;
+import static com.calnedex.babycaret6.Host.row;
+import static com.calnedex.babycaret6.Host.share;
+import static com.calnedex.babycaret6.Host.tap;
+import static com.calnedex.babycaret6.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calnedex.babycaret6.activity.BabyCareApplication;
 import com.calnedex.babycaret6.activity.TAlarmSettingActivity;
@@ -49,32 +55,17 @@ public class AlarmJobsTest {
      * or, when user is given, as that user.
      */
     static TAlarmSettingListActivity alarms(String admin, String imei, String remind, String user) throws Exception {
-        SettingsJobsTest.account(admin);
-        SettingsJobsTest.bind(imei);
-        SettingsJobsTest.call(new Jsonparam("device_remind", "Execute", "", "", "100"), new Gps_Alarm(imei, remind));
+        account(admin);
+        bind(imei);
+        call(new Jsonparam("device_remind", "Execute", "", "", "100"), new Gps_Alarm(imei, remind));
         if (user != null) {
-            SettingsJobsTest.share(imei, user);
+            share(imei, user);
         }
-        click(SettingsJobsTest.open(user != null ? user : admin), R.id.tleft_menu_list, 3);
-        return Host.next(TAlarmSettingListActivity.class);
+        return menu(login(user != null ? user : admin), 3, TAlarmSettingListActivity.class);
     }
 
     static String stored(String imei) throws Exception {
-        return SettingsJobsTest.stored(imei).getRemind();
-    }
-
-    /** The view under v that shows text. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+        return Host.stored(imei).getRemind();
     }
 
     @Test
@@ -86,8 +77,8 @@ public class AlarmJobsTest {
         assertEquals("07:30-1-3-1111100,21:00-1-3-0000011", stored(imei));
 
         ShadowToast.reset();
-        find(row(l, R.id.listview, 0), "删除").performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        click(row(l, R.id.listview, 0), "删除");
+        confirm();
         toast("保存成功");
         assertEquals("21:00-1-3-0000011", stored(imei));
         assertEquals("[21:00, 周   日 六, 开]", Host.texts(row(l, R.id.listview, 0)).subList(0, 3).toString());
@@ -99,14 +90,13 @@ public class AlarmJobsTest {
     public void anAlarmIsEditedAndAnotherAdded() throws Exception {
         String imei = "861800000000001";
         TAlarmSettingListActivity l = alarms("alarm_j18", imei, "07:30-1-2-1111100", null);
-        click(l, R.id.listview, 0);
+        tap(l, R.id.listview, 0);
         TAlarmSettingActivity e = Host.next(TAlarmSettingActivity.class);
-        SettingsJobsTest.dragToLast(e.findViewById(R.id.hour_pv));
-        SettingsJobsTest.dragToLast(e.findViewById(R.id.minute_pv));
+        dragToLast(e.findViewById(R.id.hour_pv));
+        dragToLast(e.findViewById(R.id.minute_pv));
         e.onSelect(null);
-        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(d, R.id.listview, 0);
-        find(d, "确定").performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.listview, 0);
+        confirm();
         e.onCheck(null);
         toast("保存成功");
         back(l, e);
@@ -141,10 +131,10 @@ public class AlarmJobsTest {
         l.onRightClick(null);
         toast("你不是管理员，没有权限修改");
         ShadowToast.reset();
-        click(l, R.id.listview, 0);
+        tap(l, R.id.listview, 0);
         toast("你不是管理员，没有权限修改");
         ShadowToast.reset();
-        find(row(l, R.id.listview, 0), "删除").performClick();
+        click(row(l, R.id.listview, 0), "删除");
         toast("你不是管理员，没有权限修改");
 
         assertNull(shadowOf(l).getNextStartedActivity());

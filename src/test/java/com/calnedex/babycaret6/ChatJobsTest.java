@@ -1,17 +1,20 @@
 package com.calnedex.babycaret6;
 
+import static com.calnedex.babycaret6.Host.homeFromLoginReply;
+import static com.calnedex.babycaret6.Host.imei;
+import static com.calnedex.babycaret6.Host.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,20 +26,14 @@ import com.calnedex.babycaret6.activity.TTakePhotoActivity;
 import com.calnedex.babycaret6.activity.TVoiceActivity;
 import com.calnedex.babycaret6.bean.Gps_Devices;
 import com.calnedex.babycaret6.bean.Gps_Message;
-import com.calnedex.babycaret6.bean.Gps_User;
 import com.calnedex.babycaret6.record.AudioManager;
 import com.calnedex.babycaret6.record.AudioRecordButton;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
-import com.dratara.jsom.AsyncJsonResponseHandler;
-import com.dratara.jsom.JsonBase;
-import com.dratara.jsom.JsonResponse;
-import com.dratara.jsom.Jsonparam;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J21 voice chat and J22 remote photo, opened from the home screen's menu, against the stand-in watch server. */
@@ -76,10 +72,17 @@ public class ChatJobsTest {
     @Test
     public void voiceChatShowsHistoryUploadsARecordingAndPlaysAPushedVoice() throws Exception {
         String imei = imei();
-        TMainActivity main = login("v" + imei.substring(5), imei);
+        TMainActivity main = homeFromLoginReply("v" + imei.substring(5), imei);
         Host.watch.push("4", imei, file("old", "voice-1"), "3");
         // the app counts it unread; the voice screen finds it in the history
         Host.until(() -> "1".equals(PreferencesUtils.getString(main, "voicecount" + imei)));
+        // the home menu marks the voice row (6) unread, and only it
+        main.onRightClick(null);
+        ListView rows = (ListView) main.findViewById(R.id.tleft_menu_list);
+        Host.until(() -> rows.getChildCount() > 6);
+        assertEquals(View.GONE, rows.getChildAt(5).findViewById(R.id.unread_img).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(6).findViewById(R.id.unread_img).getVisibility());
+        main.onRightClick(null);
         TVoiceActivity voice = menu(main, 6, TVoiceActivity.class);
         assertEquals("0", PreferencesUtils.getString(main, "voicecount" + imei));
         ListView list = (ListView) voice.findViewById(android.R.id.list);
@@ -111,9 +114,9 @@ public class ChatJobsTest {
     @Test
     public void remotePhotoAsksTheWatchShowsThePushedPhotoAndOpensItFullSize() throws Exception {
         String imei = imei();
-        TTakePhotoActivity photo = menu(login("p" + imei.substring(5), imei), 7, TTakePhotoActivity.class);
+        TTakePhotoActivity photo = menu(homeFromLoginReply("p" + imei.substring(5), imei), 7, TTakePhotoActivity.class);
         photo.mRight.performClick();
-        Host.until(() -> "发送成功,请稍后查看消息".equals(ShadowToast.getTextOfLatestToast()));
+        Host.toast("发送成功,请稍后查看消息");
 
         Host.watch.push("3", imei);
         ListView list = photo.mlistview.getRefreshableView();
@@ -149,64 +152,10 @@ public class ChatJobsTest {
         assertEquals(voice.getString(R.string.tooshort), label.getText().toString());
     }
 
-    static String imei() {
-        return String.valueOf(860000000000000L + System.nanoTime() % 10000000000L);
-    }
-
     /** A file of this machine that the stand-in watch sends. */
     static String file(String prefix, String content) throws Exception {
         File f = File.createTempFile(prefix, ".amr");
         Files.write(f.toPath(), content.getBytes());
         return f.getPath();
-    }
-
-    /** Sends a request as the screens do and waits for its reply. */
-    static JsonResponse call(boolean login, Jsonparam p, JsonBase body) throws Exception {
-        AtomicReference<JsonResponse> r = new AtomicReference<JsonResponse>();
-        AsyncJsonResponseHandler h = new AsyncJsonResponseHandler() {
-            public void onSuccess(JsonResponse j) {
-                r.set(j);
-            }
-
-            public void onFailure(JsonResponse j) {
-                r.set(j);
-            }
-
-            public void onProcess(int count) {
-            }
-        };
-        p.add(body);
-        if (login) {
-            BabyCareApplication.getInstance().json.dologin(p, h);
-        } else {
-            BabyCareApplication.getInstance().json.send(p, h);
-        }
-        Host.until(() -> r.get() != null);
-        assertEquals(r.get().getMessage(), "0", r.get().getCode());
-        return r.get();
-    }
-
-    /** Registers user, logs in, binds the watch and opens the home screen with the login reply (as TLoginActivity). */
-    static TMainActivity login(String user, String imei) throws Exception {
-        Host.until(() -> BabyCareApplication.getInstance().json != null);
-        Gps_User u = new Gps_User();
-        u.setGpsname(user);
-        u.setPass("pw");
-        call(false, new Jsonparam("users", "regist", "test", "123456", "1"), u);
-        call(true, new Jsonparam("users", "login", user, "123456", "100"), u);
-        Gps_Devices d = new Gps_Devices();
-        d.setImei(imei);
-        call(false, new Jsonparam("device", "add", user, "123456", "1"), d);
-        JsonResponse login = call(true, new Jsonparam("users", "login", user, "123456", "100"), u);
-        BabyCareApplication app = BabyCareApplication.getInstance();
-        PreferencesUtils.putString(app, "UserName", user);
-        return Robolectric.buildActivity(TMainActivity.class,
-                new Intent(app, TMainActivity.class).putExtra("JsonResponse", login)).setup().get();
-    }
-
-    /** Taps a row of the home screen's menu and returns the screen it opens. */
-    static <T extends Activity> T menu(TMainActivity main, int row, Class<T> type) {
-        ((ListView) main.findViewById(R.id.tleft_menu_list)).performItemClick(null, row, row);
-        return Host.next(type);
     }
 }

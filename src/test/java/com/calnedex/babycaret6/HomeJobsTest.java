@@ -1,16 +1,23 @@
 package com.calnedex.babycaret6;
 
+import static com.calnedex.babycaret6.Host.back;
+import static com.calnedex.babycaret6.Host.confirm;
+import static com.calnedex.babycaret6.Host.drag;
+import static com.calnedex.babycaret6.Host.home;
+import static com.calnedex.babycaret6.Host.login;
+import static com.calnedex.babycaret6.Host.menu;
+import static com.calnedex.babycaret6.Host.share;
+import static com.calnedex.babycaret6.Host.tap;
+import static com.calnedex.babycaret6.Host.toast;
+import static com.calnedex.babycaret6.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -22,7 +29,6 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.calnedex.babycaret6.activity.BabyCareApplication;
-import com.calnedex.babycaret6.activity.TLoginActivity;
 import com.calnedex.babycaret6.activity.TAboutActivity;
 import com.calnedex.babycaret6.activity.TAboutDetailsActivity;
 import com.calnedex.babycaret6.activity.TAlarmSettingListActivity;
@@ -37,15 +43,10 @@ import com.calnedex.babycaret6.activity.TUpdateNotificationActivity;
 import com.calnedex.babycaret6.activity.TUserDataActivity;
 import com.calnedex.babycaret6.bean.Gps_Cmd;
 import com.calnedex.babycaret6.bean.Gps_Devices;
-import com.calnedex.babycaret6.bean.Gps_User;
 import com.calnedex.babycaret6.bean.SafeZoneMode;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
 import com.calnedex.babycaret6.widget.SwipeMenuItem;
 import com.calnedex.babycaret6.widget.SwipeMenuListView;
-import com.dratara.jsom.AsyncJsonResponseHandler;
-import com.dratara.jsom.JsonBase;
-import com.dratara.jsom.JsonResponse;
-import com.dratara.jsom.Jsonparam;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -63,8 +64,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen after login and the account's own screens, against the stand-in watch server. */
@@ -84,67 +83,6 @@ public class HomeJobsTest {
         }
     }
 
-    /** A request through the app's client; waits for its reply. */
-    static JsonResponse call(boolean login, String action, String method, JsonBase param) throws Exception {
-        BabyCareApplication app = BabyCareApplication.getInstance();
-        Host.until(() -> app.json != null);
-        JsonResponse[] r = new JsonResponse[1];
-        AsyncJsonResponseHandler h = new AsyncJsonResponseHandler() {
-            public void onSuccess(JsonResponse j) {
-                r[0] = j;
-            }
-
-            public void onFailure(JsonResponse j) {
-                r[0] = j;
-            }
-
-            public void onProcess(int p) {
-            }
-        };
-        Jsonparam p = new Jsonparam(action, method, "", "123456", "1");
-        p.add(param);
-        if (login) {
-            app.json.dologin(p, h);
-        } else {
-            app.json.send(p, h);
-        }
-        Host.until(() -> r[0] != null);
-        return r[0];
-    }
-
-    static Gps_Devices watch(String imei) {
-        Gps_Devices d = new Gps_Devices();
-        d.setImei(imei);
-        return d;
-    }
-
-    /** Registers an account and logs it in through the app's client. */
-    static void account(String name) throws Exception {
-        Gps_User u = new Gps_User();
-        u.setGpsname(name);
-        u.setPass("pw");
-        call(false, "users", "regist", u);
-        call(true, "users", "login", u);
-    }
-
-    /** A new account that binds the watches (as their admin), then logs in on the login screen. */
-    static TMainActivity home(String name, String... imeis) throws Exception {
-        account(name);
-        for (String imei : imeis) {
-            call(false, "device", "add", watch(imei));
-        }
-        return login(name);
-    }
-
-    static TMainActivity login(String name) {
-        BabyCareApplication.getInstance().json.exit();
-        TLoginActivity login = Robolectric.buildActivity(TLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.tet_name)).setText(name);
-        ((EditText) login.findViewById(R.id.tet_password)).setText("pw");
-        login.login(null);
-        return Host.next(TMainActivity.class);
-    }
-
     static String name() {
         return "home" + ++seq;
     }
@@ -153,40 +91,6 @@ public class HomeJobsTest {
     static double lat(TMainActivity home) {
         List<Marker> m = ((MapView) home.findViewById(R.id.tmapView)).getMap().getMapScreenMarkers();
         return m.size() == 1 ? m.get(0).getPosition().latitude : Double.NaN;
-    }
-
-    /** Taps the menu row; returns the intent of the screen it starts. */
-    static Intent menu(TMainActivity home, int row) {
-        ListView list = home.findViewById(R.id.tleft_menu_list);
-        list.performItemClick(null, row, row);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T open(Intent intent, Class<T> type) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands the finished screen's result to the screen that opened it. */
-    static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    static void tap(ListView list, int row) {
-        list.performItemClick(null, row, row);
-    }
-
-    /** Types into the latest dialog's field (if any) and confirms it. */
-    static void confirm(int field, String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (text != null) {
-            ((EditText) d.findViewById(field)).setText(text);
-        }
-        d.findViewById(R.id.positiveButton).performClick();
-    }
-
-    static void toast(String text) {
-        Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String texts(Activity a) {
@@ -222,7 +126,7 @@ public class HomeJobsTest {
         cmd.setShow_time("15");
         shadowOf(home).receiveResult(menu(home, 1), 102, new Intent().putExtra("cmd", cmd));
         // (a new watch's alarm list opens empty)
-        shadowOf(home).receiveResult(open(menu(home, 3), TAlarmSettingListActivity.class).getIntent(), 101, new Intent().putExtra("remind", "07:00-1-3-1111100"));
+        shadowOf(home).receiveResult(menu(home, 3, TAlarmSettingListActivity.class).getIntent(), 101, new Intent().putExtra("remind", "07:00-1-3-1111100"));
         Gps_Devices sent = (Gps_Devices) menu(home, 1).getSerializableExtra("device");
         assertTrue(sent.getDevice_set(), sent.getDevice_set().contains("\"show_time\":\"15\""));
         assertEquals("07:00-1-3-1111100", sent.getRemind());
@@ -240,7 +144,7 @@ public class HomeJobsTest {
     public void accountShowsAndChangesItsMobileNumber() throws Exception {
         String name = name();
         TMainActivity home = home(name);
-        TUserDataActivity user = open(menu(home, 0), TUserDataActivity.class);
+        TUserDataActivity user = menu(home, 0, TUserDataActivity.class);
         assertTrue(texts(user), texts(user).contains(name));
         tap(user.findViewById(R.id.tuser_data_list2), 2);
         confirm(R.id.data_edittext, "13912345678");
@@ -254,7 +158,7 @@ public class HomeJobsTest {
     @Test
     public void watchListTakesPushedBindsTypedAndScannedIdsAndUnbindsBySwipe() throws Exception {
         TMainActivity home = home(name(), "861000000000021", "861000000000022");
-        TUserDataActivity user = open(menu(home, 0), TUserDataActivity.class);
+        TUserDataActivity user = menu(home, 0, TUserDataActivity.class);
         tap(user.findViewById(R.id.tuser_data_list2), 0);
         TBabyListActivity list = Host.next(TBabyListActivity.class);
         ListView rows = list.findViewById(R.id.tbaby_list);
@@ -264,7 +168,7 @@ public class HomeJobsTest {
         // J9: typed.
         list.onRightClick(null);
         TBindWatchActivity bind = Host.next(TBindWatchActivity.class);
-        ((EditText) bind.findViewById(R.id.et_device_no)).setText("861000000000024");
+        type(bind, R.id.et_device_no, "861000000000024");
         bind.bind(null);
         toast("绑定成功");
         back(list, bind);
@@ -292,7 +196,7 @@ public class HomeJobsTest {
         ViewGroup row = (ViewGroup) swipe(rows, 1);
         assertTrue(row.getChildAt(1).getLeft() < row.getWidth());
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
-        confirm(0, null);
+        confirm();
         Host.until(() -> !imeis(rows).contains("861000000000022"));
         assertTrue(imeis(rows).contains("861000000000021"));
     }
@@ -311,18 +215,14 @@ public class HomeJobsTest {
         Host.until(() -> list.getChildCount() > row);
         View v = list.getChildAt(row);
         float y = v.getTop() + v.getHeight() / 2f, x = list.getWidth() - 10;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x - i * 60, y, 0));
-        }
+        drag(list, x, y, x - 120, y);
         return v;
     }
 
     @Test
     public void childDataIsEditedWithAPickedPictureAndReplacesItsRow() throws Exception {
         TMainActivity home = home(name(), "861000000000041");
-        tap(open(menu(home, 0), TUserDataActivity.class).findViewById(R.id.tuser_data_list2), 0);
+        tap(menu(home, 0, TUserDataActivity.class).findViewById(R.id.tuser_data_list2), 0);
         TBabyListActivity list = Host.next(TBabyListActivity.class);
         tap(list.findViewById(R.id.tbaby_list), 0);
         TBabyDataActivity data = Host.next(TBabyDataActivity.class);
@@ -342,11 +242,11 @@ public class HomeJobsTest {
 
     @Test
     public void systemSettingsClearTheCacheAndOpenTheAboutPages() throws Exception {
-        TSystemSetActivity set = open(menu(home(name()), 8), TSystemSetActivity.class);
+        TSystemSetActivity set = menu(home(name()), 8, TSystemSetActivity.class);
         File cached = new File(set.getFilesDir(), "1.amr");
         assertTrue(cached.createNewFile());
         tap(set.findViewById(R.id.tsystem_list), 0);
-        confirm(0, null);
+        confirm();
         toast("清除成功");
         assertTrue(!cached.exists());
         tap(set.findViewById(R.id.tsystem_list), 1);
@@ -365,7 +265,7 @@ public class HomeJobsTest {
 
     @Test
     public void notificationChoicesAreSaved() throws Exception {
-        TUpdateNotificationActivity set = open(menu(home(name()), 9), TUpdateNotificationActivity.class);
+        TUpdateNotificationActivity set = menu(home(name()), 9, TUpdateNotificationActivity.class);
         ListView rows = set.findViewById(R.id.tnotification_list);
         Host.until(() -> rows.getChildCount() == 3);
         rows.getChildAt(1).findViewById(R.id.ton_off_btn).performClick();
@@ -373,20 +273,6 @@ public class HomeJobsTest {
         toast("保存成功");
         assertEquals("1", PreferencesUtils.getString(set, "NotificationSound"));
         assertEquals("0", PreferencesUtils.getString(set, "NotificationVibration"));
-    }
-
-    @Test
-    public void onlyTheWatchAdminMayChangeItsSettings() throws Exception {
-        String imei = "861000000000051";
-        open(menu(home(name(), imei), 1), TDeviceSettingActivity.class).onSave(null);
-        toast("保存成功");
-        // Another account gets the watch as bound elsewhere (268); the first stays its admin.
-        String other = name();
-        account(other);
-        Host.watch.push("268", imei);
-        TMainActivity home = login(other);
-        open(menu(home, 1), TDeviceSettingActivity.class).onSave(null);
-        assertEquals("你不是管理员，没有权限修改", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,20 +1,16 @@
 package com.calnedex.babycaret6;
 
+import static com.calnedex.babycaret6.Host.json;
+import static com.calnedex.babycaret6.Host.register;
+import static com.calnedex.babycaret6.Host.reply;
+import static com.calnedex.babycaret6.Host.users;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.calnedex.babycaret6.activity.BabyCareApplication;
-import com.calnedex.babycaret6.bean.Gps_User;
-import com.dratara.jsom.AsyncJsonResponseHandler;
-import com.dratara.jsom.JsonResponse;
-import com.dratara.jsom.JsonSocket;
 import com.dratara.jsom.Jsonparam;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -26,32 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JsonSocketTest {
 
-    /** Records each callback as "success|failure code message"; a slow one pauses after each packet written. */
-    static class Reply implements AsyncJsonResponseHandler {
-        final BlockingQueue<String> got = new LinkedBlockingQueue<String>();
+    /** Host's reply record; a slow one pauses after each packet written. */
+    static class Reply extends Host.Reply {
         final CountDownLatch writing = new CountDownLatch(1);
         boolean slow;
 
-        public void onSuccess(JsonResponse r) {
-            got.add("success " + r.getCode() + " " + r.getMessage());
-        }
-
-        public void onFailure(JsonResponse r) {
-            got.add("failure " + r.getCode() + " " + r.getMessage());
-        }
-
+        @Override
         public void onProcess(int count) {
             writing.countDown();
             try {
                 Thread.sleep(slow && count < 100 ? 300 : 0);
             } catch (InterruptedException e) {
             }
-        }
-
-        String next() throws InterruptedException {
-            String s = got.poll(10, SECONDS);
-            assertNotNull("no reply", s);
-            return s;
         }
     }
 
@@ -65,42 +47,12 @@ public class JsonSocketTest {
         json().exit();
     }
 
-    static JsonSocket json() {
-        Host.until(() -> BabyCareApplication.getInstance().json != null);
-        return BabyCareApplication.getInstance().json;
-    }
-
-    /** A users request as the T screens build it. */
-    static Jsonparam users(String method, String name, String pass) {
-        Gps_User u = new Gps_User();
-        u.setGpsname(name);
-        u.setPass(pass);
-        Jsonparam p = new Jsonparam("users", method, name, "123456", "1");
-        p.add(u);
-        return p;
-    }
-
-    /** Sends (or, for login, dologin) and returns the reply. */
-    static String call(Jsonparam p) throws Exception {
-        Reply r = new Reply();
-        if (p.getMethod().equals("login")) {
-            json().dologin(p, r);
-        } else {
-            json().send(p, r);
-        }
-        return r.next();
-    }
-
-    static void register(String name, String pass) throws Exception {
-        assertEquals("success 0 注册成功", call(users("regist", name, pass)));
-    }
-
     static final String LONG = new String(new char[3000]).replace('\0', 'p');
 
     @Test
     public void requestsLongerThanOnePacketReachTheServerWhole() throws Exception {
         register("acct_long", LONG);
-        assertEquals("success 0 登录成功", call(users("login", "acct_long", LONG)));
+        assertEquals("success 0 登录成功", reply(users("login", "acct_long", LONG)));
     }
 
     @Test
@@ -118,11 +70,11 @@ public class JsonSocketTest {
     @Test
     public void beforeLoginOnlyAccountRequestsAreSent() throws Exception {
         json().exit();
-        call(users("find_password", "acct_nobody", null)); // connects again: the next two share one connection
+        reply(users("find_password", "acct_nobody", null)); // connects again: the next two share one connection
         Reply device = new Reply();
         json().send(new Jsonparam("device", "get_device", "acct_nobody", "", "1"), device);
         Thread.sleep(300);
-        assertEquals("failure 1 用户不存在", call(users("find_password", "acct_nobody", null)));
+        assertEquals("failure 1 用户不存在", reply(users("find_password", "acct_nobody", null)));
         // Had it been sent, the server's "not logged in" reply would have come first on the same connection.
         assertTrue(device.got.toString(), device.got.isEmpty());
     }

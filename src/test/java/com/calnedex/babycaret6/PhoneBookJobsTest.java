@@ -1,14 +1,14 @@
 package com.calnedex.babycaret6;
 
-import static com.calnedex.babycaret6.FenceJobsTest.call;
-import static com.calnedex.babycaret6.FenceJobsTest.click;
-import static com.calnedex.babycaret6.FenceJobsTest.drag;
-import static com.calnedex.babycaret6.FenceJobsTest.home;
-import static com.calnedex.babycaret6.FenceJobsTest.open;
-import static com.calnedex.babycaret6.FenceJobsTest.toast;
+import static com.calnedex.babycaret6.Host.call;
+import static com.calnedex.babycaret6.Host.click;
+import static com.calnedex.babycaret6.Host.confirm;
+import static com.calnedex.babycaret6.Host.drag;
+import static com.calnedex.babycaret6.Host.homeFromLoginReply;
+import static com.calnedex.babycaret6.Host.menu;
+import static com.calnedex.babycaret6.Host.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J19 the watch's phone book and J20 the balance query by operator SMS, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,19 +59,17 @@ public class PhoneBookJobsTest {
 
     /** Fills the contact dialog (relation when given, number) and confirms it. */
     private static void fill(String relation, String number) {
-        Dialog d = ShadowDialog.getLatestDialog();
         if (relation != null) {
-            ((TextView) d.findViewById(R.id.tcontact_relative)).setText(relation);
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tcontact_relative)).setText(relation);
         }
-        ((TextView) d.findViewById(R.id.tcontact_phoneshort)).setText(number);
-        click(d.getWindow().getDecorView(), "确定");
+        confirm(R.id.tcontact_phoneshort, number);
     }
 
     @Test
     public void phoneBookShowsSosNumbersAndAddsEditsDeletesContacts() throws Exception {
-        TMainActivity main = home("book19", "861900000000019");
+        TMainActivity main = homeFromLoginReply("book19", "861900000000019");
         contacts("861900000000019", "爸爸", "妈妈", "奶奶");
-        TBabyAddressBookActivity book = open(main, 4, TBabyAddressBookActivity.class);
+        TBabyAddressBookActivity book = menu(main, 4, TBabyAddressBookActivity.class);
         ListView sos = book.findViewById(R.id.taddress_book_list);
         ListView others = book.findViewById(R.id.taddress_book_list2);
         Host.until(() -> Host.texts(sos).contains("奶奶"));
@@ -78,47 +77,47 @@ public class PhoneBookJobsTest {
         book.mRight.performClick();
         fill("舅舅", "13900000009");
         Host.until(() -> Host.texts(others).contains("舅舅"));
-        assertEquals("添加成功", toast());
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
-        others.performItemClick(others.getChildAt(0), 0, 0);
+        tap(others, 0);
         fill(null, "13900000010");
         Host.until(() -> Host.texts(others).contains("13900000010"));
-        assertEquals("修改成功", toast());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         float y = others.getChildAt(0).getHeight() / 2f;
         drag(others, 300, y, 50, y);
         click(others.getChildAt(0), "删除");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        confirm();
         Host.until(() -> others.getCount() == 0);
-        assertEquals("删除成功", toast());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, sos.getCount());
     }
 
     @Test
     public void sosListIsPaddedToThreeAndOtherContactsWaitForIt() throws Exception {
-        TMainActivity main = home("book3", "861900000000003");
+        TMainActivity main = homeFromLoginReply("book3", "861900000000003");
         contacts("861900000000003", "爸爸");
-        TBabyAddressBookActivity book = open(main, 4, TBabyAddressBookActivity.class);
+        TBabyAddressBookActivity book = menu(main, 4, TBabyAddressBookActivity.class);
         ListView sos = book.findViewById(R.id.taddress_book_list);
         Host.until(() -> sos.getCount() == 3);
         assertEquals(Arrays.asList("爸爸", "13800000000", "SOS号码2", "SOS号码3"), Host.texts(sos));
         book.mRight.performClick();
-        assertEquals("请先添加3个SOS号码", toast());
+        assertEquals("请先添加3个SOS号码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void balanceQueryGoesToTheChosenOperatorAndTheReplyShowsInTheChat() throws Exception {
         Host.watch.push("2", "862000000000020", "你好");
-        TMainActivity main = home("money20", "862000000000020");
-        TPhoneMoneyActivity money = open(main, 5, TPhoneMoneyActivity.class);
+        TMainActivity main = homeFromLoginReply("money20", "862000000000020");
+        TPhoneMoneyActivity money = menu(main, 5, TPhoneMoneyActivity.class);
         View screen = money.getWindow().getDecorView();
         Host.until(() -> Host.texts(screen).contains("你好"));
 
         click(screen, "查询话费");
         TSetPhoneActivity set = Host.next(TSetPhoneActivity.class);
         ListView operators = set.findViewById(R.id.listview);
-        operators.performItemClick(operators.getChildAt(0), 0, 0);
-        click(set.getWindow().getDecorView(), "保存");
+        tap(operators, 0);
+        click(set, "保存");
         assertEquals("10086", PreferencesUtils.getString(set, "phone_num"));
 
         click(screen, "查询话费");

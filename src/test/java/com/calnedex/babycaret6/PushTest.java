@@ -48,8 +48,8 @@ public class PushTest {
     public void eachCodeIsBroadcastUnderItsActionAndTheWatchNoticesOfFourKindsRingTheBundledSound() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        imei = ChatJobsTest.imei();
-        ChatJobsTest.login("u" + imei.substring(5), imei);
+        imei = Host.imei();
+        Host.homeFromLoginReply("u" + imei.substring(5), imei);
         Uri ring = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Uri froggys = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.froggys);
 

@@ -27,6 +27,7 @@ import com.calnedex.babycaret6.bean.Gps_Devices;
 import com.calnedex.babycaret6.bean.Gps_User;
 import com.calnedex.babycaret6.bean.SafeZoneMode;
 import com.calnedex.babycaret6.utils.BabyActivityManager;
+import com.calnedex.babycaret6.utils.PreferencesUtils;
 import com.calnedex.babycaret6.utils.StringUtils;
 import com.dratara.jsom.JsonResponse;
 import com.google.gson.Gson;
@@ -53,6 +54,9 @@ public class TMainActivity extends TBaseActivity {
             TSafeKeeperListActivity.class, TAlarmSettingListActivity.class, TBabyAddressBookActivity.class,
             TPhoneMoneyActivity.class, TVoiceActivity.class, TTakePhotoActivity.class,
             TSystemSetActivity.class, TUpdateNotificationActivity.class};
+
+    /** Unread counters of rows 5-7 (texts, voices, photos), kept per watch by BabyCareApplication. */
+    private static final String[] UNREAD = {"moneycount", "voicecount", "photocount"};
 
     private Gson mGson = new Gson();
     private List<Gps_Devices> mDevices = new ArrayList<Gps_Devices>();
@@ -125,6 +129,7 @@ public class TMainActivity extends TBaseActivity {
 
     @Override
     public void onRightClick(View view) {
+        mMenuAdapter.notifyDataSetChanged();
         mSlideMenu.setVisibility(mSlideMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
@@ -135,6 +140,7 @@ public class TMainActivity extends TBaseActivity {
         if (!mDevices.isEmpty()) {
             mSelected = (mSelected + 1) % mDevices.size();
             showDevice();
+            mMenuAdapter.notifyDataSetChanged();
         }
     }
 
@@ -165,6 +171,10 @@ public class TMainActivity extends TBaseActivity {
             }
             ((ImageView) convertView.findViewById(R.id.tmenu_item_image)).setImageResource(MENU_IMG[position]);
             ((TextView) convertView.findViewById(R.id.tmenu_item_text)).setText(MENU_TEXT[position]);
+            String count = position < 5 || position > 7 || mDevices.isEmpty() ? null : PreferencesUtils.getString(
+                    TMainActivity.this, UNREAD[position - 5] + mDevices.get(mSelected).getImei());
+            convertView.findViewById(R.id.unread_img).setVisibility(
+                    count == null || count.equals("0") ? View.GONE : View.VISIBLE);
             return convertView;
         }
 
@@ -234,6 +244,7 @@ public class TMainActivity extends TBaseActivity {
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+        mMenuAdapter.notifyDataSetChanged();
     }
 
     @Override
