@@ -12,7 +12,8 @@
  *   push <8-char code> <imei> [text]   watch notice, e.g. push 00400000 <imei> SOS
  *   push 267 <imei> [user]             a user asks to bind the watch
  *   push 268 <imei>                    the watch, bound to the logged-in accounts elsewhere
- * Tests: WatchServer s = WatchServer.start("127.0.0.1", 2012, 8500); s.push("1", imei, "22.5", "113.9"); s.stop();
+ * A password recovery (users/find_password) prints, on standard output, the mail that the real server sends.
+ * Tests: WatchServer s = WatchServer.start("127.0.0.1", 2012, 8500); s.push("1", imei, "22.5", "113.9");
  */
 package watchserver;
 
@@ -78,17 +79,6 @@ public class WatchServer {
         s.accept(s.main, true);
         s.accept(s.files, false);
         return s;
-    }
-
-    public void stop() {
-        try {
-            main.close();
-            files.close();
-            for (Conn c : conns) {
-                c.socket.close();
-            }
-        } catch (IOException e) {
-        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -240,7 +230,13 @@ public class WatchServer {
             }
             return code(r, "0", "登录成功");
         } else if (call.equals("users/find_password")) {
-            return user == null ? code(r, "1", "用户不存在") : code(r, "0", "密码已发送到您的邮箱");
+            String mail = str(user, "email_addr");
+            if (mail == null || mail.isEmpty()) {
+                return code(r, "1", user == null ? "用户不存在" : "该账户没有邮箱");
+            }
+            // The real server mails the password; this one prints the mail.
+            System.out.println("mail to " + mail + ": " + str(p, "gpsname") + " 的密码是 " + str(user, "pass"));
+            return code(r, "0", "密码已发送到您的邮箱 " + mail);
         } else if (call.equals("users/change_pwd") || call.equals("users/set_mobile")) {
             user = users.get(account);
             if (user == null || call.equals("users/change_pwd") && !Objects.equals(str(user, "pass"), str(p, "src_pass"))) {
@@ -259,6 +255,12 @@ public class WatchServer {
             JsonObject d = devices.get(imei);
             if (account.equals(str(d, "main_user"))) {
                 d.remove("main_user");
+                for (Map.Entry<String, Set<String>> e : bound.entrySet()) { // one that keeps the watch becomes admin
+                    if (e.getValue().contains(imei)) {
+                        d.addProperty("main_user", e.getKey());
+                        break;
+                    }
+                }
             }
             return code(r, "0", "解绑成功");
         }

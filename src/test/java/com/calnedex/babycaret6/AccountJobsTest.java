@@ -111,6 +111,7 @@ public class AccountJobsTest {
         type(forget, R.id.tet_write_phone, "acct_j4");
         click(forget, "发送");
         Host.until(forget::isFinishing);
+        assertTrue(ShadowToast.showedToast("密码已发送到您的邮箱 acct_j4@test.com"));
         assertEquals("已发送您的邮箱地址", ShadowToast.getTextOfLatestToast());
     }
 

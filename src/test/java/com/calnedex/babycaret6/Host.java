@@ -151,6 +151,7 @@ public final class Host {
         Gps_User u = new Gps_User();
         u.setGpsname(name);
         u.setPass(pass);
+        u.setEmail_addr(name + "@test.com"); // TRegisterActivity requires one
         Jsonparam p = new Jsonparam("users", method, name, "123456", "1");
         p.add(u);
         return p;

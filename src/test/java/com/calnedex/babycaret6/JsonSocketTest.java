@@ -63,7 +63,7 @@ public class JsonSocketTest {
         json().send(users("find_password", "acct_inc", LONG), known);
         known.writing.await(10, SECONDS); // the second goes out while the first pauses between its packets
         json().send(users("find_password", "acct_nobody", null), unknown);
-        assertEquals("success 0 密码已发送到您的邮箱", known.next());
+        assertEquals("success 0 密码已发送到您的邮箱 acct_inc@test.com", known.next());
         assertEquals("failure 1 用户不存在", unknown.next());
     }
 

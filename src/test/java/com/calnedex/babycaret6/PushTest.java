@@ -68,7 +68,10 @@ public class PushTest {
         assertEquals(imei, ask.getStringExtra("device"));
         assertEquals("u2", ask.getStringExtra("add_device"));
 
-        // The notification choices of TUpdateNotificationActivity silence the pushes.
+        // The notification choices of TUpdateNotificationActivity silence the pushes: 手机推送 alone, then sound and vibration.
+        PreferencesUtils.putString(app, "Notification", "0");
+        push(null, "2", "推送关");
+        PreferencesUtils.putString(app, "Notification", "1");
         PreferencesUtils.putString(app, "NotificationSound", "0");
         PreferencesUtils.putString(app, "NotificationVibration", "0");
         push(null, "2", "静音");

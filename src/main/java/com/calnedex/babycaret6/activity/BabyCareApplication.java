@@ -70,7 +70,7 @@ public class BabyCareApplication extends Application {
     private PendingIntent m_PendingIntent;
 
     private PowerManager.WakeLock mWakelock;
-    // 未读消息数量(文字、图片、语音推送时加一，打开对应页面时清零)
+    // 未读消息数量
     public static int messageCount = 0;
     public static int photoCount = 0;
     public static int moneyCount = 0;
@@ -166,7 +166,6 @@ public class BabyCareApplication extends Application {
                             mBundle.putSerializable("voice", mReceiver_Voice);
                             intent.putExtras(mBundle);
                             sendBroadcast(intent);
-                            voiceCount++;
                             unread("voicecount", mReceiver_Voice.getImei());
                         }
                     } else if (jsonresponse.getWhat().equals("2")) {
@@ -188,7 +187,6 @@ public class BabyCareApplication extends Application {
                                 mBundle.putSerializable("text", mGpsMessageCenter);
                                 intent.putExtras(mBundle);
                                 sendBroadcast(intent);
-                                moneyCount++;
                                 unread("moneycount", mGpsMessageCenter.getImei());
 
                             }
@@ -211,7 +209,6 @@ public class BabyCareApplication extends Application {
                             mBundle.putSerializable("photo", mReceiver_Voice);
                             intent.putExtras(mBundle);
                             sendBroadcast(intent);
-                            photoCount++;
                             unread("photocount", mReceiver_Voice.getImei());
                         }
                     } else {
@@ -378,10 +375,11 @@ public class BabyCareApplication extends Application {
     }
 
     /**
-     * Vibrates for 1000 ms, unless the notification settings turned vibration off.
+     * Vibrates for 1000 ms, unless the notification settings turned pushes or vibration off.
      */
     public void playVibrator() {
-        if ("0".equals(PreferencesUtils.getString(this, "NotificationVibration"))) {
+        if ("0".equals(PreferencesUtils.getString(this, "Notification"))
+                || "0".equals(PreferencesUtils.getString(this, "NotificationVibration"))) {
             return;
         }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -390,10 +388,11 @@ public class BabyCareApplication extends Application {
 
     /**
      * tag 1 plays the system default notification sound. Any other value plays the bundled raw
-     * resource. Nothing plays when the notification settings turned the sound off.
+     * resource. Nothing plays when the notification settings turned pushes or the sound off.
      */
     public void playSound(int tag) {
-        if ("0".equals(PreferencesUtils.getString(this, "NotificationSound"))) {
+        if ("0".equals(PreferencesUtils.getString(this, "Notification"))
+                || "0".equals(PreferencesUtils.getString(this, "NotificationSound"))) {
             return;
         }
         Uri ringToneUri = null;
