@@ -4,13 +4,12 @@
  * {req:{subs,func,reqId}, data} with {req, ack:{subs,func,reqId}, ret:{ret "0" | "-1"}, data}:
  *   1105, 1106  captcha: a binary frame of 4 hex length characters, that JSON with ack func 1010 and
  *               data {code}, then a PNG showing the code
- *   1100        register a UsersBean (new userId, code = this connection's captcha when given)
+ *   1100        register a UsersBean (new userId, code = this connection's captcha)
  *   1104        password recovery: the account exists and code is this connection's captcha
  *   1301        bind a watch: DeviceBean bindId of 16 lower-case letters (deviceID = bindId)
  *   1303        child's data: the DeviceBean fields are stored on the watch deviceID
  *   other func  ret "-1"
- * Start: java -cp CLASSES:gson.jar:Java-WebSocket.jar watchserver.WsServer [host [port]]  (0.0.0.0 7397);
- * WatchServer's main starts it too. Tests: WsServer ws = WsServer.start("127.0.0.1", 7397); ... ws.stop();
+ * WatchServer's main starts it on port 7397. Tests: WsServer ws = WsServer.start("127.0.0.1", 7397);
  */
 package watchserver;
 
@@ -27,10 +26,8 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.channels.Selector;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -68,23 +65,6 @@ public class WsServer extends WebSocketServer {
         return s;
     }
 
-    /** Stops and frees the port (1.3.0 leaves its selector, and so the listening socket, open). */
-    @Override
-    public void stop() {
-        try {
-            super.stop(1000);
-            Field f = WebSocketServer.class.getDeclaredField("selector");
-            f.setAccessible(true);
-            ((Selector) f.get(this)).close();
-        } catch (Exception e) {
-        }
-    }
-
-    public static void main(String[] args) {
-        start(args.length > 0 ? args[0] : "0.0.0.0", args.length > 1 ? Integer.parseInt(args[1]) : 7397);
-        System.out.println("WsServer on port " + (args.length > 1 ? args[1] : "7397"));
-    }
-
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
     }
@@ -114,7 +94,7 @@ public class WsServer extends WebSocketServer {
         synchronized (this) {
             switch (func) {
                 case 1100:
-                    ok = user != null && !users.containsKey(user) && (code == null || code.equalsIgnoreCase(captcha));
+                    ok = user != null && !users.containsKey(user) && code != null && code.equalsIgnoreCase(captcha);
                     if (ok) {
                         users.put(user, d);
                     }

@@ -150,16 +150,17 @@ public class AScreensTest {
 
     @Test
     public void forgotPasswordShowsTheCaptchaThenSendsTheCheck() {
-        UsersBean account = new UsersBean();
-        account.setUserId("aforget1");
-        RequestBean req = new RequestBean();
-        req.setSubs(Function.SUBSYSTEM_T6);
-        req.setFunc(Function.FUNC_USER_REGISTER);
-        BabyCareApplication.webSocketManager.sendObject(new DataBean(req, account));
         ALoginActivity login = Robolectric.buildActivity(ALoginActivity.class).setup().get();
         click(login, R.string.forget_pwd);
         AForgetPasswordActivity forget = Host.next(AForgetPasswordActivity.class);
         Host.until(() -> captcha != null && image(forget, R.id.code_img) != null);
+        UsersBean account = new UsersBean(); // registered as ARegisterActivity does, with the captcha
+        account.setUserId("aforget1");
+        account.setCode(captcha);
+        RequestBean req = new RequestBean();
+        req.setSubs(Function.SUBSYSTEM_T6);
+        req.setFunc(Function.FUNC_USER_REGISTER);
+        BabyCareApplication.webSocketManager.sendObject(new DataBean(req, account));
         type(forget, R.id.username, "aforget1");
         type(forget, R.id.code, captcha);
         click(forget, R.string.check);

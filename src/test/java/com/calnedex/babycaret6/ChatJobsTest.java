@@ -133,7 +133,7 @@ public class ChatJobsTest {
         assertTrue(show.isFinishing());
     }
 
-    /** Issue 5: a press shorter than a second says so and records nothing. */
+    /** J21 voice chat: a press of the record button shorter than a second says so and records nothing. */
     @Test
     public void aTooShortRecordingIsDroppedWithItsFile() {
         Gps_Devices d = new Gps_Devices();

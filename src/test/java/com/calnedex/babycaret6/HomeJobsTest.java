@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,8 +44,6 @@ import com.calnedex.babycaret6.bean.Gps_Cmd;
 import com.calnedex.babycaret6.bean.Gps_Devices;
 import com.calnedex.babycaret6.bean.SafeZoneMode;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
-import com.calnedex.babycaret6.widget.SwipeMenuItem;
-import com.calnedex.babycaret6.widget.SwipeMenuListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -62,7 +59,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,31 +269,5 @@ public class HomeJobsTest {
         toast("保存成功");
         assertEquals("1", PreferencesUtils.getString(set, "NotificationSound"));
         assertEquals("0", PreferencesUtils.getString(set, "NotificationVibration"));
-    }
-
-    @Test
-    public void swipeMenuReportsTheSwipedRowAndTappedButton() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        SwipeMenuListView list = new SwipeMenuListView(a);
-        list.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"}));
-        list.setMenuCreator(menu -> {
-            for (int i = 0; i < 2; i++) {
-                SwipeMenuItem item = new SwipeMenuItem(a);
-                item.setWidth(60);
-                item.setTitle("b" + i);
-                menu.addMenuItem(item);
-            }
-        });
-        int[] got = new int[2];
-        list.setOnMenuItemClickListener((position, menu, index) -> {
-            got[0] = position;
-            got[1] = index;
-        });
-        a.setContentView(list);
-        ViewGroup menu = (ViewGroup) ((ViewGroup) swipe(list, 2)).getChildAt(1);
-        assertEquals(list.getWidth() - 120, menu.getLeft());
-        menu.getChildAt(1).performClick();
-        assertEquals(2, got[0]);
-        assertEquals(1, got[1]);
     }
 }

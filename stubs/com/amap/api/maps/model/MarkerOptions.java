@@ -5,7 +5,6 @@ public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private String title;
-    private String snippet;
     private int infoWindowOffsetX;
     private int infoWindowOffsetY;
 
@@ -29,8 +28,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in shows no snippet. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -51,10 +50,6 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public int getInfoWindowOffsetX() {

@@ -23,53 +23,53 @@ import com.calnedex.babycaret6.utils.PreferencesUtils;
  * same watch "6666010001" the other A screens use.
  */
 public class ABabyInfoActivity extends ABaseActivity {
-    private EditText mName, mBirth, mHeight, mWeight, mMobile;
-    private RadioButton mMale;
+	private EditText mName, mBirth, mHeight, mWeight, mMobile;
+	private RadioButton mMale;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_baby_info);
-        ((TextView) findViewById(R.id.title_name)).setText(getString(R.string.baby_manager));
-        mName = (EditText) findViewById(R.id.baby_name);
-        mBirth = (EditText) findViewById(R.id.baby_birth);
-        mHeight = (EditText) findViewById(R.id.baby_height);
-        mWeight = (EditText) findViewById(R.id.baby_weight);
-        mMobile = (EditText) findViewById(R.id.mobile);
-        mMale = (RadioButton) findViewById(R.id.radiomale);
-        registerReceiver(mReceiver, new IntentFilter("message"));
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_baby_info);
+		((TextView) findViewById(R.id.title_name)).setText(getString(R.string.baby_manager));
+		mName = (EditText) findViewById(R.id.baby_name);
+		mBirth = (EditText) findViewById(R.id.baby_birth);
+		mHeight = (EditText) findViewById(R.id.baby_height);
+		mWeight = (EditText) findViewById(R.id.baby_weight);
+		mMobile = (EditText) findViewById(R.id.mobile);
+		mMale = (RadioButton) findViewById(R.id.radiomale);
+		registerReceiver(mReceiver, new IntentFilter("message"));
+	}
 
-    public void save(View v) {
-        DeviceBean mDeviceBean = new DeviceBean();
-        mDeviceBean.setDeviceID("6666010001");
-        mDeviceBean.setUserId(PreferencesUtils.getString(this, "UserName"));
-        mDeviceBean.setName(mName.getText().toString());
-        mDeviceBean.setMobile(mMobile.getText().toString());
-        mDeviceBean.setSex(mMale.isChecked() ? "1" : "0");
-        mDeviceBean.setHeight(mHeight.getText().toString());
-        mDeviceBean.setWeight(mWeight.getText().toString());
-        mDeviceBean.setBirth(mBirth.getText().toString());
+	public void save(View v) {
+		DeviceBean mDeviceBean = new DeviceBean();
+		mDeviceBean.setDeviceID("6666010001");
+		mDeviceBean.setUserId(PreferencesUtils.getString(this, "UserName"));
+		mDeviceBean.setName(mName.getText().toString());
+		mDeviceBean.setMobile(mMobile.getText().toString());
+		mDeviceBean.setSex(mMale.isChecked() ? "1" : "0");
+		mDeviceBean.setHeight(mHeight.getText().toString());
+		mDeviceBean.setWeight(mWeight.getText().toString());
+		mDeviceBean.setBirth(mBirth.getText().toString());
 
-        RequestBean mRequestBean = new RequestBean();
-        mRequestBean.setSubs(Function.SUBSYSTEM_T6);
-        mRequestBean.setFunc(Function.FUNC_DEVICE_MODIFY);
-        BabyCareApplication.webSocketManager.sendObject(new DataBean(mRequestBean, mDeviceBean));
-    }
+		RequestBean mRequestBean = new RequestBean();
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_MODIFY);
+		BabyCareApplication.webSocketManager.sendObject(new DataBean(mRequestBean, mDeviceBean));
+	}
 
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            DataBean ack = JsonUtils.fromJson(intent.getStringExtra("string"), DataBean.class);
-            if (ack != null && ack.getAck() != null && ack.getAck().getFunc() == Function.FUNC_DEVICE_MODIFY) {
-                showMessageToast("-1".equals(ack.getRet().getRet()) ? "保存失败" : "保存成功");
-            }
-        }
-    };
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			DataBean ack = JsonUtils.fromJson(intent.getStringExtra("string"), DataBean.class);
+			if (ack != null && ack.getAck() != null && ack.getAck().getFunc() == Function.FUNC_DEVICE_MODIFY) {
+				showMessageToast("-1".equals(ack.getRet().getRet()) ? "保存失败" : "保存成功");
+			}
+		}
+	};
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        unregisterReceiver(mReceiver);
-    }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+	}
 }

@@ -13,25 +13,25 @@ import com.calnedex.babycaret6.dialog.CustomDialog;
  * and right items call onBackClick and onRightClick.
  */
 public class ABaseActivity extends Activity {
-    /** Never shown; screens ask isShowing() before they replace it with a built dialog. */
-    protected CustomDialog mCustomDialog;
+	/** Never shown; screens ask isShowing() before they replace it with a built dialog. */
+	protected CustomDialog mCustomDialog;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Subclasses call setContentView after super.onCreate, so the feature is requested in time.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mCustomDialog = new CustomDialog(this);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Subclasses call setContentView after super.onCreate, so the feature is requested in time.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mCustomDialog = new CustomDialog(this);
+	}
 
-    public void onBackClick(View view) {
-        finish();
-    }
+	public void onBackClick(View view) {
+		finish();
+	}
 
-    public void onRightClick(View view) {
-    }
+	public void onRightClick(View view) {
+	}
 
-    protected void showMessageToast(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-    }
+	protected void showMessageToast(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	}
 }

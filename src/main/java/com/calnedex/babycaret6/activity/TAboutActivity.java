@@ -14,22 +14,22 @@ import com.calnedex.babycaret6.R;
  */
 public class TAboutActivity extends TBaseActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.tabout);
-        setBackTitle(R.drawable.back_img_t5);
-        setBaseTitle(getString(R.string.about_our));
-        ListView mListView = (ListView) findViewById(R.id.listview);
-        mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-                new String[] {getString(R.string.about), getString(R.string.help), getString(R.string.web)}));
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(TAboutActivity.this, TAboutDetailsActivity.class);
-                intent.putExtra("index", position);
-                startActivity(intent);
-            }
-        });
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tabout);
+		setBackTitle(R.drawable.back_img_t5);
+		setBaseTitle(getString(R.string.about_our));
+		ListView mListView = (ListView) findViewById(R.id.listview);
+		mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+				new String[] {getString(R.string.about), getString(R.string.help), getString(R.string.web)}));
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(TAboutActivity.this, TAboutDetailsActivity.class);
+				intent.putExtra("index", position);
+				startActivity(intent);
+			}
+		});
+	}
 }

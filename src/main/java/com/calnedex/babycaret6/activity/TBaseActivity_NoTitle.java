@@ -9,10 +9,10 @@ import android.view.Window;
  */
 public class TBaseActivity_NoTitle extends Activity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Subclasses call setContentView after super.onCreate, so the feature is requested in time.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Subclasses call setContentView after super.onCreate, so the feature is requested in time.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+	}
 }

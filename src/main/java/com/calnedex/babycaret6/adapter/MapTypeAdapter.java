@@ -19,44 +19,44 @@ import java.util.List;
  */
 public class MapTypeAdapter extends BaseAdapter {
 
-    private static final int SELECT_COLOR = Color.rgb(0x1E, 0x90, 0xFF);
+	private static final int SELECT_COLOR = Color.rgb(0x1E, 0x90, 0xFF);
 
-    private Context mContext;
-    private List<MapTypeBean> mItemList;
+	private Context mContext;
+	private List<MapTypeBean> mItemList;
 
-    public MapTypeAdapter(Context context, List<MapTypeBean> itemList) {
-        mContext = context;
-        mItemList = itemList;
-    }
+	public MapTypeAdapter(Context context, List<MapTypeBean> itemList) {
+		mContext = context;
+		mItemList = itemList;
+	}
 
-    @Override
-    public int getCount() {
-        return mItemList.size();
-    }
+	@Override
+	public int getCount() {
+		return mItemList.size();
+	}
 
-    @Override
-    public Object getItem(int position) {
-        return mItemList.get(position);
-    }
+	@Override
+	public Object getItem(int position) {
+		return mItemList.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.map_type_item, parent, false);
-        }
-        ImageView img = (ImageView) convertView.findViewById(R.id.map_type_item_img);
-        TextView text = (TextView) convertView.findViewById(R.id.map_type_item_text);
-        MapTypeBean bean = mItemList.get(position);
-        boolean selected = bean.getIsSelect() == 1;
-        img.setImageResource(bean.getmImg());
-        img.setBackgroundColor(selected ? SELECT_COLOR : Color.TRANSPARENT);
-        text.setText(bean.getmText());
-        text.setTextColor(selected ? SELECT_COLOR : Color.DKGRAY);
-        return convertView;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.map_type_item, parent, false);
+		}
+		ImageView img = (ImageView) convertView.findViewById(R.id.map_type_item_img);
+		TextView text = (TextView) convertView.findViewById(R.id.map_type_item_text);
+		MapTypeBean bean = mItemList.get(position);
+		boolean selected = bean.getIsSelect() == 1;
+		img.setImageResource(bean.getmImg());
+		img.setBackgroundColor(selected ? SELECT_COLOR : Color.TRANSPARENT);
+		text.setText(bean.getmText());
+		text.setTextColor(selected ? SELECT_COLOR : Color.DKGRAY);
+		return convertView;
+	}
 }

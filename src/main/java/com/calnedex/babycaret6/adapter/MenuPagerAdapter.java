@@ -11,31 +11,31 @@ import java.util.List;
  */
 public class MenuPagerAdapter extends PagerAdapter {
 
-    private List<View> mViewList;
+	private List<View> mViewList;
 
-    public MenuPagerAdapter(List<View> viewList) {
-        mViewList = viewList;
-    }
+	public MenuPagerAdapter(List<View> viewList) {
+		mViewList = viewList;
+	}
 
-    @Override
-    public int getCount() {
-        return mViewList.size();
-    }
+	@Override
+	public int getCount() {
+		return mViewList.size();
+	}
 
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
 
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = mViewList.get(position);
-        container.addView(view);
-        return view;
-    }
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = mViewList.get(position);
+		container.addView(view);
+		return view;
+	}
 
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 }

@@ -10,18 +10,18 @@ import java.io.ByteArrayOutputStream;
  */
 public class BitmapBlobUtils {
 
-    /** 压缩为 PNG 字节 */
-    public static byte[] Bitmap2Bytes(Bitmap bm) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
+	/** 压缩为 PNG 字节 */
+	public static byte[] Bitmap2Bytes(Bitmap bm) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
 
-    /** 空数组返回 null */
-    public static Bitmap Bytes2Bimap(byte[] b) {
-        if (b == null || b.length == 0) {
-            return null;
-        }
-        return BitmapFactory.decodeByteArray(b, 0, b.length);
-    }
+	/** 空数组返回 null */
+	public static Bitmap Bytes2Bimap(byte[] b) {
+		if (b == null || b.length == 0) {
+			return null;
+		}
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
+	}
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public class ScreenUtils {
 
-    /** dp 转为 px */
-    public static int dpTopx(Context context, int dp) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * scale + 0.5f);
-    }
+	/** dp 转为 px */
+	public static int dpTopx(Context context, int dp) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dp * scale + 0.5f);
+	}
 }

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-    final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
+	final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
 
-    public void addMenuItem(SwipeMenuItem item) {
-        mItems.add(item);
-    }
+	public void addMenuItem(SwipeMenuItem item) {
+		mItems.add(item);
+	}
 }

@@ -9,32 +9,32 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-    Drawable mBackground;
-    int mWidth;
-    String mTitle;
-    int mTitleColor = Color.WHITE;
-    int mTitleSize = 15;
+	Drawable mBackground;
+	int mWidth;
+	String mTitle;
+	int mTitleColor = Color.WHITE;
+	int mTitleSize = 15;
 
-    public SwipeMenuItem(Context context) {
-    }
+	public SwipeMenuItem(Context context) {
+	}
 
-    public void setBackground(Drawable background) {
-        mBackground = background;
-    }
+	public void setBackground(Drawable background) {
+		mBackground = background;
+	}
 
-    public void setWidth(int width) {
-        mWidth = width;
-    }
+	public void setWidth(int width) {
+		mWidth = width;
+	}
 
-    public void setTitle(String title) {
-        mTitle = title;
-    }
+	public void setTitle(String title) {
+		mTitle = title;
+	}
 
-    public void setTitleColor(int color) {
-        mTitleColor = color;
-    }
+	public void setTitleColor(int color) {
+		mTitleColor = color;
+	}
 
-    public void setTitleSize(int size) {
-        mTitleSize = size;
-    }
+	public void setTitleSize(int size) {
+		mTitleSize = size;
+	}
 }
