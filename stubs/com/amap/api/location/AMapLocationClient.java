@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK's AMapLocationClient: the phone's position is the system
-// property amap.location ("lat,lon"); while it is unset the client finds no position and reports none.
+// property amap.location ("lat,lon"); while it is unset the client finds no position and, as the SDK
+// does when the app may not locate, reports a failed fix with error code 12 at 0,0.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ public class AMapLocationClient {
         @Override
         public void run() {
             AMapLocation location = phoneLocation();
-            if (location != null && listener != null) {
+            if (listener != null) {
                 listener.onLocationChanged(location);
             }
             if (!option.isOnceLocation()) {
@@ -54,11 +55,12 @@ public class AMapLocationClient {
 
     private static AMapLocation phoneLocation() {
         String setting = System.getProperty("amap.location");
+        AMapLocation location = new AMapLocation("amap");
         if (setting == null || setting.trim().isEmpty()) {
-            return null;
+            location.setErrorCode(12);
+            return location;
         }
         String[] latLon = setting.split(",");
-        AMapLocation location = new AMapLocation("amap");
         location.setLatitude(Double.parseDouble(latLon[0].trim()));
         location.setLongitude(Double.parseDouble(latLon[1].trim()));
         location.setTime(System.currentTimeMillis());

@@ -6,6 +6,7 @@ import static com.calnedex.babycaret6.Host.find;
 import static com.calnedex.babycaret6.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +34,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -47,11 +50,13 @@ import com.calnedex.babycaret6.activity.ASetActivity;
 import com.calnedex.babycaret6.activity.AUserInfoActivity;
 import com.calnedex.babycaret6.activity.BabyCareApplication;
 import com.calnedex.babycaret6.bean.DataBean;
+import com.calnedex.babycaret6.bean.MessageCenterBean;
 import com.calnedex.babycaret6.bean.RequestBean;
 import com.calnedex.babycaret6.bean.UsersBean;
 import com.calnedex.babycaret6.utils.Function;
 import com.calnedex.babycaret6.utils.JsonUtils;
 import com.calnedex.babycaret6.utils.StringUtils;
+import com.calnedex.babycaret6.utils.TimeUtils;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
@@ -67,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,7 +117,15 @@ public class AScreensTest {
 
     @Test
     public void loginOpensTheHomeScreenWithItsMenuPagesAndMap() {
-        AMainActivity main = home();
+        ALoginActivity login = Robolectric.buildActivity(ALoginActivity.class).setup().get();
+        type(login, R.id.username, "aremember");
+        type(login, R.id.password, "secret1");
+        login.findViewById(R.id.remember_pwd_on_off).performClick();
+        click(login, R.string.login);
+        AMainActivity main = Host.next(AMainActivity.class);
+        ALoginActivity again = Robolectric.buildActivity(ALoginActivity.class).setup().get();
+        assertEquals("aremember", ((TextView) again.findViewById(R.id.username)).getText().toString());
+        assertEquals("secret1", ((TextView) again.findViewById(R.id.password)).getText().toString());
         AMap map = ((MapView) main.findViewById(R.id.amapView)).getMap();
         assertEquals(18, map.getCameraPosition().zoom, 0);
         ViewPager pager = (ViewPager) main.findViewById(R.id.menu_viewpager);
@@ -173,10 +187,15 @@ public class AScreensTest {
 
     @Test
     public void locationChangesTheMapTypeFindsThePhoneZoomsAndCalls() {
-        System.setProperty("amap.location", "22.5431,114.0579");
+        System.clearProperty("amap.location");
         home().findViewById(R.id.map_btn).performClick();
         ALocationActivity location = Host.next(ALocationActivity.class);
         AMap map = ((MapView) location.findViewById(R.id.amapView)).getMap();
+        click(location, R.string.location_phone); // the phone can't locate: the map stays where it was
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(map.getMyLocation());
+        assertEquals(39.90923, map.getCameraPosition().target.latitude, 1e-6);
+        System.setProperty("amap.location", "22.5431,114.0579");
         ((View) location.findViewById(R.id.map_change_img).getParent()).performClick();
         assertTrue(location.findViewById(R.id.map_change_img).isSelected());
         GridView types = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -197,6 +216,21 @@ public class AScreensTest {
         Intent call = shadowOf(location).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:00000000000", call.getDataString());
+    }
+
+    @Test
+    public void locationKeepsItsCameraWhenRecreatedAndTakesNoFixOnceClosed() {
+        System.setProperty("amap.location", "22.5431,114.0579");
+        ActivityController<ALocationActivity> screen = Robolectric.buildActivity(ALocationActivity.class).setup();
+        click(screen.get(), R.string.location_phone);
+        Host.until(() -> map(screen.get()).getMyLocation() != null);
+        screen.recreate();
+        assertEquals(22.5431, map(screen.get()).getCameraPosition().target.latitude, 1e-6);
+        AMap map = map(screen.get());
+        click(screen.get(), R.string.location_phone);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(map.getMyLocation());
     }
 
     @Test
@@ -270,6 +304,10 @@ public class AScreensTest {
         ListView groups = (ListView) pull.findViewById(android.R.id.list);
         ListView day = (ListView) groups.getChildAt(0).findViewById(R.id.message_center_listview);
         assertEquals(3, day.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            MessageCenterBean message = (MessageCenterBean) day.getAdapter().getItem(i);
+            assertEquals(TimeUtils.getTime(message.getDatetime()), message.getDate());
+        }
         assertTrue(Host.texts(day).contains(String.format(center.getString(R.string.message_sos_content), "6666010001")));
         drag(pull, pull.getWidth() / 10f, 10, pull.getWidth() / 10f, 10 + pull.getHeight() / 2f);
         assertTrue(Host.texts(pull).contains(center.getString(R.string.pull_to_refresh_refreshing_label)));
@@ -334,6 +372,10 @@ public class AScreensTest {
         ALoginActivity login = Robolectric.buildActivity(ALoginActivity.class).setup().get();
         click(login, R.string.login);
         return Host.next(AMainActivity.class);
+    }
+
+    private static AMap map(Activity a) {
+        return ((MapView) a.findViewById(R.id.amapView)).getMap();
     }
 
     private DataBean reply(int func) {

@@ -108,12 +108,12 @@ public class ALocationActivity extends ABaseActivity {
         // 自定义精度范围的圆形边框宽度
         mLocationStyle.strokeWidth(2);
 		mAMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
+		mUiSettings.setAllGesturesEnabled(true);
 		mUiSettings.setMyLocationButtonEnabled(false);
 		mUiSettings.setTiltGesturesEnabled(false);
 		mUiSettings.setScaleControlsEnabled(false);
 		mUiSettings.setScrollGesturesEnabled(false);
 		mUiSettings.setZoomControlsEnabled(false);
-		mUiSettings.setAllGesturesEnabled(true);
 		mUiSettings.setZoomPosition(1);
 
 		mAMap.moveCamera(CameraUpdateFactory.zoomTo(18));
@@ -157,7 +157,7 @@ public class ALocationActivity extends ABaseActivity {
 
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
-			if (mListener != null && amapLocation != null) {
+			if (mListener != null && amapLocation != null && amapLocation.getErrorCode() == 0) {
 				if (isPhoneLocation) {
 					isPhoneLocation = false;
 					mLocationStyle
@@ -324,5 +324,30 @@ public class ALocationActivity extends ABaseActivity {
 			checkWhat = position;
 		}
 		closeMapType();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mMapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationSource.deactivate();
+		mMapView.onDestroy();
 	}
 }

@@ -93,6 +93,10 @@ public class ALoginActivity extends ABaseActivity{
 		isCheck = true;
 		username = mName.getText().toString();
 		password = mPassword.getText().toString();
+		if (mRemember.isChecked()) {
+			PreferencesUtils.putString(this, "UserName", username);
+			PreferencesUtils.putString(this, "PassWord", password);
+		}
 		Intent mIntent = new Intent(this, AMainActivity.class);
 		startActivity(mIntent);
 	}
@@ -266,8 +270,11 @@ public class ALoginActivity extends ABaseActivity{
 	}
 	
 	private void sendPhoto() {
-		File mFile = new File(getLatestImagePaths().get(0));
 		ArrayList<String> mArrayList = getLatestImagePaths();
+		if (mArrayList == null) {
+			return;
+		}
+		File mFile = new File(mArrayList.get(0));
 		Bitmap originalBitmap = BitmapFactory.decodeFile(mArrayList.get(0));
 		
 		ImageBean imageBean = new ImageBean();
@@ -308,13 +315,16 @@ public class ALoginActivity extends ABaseActivity{
 	}
 	
 	private void sendVoice() {
-		File mFile = new File(getLatestImagePaths().get(0));
 		ArrayList<String> mArrayList = getLatestImagePaths();
+		if (mArrayList == null) {
+			return;
+		}
+		File mFile = new File(mArrayList.get(0));
 		Bitmap originalBitmap = BitmapFactory.decodeFile(mArrayList.get(0));
 		
 		MessageBean mMessageBean = new MessageBean();
 		mMessageBean.setDeviceID("6666010001");
-		mMessageBean.setUserId("alice");
+		mMessageBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
 		mRequestBean.setSubs(1000);
@@ -682,6 +692,7 @@ public class ALoginActivity extends ABaseActivity{
 		
 		RequestBean mRequestBean = new RequestBean();
 		mRequestBean.setSubs(1000);
+		mRequestBean.setFunc(1263);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mUsersBean);
 		

@@ -82,14 +82,38 @@ public class AMainActivity extends ABaseActivity {
 			mAMap = mMapView.getMap();
 			mUiSettings = mAMap.getUiSettings();
 		}
+		mUiSettings.setAllGesturesEnabled(true);
 		mUiSettings.setMyLocationButtonEnabled(false);
 		mUiSettings.setTiltGesturesEnabled(false);
 		mUiSettings.setScaleControlsEnabled(false);
 		mUiSettings.setScrollGesturesEnabled(false);
 		mUiSettings.setZoomControlsEnabled(false);
-		mUiSettings.setAllGesturesEnabled(true);
 		mUiSettings.setZoomPosition(1);
 		mAMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mMapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
 	}
 
 	private void setListeners() {

@@ -64,7 +64,7 @@ public class AMessageCenterActivity extends ABaseActivity {
 		bean.setLat(1.1111);
 		bean.setLon(2.2222);
 		bean.setDatetime("2016-06-05 12:01:01");
-		bean.setDate(TimeUtils.getTime(mItemList.get(0).getDatetime()));
+		bean.setDate(TimeUtils.getTime(bean.getDatetime()));
 		mItemList.add(bean);
 		
 		bean = new MessageCenterBean();
@@ -74,7 +74,7 @@ public class AMessageCenterActivity extends ABaseActivity {
 		bean.setLat(1.1111);
 		bean.setLon(2.2222);
 		bean.setDatetime("2016-06-05 12:01:01");
-		bean.setDate(TimeUtils.getTime(mItemList.get(0).getDatetime()));
+		bean.setDate(TimeUtils.getTime(bean.getDatetime()));
 		mItemList.add(bean);
 		
 		List<MessageCenterPullToRefreshBean> mList = new ArrayList<MessageCenterPullToRefreshBean>();
