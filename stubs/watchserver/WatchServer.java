@@ -5,7 +5,8 @@
  * Start: java -cp CLASSES:gson.jar:Java-WebSocket.jar watchserver.WatchServer [host [port [filePort]]]
  *        (defaults 0.0.0.0 2012 8500; it also starts WsServer on port 7397).
  * It stands in for the watches too: each line typed on standard input is pushed to the logged-in apps:
- *   push 1 <imei> <lat> <lon>          position (message = string location_message)
+ *   push 1 <imei> <lat> <lon> [...]    position (message = string location_message); [...]: more <imei> <lat> <lon>
+ *                                      of the same batch
  *   push 2 <imei> <text...>            text from the watch (message history type 2)
  *   push 3 <imei> [file]               photo; the file of this machine (else a small PNG) is served for download
  *   push 4 <imei> [file [seconds]]     voice, likewise
@@ -468,6 +469,12 @@ public class WatchServer {
             d.addProperty("lon", args[1]);
             line.addProperty("message", LOCATION_MESSAGE);
             iparam.add(d);
+            for (int i = 2; i + 2 < args.length; i += 3) {
+                JsonObject more = device(args[i]);
+                more.addProperty("lat", args[i + 1]);
+                more.addProperty("lon", args[i + 2]);
+                iparam.add(more);
+            }
         } else if (what.equals("3") || what.equals("4")) {
             String name;
             byte[] data;

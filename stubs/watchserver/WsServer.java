@@ -2,8 +2,8 @@
  * Stand-in for the A screens' WebSocket server (ws://HOST:7397/websocket, connect/WebSocketManager).
  * Not the real server: it keeps in memory what the apps send and answers DataBean requests
  * {req:{subs,func,reqId}, data} with {req, ack:{subs,func,reqId}, ret:{ret "0" | "-1"}, data}:
- *   1105, 1106  captcha: a binary frame of 4 hex length characters, that JSON with ack func 1010 and
- *               data {code}, then a PNG showing the code
+ *   1105, 1106  captcha: a binary frame of 4 hex characters (the JSON's length in UTF-8 bytes), that
+ *               JSON with ack func 1010 and data {code}, then a PNG showing the code
  *   1100        register a UsersBean (new userId, code = this connection's captcha)
  *   1104        password recovery: the account exists and code is this connection's captcha
  *   1301        bind a watch: DeviceBean bindId of 16 lower-case letters (deviceID = bindId)
@@ -146,8 +146,9 @@ public class WsServer extends WebSocketServer {
         String json = ack(in, 1010, "0", data).toString();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(String.format("%04X", json.length()).getBytes("UTF-8"));
-            out.write(json.getBytes("UTF-8"));
+            byte[] utf8 = json.getBytes("UTF-8");
+            out.write(String.format("%04X", utf8.length).getBytes("UTF-8"));
+            out.write(utf8);
             out.write(png(code));
             conn.send(out.toByteArray());
         } catch (Exception e) {

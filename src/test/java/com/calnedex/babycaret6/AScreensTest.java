@@ -175,6 +175,11 @@ public class AScreensTest {
         req.setSubs(Function.SUBSYSTEM_T6);
         req.setFunc(Function.FUNC_USER_REGISTER);
         BabyCareApplication.webSocketManager.sendObject(new DataBean(req, account));
+        // A new captcha whose JSON part holds Chinese text (the stand-in echoes the request's req).
+        String first = captcha;
+        BabyCareApplication.webSocketManager.sendObject(
+                com.google.gson.JsonParser.parseString("{\"req\":{\"subs\":1000,\"func\":1106,\"note\":\"换一张\"}}"));
+        Host.until(() -> !captcha.equals(first));
         type(forget, R.id.username, "aforget1");
         type(forget, R.id.code, captcha);
         click(forget, R.string.check);
@@ -262,6 +267,19 @@ public class AScreensTest {
         Bitmap cropped = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertSame(cropped, image(user, R.id.user_portrait));
+        // A cancelled camera leaves that photo's file: nothing is cropped.
+        user.findViewById(R.id.user_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_btn).performClick();
+        camera = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertFalse(crop.getAction().equals(shadow.getNextStartedActivityForResult().intent.getAction()));
+        // A phone without a crop screen says so.
+        user.findViewById(R.id.user_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_btn).performClick();
+        camera = shadow.getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("无法裁剪照片", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -109,6 +109,9 @@ public class HomeJobsTest {
         Host.until(() -> lat(home) == 30.1);
         home.switchBaby(null);
         assertEquals(22.6, lat(home), 0);
+        // A batch whose first position has no fix (0, 0) still moves the watch of the next one.
+        Host.watch.push("1", "861000000000012", "0", "0", "861000000000011", "22.7", "114.1");
+        Host.until(() -> lat(home) == 22.7);
 
         // TUserData's 102: the list it was given (a watch renamed) and the phone.
         Intent user = menu(home, 0);

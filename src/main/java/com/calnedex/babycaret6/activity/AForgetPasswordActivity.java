@@ -80,19 +80,18 @@ public class AForgetPasswordActivity extends ABaseActivity {
 				if (dataString.length() < 4) {
 					return;
 				}
-				// first 4 chars: hex length of the JSON part; image bytes follow it
+				// first 4 chars: hex length in bytes of the JSON part; image bytes follow it
 				int jsonLen;
 				try {
 					jsonLen = Integer.parseInt(dataString.substring(0, 4), 16);
 				} catch (NumberFormatException e) {
 					return;
 				}
-				if (jsonLen < 0 || jsonLen + 4 > bytes.length
-						|| jsonLen + 4 > dataString.length()) {
+				if (jsonLen < 0 || jsonLen + 4 > bytes.length) {
 					return;
 				}
 				ackDataBean = JsonUtils.fromJson(
-						dataString.substring(4, jsonLen + 4), DataBean.class);
+						new String(bytes, 4, jsonLen), DataBean.class);
 				if (ackDataBean == null || ackDataBean.getAck() == null) {
 					return;
 				}
@@ -142,4 +141,9 @@ public class AForgetPasswordActivity extends ABaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(forgetPasswordReceiver);
+	}
 }

@@ -274,8 +274,9 @@ public class AUserInfoActivity extends ABaseActivity {
 			break;
 		case 2:
 			// A camera given EXTRA_OUTPUT writes the file and usually returns no data, so the
-			// saved file is sent to crop with request code 3.
-			if (data == null){
+			// saved file is sent to crop with request code 3. A cancelled camera leaves any file
+			// of an earlier photo, so only RESULT_OK goes on to crop.
+			if (resultCode == RESULT_OK && data == null){
 				try {
 					File file = new File(Environment
 							.getExternalStorageDirectory()
@@ -293,6 +294,7 @@ public class AUserInfoActivity extends ABaseActivity {
 					}
 	            } catch (Exception ex) {  
 	            	ex.printStackTrace();
+	            	showMessageToast("无法裁剪照片");
 	            }  
 			}
 			break;

@@ -132,9 +132,9 @@ public class BabyCareApplication extends Application {
                                             && Double
                                             .parseDouble(gps_Devices
                                                     .getLon()) > 180) {
-                                        // Leaves handleMessage entirely, so entries after the
-                                        // first rejected one in the same batch are not broadcast.
-                                        return;
+                                        // Skips only this entry; the rest of the batch is still
+                                        // broadcast.
+                                        continue;
                                     } else {
                                         Intent intent = new Intent(
                                                 "device_loc");
@@ -482,9 +482,8 @@ public class BabyCareApplication extends Application {
         SharedPreferences.Editor editor = settings.edit(); // 获取编辑器
 
         // The current value is saved before it is overwritten so restoreWifiDormancy can put it
-        // back. Calling this twice without restoring in between saves NEVER over the original
-        // value.
-        editor.putInt("configmanager", value);
+        // back. A value saved by an earlier call that was not restored yet is kept.
+        editor.putInt("configmanager", settings.getInt("configmanager", value));
         editor.commit();// 提交修改
         // 如果WIFI的休眠策略跟我们期望的不同 修改休眠策略
         if (Settings.System.WIFI_SLEEP_POLICY_NEVER != value) {
@@ -506,6 +505,7 @@ public class BabyCareApplication extends Application {
 
         android.provider.Settings.System.putInt(context.getContentResolver(),
                 "wifi_sleep_policy", value);
+        settings.edit().remove("configmanager").commit();
     }
 
     //获得锁，屏幕关闭时后台仍然可以工作。
@@ -515,6 +515,8 @@ public class BabyCareApplication extends Application {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "BabycareApplication");
+            // Not counted, so one releaseWakeLock frees it however often it was acquired.
+            mWakelock.setReferenceCounted(false);
         }
         // A partial wake lock keeps the CPU running while the screen is off.
         mWakelock.acquire();

@@ -27,12 +27,17 @@ public class BabyActivityManager {
 	}
 
 	public void pushActivity(Activity activity) {
-		activityStack = new Stack<Activity>();
+		if (activityStack == null) {
+			activityStack = new Stack<Activity>();
+		}
 		activityStack.add(activity);
 	}
 
+	/**
+	 * Finishes every pushed screen; the calling screen, which is not pushed, finishes itself.
+	 */
 	public void popAllActivityExceptOne() {
-		if (activityStack.size() > 0) {
+		while (activityStack.size() > 0) {
 			Activity currentActivity = this.currentActivity();
 			popActivity(currentActivity);
 		}

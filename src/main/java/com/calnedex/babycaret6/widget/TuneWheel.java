@@ -260,8 +260,9 @@ public class TuneWheel extends View {
 
 		TextPaint textPaint = new TextPaint(mPaint);
 		textPaint.setTextSize(TEXT_SIZE * mDensity);// 密度*18
-		// Rounding writes back into mValue, so every redraw snaps the stored value to one decimal.
-		mValue = reSetFloat(mValue);
+		// Draws with the value rounded to one decimal; the field keeps the exact value, so slow
+		// drags add up.
+		float mValue = reSetFloat(this.mValue);
 		// 根据横线的个数进行写
 		int startX = 0;
 		int lineNum = 0;
@@ -274,14 +275,12 @@ public class TuneWheel extends View {
 		// Each pass draws one tick on each side of the centre. The counter grows twice as fast as
 		// the tick spacing, so each side covers about two view widths.
 		while (startX <= mWidth * 4) {
-			int valueTemp = ((int) mValue + lineNum);
-			int valueLength = String.valueOf(valueTemp).length();
 			// 向右绘制
 			lineX = perLineWidth - mMove + mLineDivider * lineNum * mDensity;
 
 			if (lineX + getPaddingRight() < mWidth) {
 				// 长数据
-				if ((((int) mValue + lineNum) % mModType) == 4
+				if ((((int) mValue + lineNum) % mModType) == mModType - 1
 						&& (mValue + lineNum <= mMaxValue)) {
 					canvas.drawLine(lineX
 							+ ((1 - ((mValue + lineNum) % 1))
@@ -294,8 +293,9 @@ public class TuneWheel extends View {
 					switch (mModType) {
 					case MOD_TYPE_HALF:
 						// 半数据
-						lineText = String.valueOf((mValue + lineNum) / 2f);
-						leftStart = countLeftStart(mValue + lineNum, lineX,
+						lineText = String.valueOf(((int) mValue + lineNum + 1) / 2f);
+						leftStart = countLeftStart((int) mValue + lineNum + 1, lineX
+								+ ((1 - ((mValue + lineNum) % 1)) * mLineDivider) * mDensity,
 								textWidth);
 						canvas.drawText(lineText, leftStart,
 								(getHeight() - textWidth), textPaint);
@@ -304,7 +304,7 @@ public class TuneWheel extends View {
 					case MOD_TYPE_ONE:
 
 						lineText = String.valueOf((int) mValue + lineNum + 1);
-						leftStart = lineX - (valueLength) * textWidth / 2
+						leftStart = lineX - lineText.length() * textWidth / 2
 								+ ((1 - ((mValue + lineNum) % 1)) * mLineDivider)
 								* mDensity;
 
@@ -349,7 +349,7 @@ public class TuneWheel extends View {
 						break;
 					case MOD_TYPE_ONE:
 						lineText = String.valueOf((int) mValue - lineNum);
-						leftStart = lineX - (valueLength) * textWidth / 2
+						leftStart = lineX - lineText.length() * textWidth / 2
 								- ((mValue - lineNum) % (float) mModType)
 								* mLineDivider * mDensity;
 						canvas.drawText(lineText, leftStart,
@@ -438,6 +438,8 @@ public class TuneWheel extends View {
 			// measures its first step from the same origin.
 			countMoveEnd();
 			countVelocityTracker(event);
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
 			return false;
 		}
 		mLastX = x;
