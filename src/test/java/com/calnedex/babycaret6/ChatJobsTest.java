@@ -26,9 +26,12 @@ import com.calnedex.babycaret6.activity.TTakePhotoActivity;
 import com.calnedex.babycaret6.activity.TVoiceActivity;
 import com.calnedex.babycaret6.bean.Gps_Devices;
 import com.calnedex.babycaret6.bean.Gps_Message;
+import com.calnedex.babycaret6.bean.Receiver_Voice;
 import com.calnedex.babycaret6.record.AudioManager;
 import com.calnedex.babycaret6.record.AudioRecordButton;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
+import com.dratara.jsom.JsonSocket;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,27 +91,64 @@ public class ChatJobsTest {
         ListView list = (ListView) voice.findViewById(android.R.id.list);
         Host.until(() -> list.getCount() == 1 && Host.texts(list).contains("3\""));
 
+        // Without the connection a pull-down ends its refresh, a tap on the voice and a recording say they failed.
+        JsonSocket json = BabyCareApplication.getInstance().json;
+        BabyCareApplication.getInstance().json = null;
+        View pull = voice.findViewById(R.id.listview);
+        Host.drag(pull, 100, 5, 100, 400);
+        Host.toast("修改失败");
+        assertFalse(Host.texts(pull).contains(voice.getString(R.string.pull_to_refresh_refreshing_label)));
+        list.getChildAt(0).findViewById(R.id.faceImageLayout).performClick();
+        Host.toast("读取失败");
         AudioRecordButton button = (AudioRecordButton) voice.findViewById(R.id.recordButton);
+        Gps_Message failed = record(voice, button);
+        Host.toast("发送失败");
+        BabyCareApplication.getInstance().json = json;
+        assertEquals(Boolean.FALSE, failed.getSendSucces());
+
+        // The watch's voice comes in while the recording uploads (the stand-in answers the upload once its lock is free).
+        String pushed = file("new", "voice-2");
+        Gps_Message sent;
+        synchronized (Host.watch) {
+            sent = record(voice, button);
+            Host.watch.push("4", imei, pushed, "5");
+            Host.until(() -> list.getCount() == 4);
+        }
+        // 2.2 s is shown and uploaded as 3 s
+        assertEquals("3", sent.getVoice_length());
+        Host.until(() -> Integer.valueOf(1).equals(sent.getState()));
+        assertTrue(sent.getIsSend() && sent.getId().matches("\\d+"));
+        assertEquals(sent, list.getItemAtPosition(3));
+        Gps_Message got = (Gps_Message) list.getItemAtPosition(2);
+        assertEquals(new File(pushed).getName(), got.getFileName());
+
+        Host.until(() -> list.getLastVisiblePosition() >= 2);
+        list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.faceImageLayout).performClick();
+        DataSource local = DataSource.toDataSource(got.getLocalUrl());
+        Host.until(() -> players.stream().anyMatch(p -> local.equals(shadowOf(p).getDataSource())
+                && shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
+        assertArrayEquals(Files.readAllBytes(new File(pushed).toPath()), Files.readAllBytes(new File(got.getLocalUrl()).toPath()));
+
+        // A voice that the watch sent at 12:30 (as BabyCareApplication broadcasts its push) shows 12:30.
+        Receiver_Voice noon = new Gson().fromJson("{imei:'" + imei + "',to:'" + imei
+                + "',file_name:'noon.amr',send_time:'2024-05-01 12:30:00',second:'1'}", Receiver_Voice.class);
+        voice.sendBroadcast(new Intent("chat_voice.com").setPackage(voice.getPackageName()).putExtra("voice", noon));
+        Host.until(() -> list.getCount() == 5);
+        assertTrue(Host.texts(list.getAdapter().getView(4, null, list)).contains("2024-05-01 12:30"));
+    }
+
+    /** Records a voice of 2.2 s with the record button; returns the message that it adds to the list. */
+    private static Gps_Message record(TVoiceActivity voice, AudioRecordButton button) throws Exception {
+        ListView list = (ListView) voice.findViewById(android.R.id.list);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         // The recorder is a shadow that writes nothing: the test records into the file it was given.
         String path = AudioManager.getInstance(voice.getFilesDir().getAbsolutePath()).getCurrentFilePath();
         Files.write(new File(path).toPath(), "amr".getBytes());
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_UP, 5, 5, 0));
-        Gps_Message sent = (Gps_Message) list.getItemAtPosition(1);
+        Gps_Message sent = (Gps_Message) list.getItemAtPosition(list.getCount() - 1);
         assertEquals(path, sent.getLocalUrl());
-        Host.until(() -> Integer.valueOf(1).equals(sent.getState()));
-        assertTrue(sent.getIsSend() && sent.getId().matches("\\d+"));
-
-        String pushed = file("new", "voice-2");
-        Host.watch.push("4", imei, pushed, "5");
-        Host.until(() -> list.getCount() == 3 && list.getChildCount() == 3);
-        list.getChildAt(2).findViewById(R.id.faceImageLayout).performClick();
-        Gps_Message got = (Gps_Message) list.getItemAtPosition(2);
-        DataSource local = DataSource.toDataSource(got.getLocalUrl());
-        Host.until(() -> players.stream().anyMatch(p -> local.equals(shadowOf(p).getDataSource())
-                && shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
-        assertArrayEquals(Files.readAllBytes(new File(pushed).toPath()), Files.readAllBytes(new File(got.getLocalUrl()).toPath()));
+        return sent;
     }
 
     @Test

@@ -121,8 +121,9 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("chat_voice.com");
 		mIntentFilter.setPriority(1000);
-		// 注册广播
-		registerReceiver(voiceReceiver, mIntentFilter);
+		// 注册广播，只收持有本应用签名权限的发送者(本应用)的广播
+		registerReceiver(voiceReceiver, mIntentFilter, getPackageName()
+				+ ".permission.BROADCAST", null);
 	}
 
 	public static void initImageLoader(Context context) {
@@ -166,6 +167,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -252,7 +254,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 				if (mJsonResponse.getCode().equals("0")) {
 					mUpGpsMessage.setId(mJsonResponse.getMessage());
 					mUpGpsMessage.setState(1);
-					mItemList.remove(mItemList.size() - 1);
+					mItemList.remove(mUpGpsMessage);
 					mItemList.add(mUpGpsMessage);
 					mVoiceAdapter.notifyDataSetChanged();
 				} else {
@@ -383,7 +385,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 			mUpGpsMessage.setContent("");
 			mUpGpsMessage.setIsSend("1");
 			mUpGpsMessage.setState(0);
-			mUpGpsMessage.setVoice_length((int) seconds + "");
+			mUpGpsMessage.setVoice_length((int) Math.ceil(seconds) + "");
 			mItemList.add(mUpGpsMessage);// 在本地插入一条记录
 			mVoiceAdapter.notifyDataSetChanged();
 			((ListView) mlistview.getRefreshableView()).setSelection(mItemList
@@ -428,6 +430,10 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			JsonResponse mJsonResponse = new JsonResponse();
+			mJsonResponse.setCode("-1");
+			mJsonResponse.setMessage("发送失败");
+			mVoiceHandler.obtainMessage(2, mJsonResponse).sendToTarget();
 		}
 
 	}
@@ -443,7 +449,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 						|| receiver_Voice.getImei().equals(
 								mGps_Devices.getImei())) {
 					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					Gps_Message gps_Message = new Gps_Message();
 					if (receiver_Voice.getFile_name().split("\\.").length == 2)
 						gps_Message.setFileName(receiver_Voice.getFile_name());
@@ -466,8 +472,8 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 						gps_Message.setFromUserName(receiver_Voice.getImei()); // 设置名字
 					gps_Message.setContent("");
 					gps_Message.setType(4);
-					gps_Message.setLocalUrl(localFilePath(receiver_Voice
-							.getFile_name()));
+					gps_Message.setLocalUrl(localFilePath(gps_Message
+							.getFileName()));
 					gps_Message.setVoice_length(Integer.parseInt(receiver_Voice
 							.getSecond()) + "");
 					mItemList.add(gps_Message);
@@ -504,14 +510,14 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 				if (mJsonResponse.getCode().equals("0")) {
 					mUpGpsMessage.setId(mJsonResponse.getMessage());
 					mUpGpsMessage.setState(1);
-					mItemList.remove(mItemList.size() - 1);
+					mItemList.remove(mUpGpsMessage);
 					mItemList.add(mUpGpsMessage);
 					mVoiceAdapter.notifyDataSetChanged();
 				} else {
 					showMessageToast(mJsonResponse.getMessage());
 					mUpGpsMessage.setState(0);
 					mUpGpsMessage.setSendSucces(false);
-					mItemList.remove(mItemList.size() - 1);
+					mItemList.remove(mUpGpsMessage);
 					mItemList.add(mUpGpsMessage);
 					mVoiceAdapter.notifyDataSetChanged();
 				}

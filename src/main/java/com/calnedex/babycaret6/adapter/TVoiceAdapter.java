@@ -31,8 +31,8 @@ import java.util.List;
 public class TVoiceAdapter extends ArrayAdapter<GpsMessageCenter> {
 
 	/**
-	 * These are fields, not locals, so a send time of 15 characters or fewer reuses the values
-	 * from the previously bound row.
+	 * getView clears sendDay for each row, so a send time of 15 characters or fewer shows in full
+	 * instead of reusing the previously bound row's values.
 	 */
 	private String sendDay = "";
 	private String sendTime = "";
@@ -92,6 +92,7 @@ public class TVoiceAdapter extends ArrayAdapter<GpsMessageCenter> {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
+		sendDay = "";
 			// Type 4 from the current user goes right and type 4 from others goes left. Type 3
 			// always goes left, and other types show placeholder text on the sender's side.
 			if (getItem(position).getMsgtype() == 4
@@ -135,9 +136,10 @@ public class TVoiceAdapter extends ArrayAdapter<GpsMessageCenter> {
 				}
 			}
 		 else if (getItem(position).getMsgtype() == 3) {
-			// Type 3 sets no time text, so a recycled row keeps its earlier text.
+			// Type 3 shows its full send time.
 			vh.right_item.setVisibility(View.GONE);
 			vh.left_item.setVisibility(View.VISIBLE);
+			vh.seconds_left.setText(getItem(position).getSend_time());
 
 		} else {
 			if (getItem(position).getGpsuser().equals(

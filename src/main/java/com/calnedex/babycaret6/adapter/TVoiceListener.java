@@ -179,6 +179,7 @@ public class TVoiceListener implements View.OnClickListener{
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			mVoiceHandler.sendEmptyMessage(1);
 		}
 	}
 	
@@ -201,7 +202,7 @@ public class TVoiceListener implements View.OnClickListener{
 				// A missing response shows the generic read-failure toast.
 				if (mJsonResponse == null)
 				{
-						Toast.makeText(context, "读取失败",1000).show();
+						Toast.makeText(context, "读取失败",Toast.LENGTH_SHORT).show();
 				}   
 				else    
 				{
@@ -217,7 +218,7 @@ public class TVoiceListener implements View.OnClickListener{
 						}
 						else
 						{
-							Toast.makeText(context, mJsonResponse.getMessage(),1000).show();
+							Toast.makeText(context, mJsonResponse.getMessage(),Toast.LENGTH_SHORT).show();
 						}
 						break;
 	
