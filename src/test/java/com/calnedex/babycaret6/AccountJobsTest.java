@@ -18,6 +18,7 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calnedex.babycaret6.activity.BabyCareApplication;
 import com.calnedex.babycaret6.activity.SplashActivity;
 import com.calnedex.babycaret6.activity.TChangePasswordActivity;
 import com.calnedex.babycaret6.activity.TForgetPasswordActivity;
@@ -27,6 +28,7 @@ import com.calnedex.babycaret6.activity.TRegisterActivity;
 import com.calnedex.babycaret6.activity.TRegisterActivity_Captcha;
 import com.calnedex.babycaret6.activity.TUserDataActivity;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
+import com.dratara.jsom.JsonSocket;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -78,6 +80,12 @@ public class AccountJobsTest {
         type(login, R.id.tet_password, "wrong");
         click(login, "登录");
         toast("用户名或密码错误");
+        // Without the connection the login fails and says so.
+        JsonSocket socket = json();
+        BabyCareApplication.getInstance().json = null;
+        click(login, "登录");
+        toast("登录失败");
+        BabyCareApplication.getInstance().json = socket;
         type(login, R.id.tet_password, "pw2");
         click(login, "登录");
         Host.next(TMainActivity.class);

@@ -8,12 +8,14 @@ import static com.calnedex.babycaret6.Host.drag;
 import static com.calnedex.babycaret6.Host.homeFromLoginReply;
 import static com.calnedex.babycaret6.Host.menu;
 import static com.calnedex.babycaret6.Host.tap;
+import static com.calnedex.babycaret6.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -26,13 +28,17 @@ import com.calnedex.babycaret6.activity.TPhoneMoneyActivity;
 import com.calnedex.babycaret6.activity.TSafeKeeperActivity;
 import com.calnedex.babycaret6.activity.TSafeKeeperListActivity;
 import com.calnedex.babycaret6.bean.SafeZoneMode;
+import com.dratara.jsom.JsonSocket;
 import com.dratara.jsom.Jsonparam;
+import com.dratara.model.Gps_info;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15 the fence list and J16 a fence on the map, from the home screen against the stand-in server. */
@@ -113,11 +119,44 @@ public class FenceJobsTest {
         Host.until(() -> map2.getCircles().size() == 1);
         assertEquals(lat, map2.getCircles().get(0).getCenter().latitude, 1e-9);
         ((SeekBar) edit.findViewById(R.id.radii_bar)).setProgress(1200);
+        // Without the connection the save fails and says so; saved again under another name it edits the same fence.
+        JsonSocket json = BabyCareApplication.getInstance().json;
+        BabyCareApplication.getInstance().json = null;
+        edit.mRight.performClick();
+        confirm(R.id.tsafekeeper_name, "奶奶家");
+        toast("请求发送失败");
+        BabyCareApplication.getInstance().json = json;
         save(list, edit, "外婆家");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         Host.until(() -> Host.texts(rows).contains("外婆家"));
         assertTrue(Host.texts(rows).contains("1200米"));
         assertEquals(1, rows.getCount());
+    }
+
+    @Test
+    public void fenceWaitsForAPlaceAndTheScreenMayBeLeftBeforeTheWatchAnswers() throws Exception {
+        TMainActivity main = homeFromLoginReply("fence17", "861700000000017");
+        menu(main, 2, TSafeKeeperListActivity.class).mRight.performClick();
+        ActivityController<TSafeKeeperActivity> add = Robolectric.buildActivity(TSafeKeeperActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+        toast("暂无位置信息");
+        add.get().mRight.performClick();
+        confirm(R.id.tsafekeeper_name, "家");
+        assertEquals("请先选择位置", ShadowToast.getTextOfLatestToast());
+        // Without the connection the watch query fails and says so.
+        JsonSocket json = BabyCareApplication.getInstance().json;
+        BabyCareApplication.getInstance().json = null;
+        click(add.get(), "手表位置");
+        toast("请求发送失败");
+        BabyCareApplication.getInstance().json = json;
+        // The watch's position comes after the screen is left.
+        Host.watch.push("1", "861700000000017", "22.54", "113.95");
+        click(add.get(), "手表位置");
+        add.pause().stop().destroy();
+        Gps_info watch = new Gps_info();
+        watch.setImei("861700000000017");
+        call(new Jsonparam("gpsinfo", "query_last_location", "fence17", "123456", "1"), watch);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.calnedex.babycaret6.bean.Gps_Cmd;
 import com.calnedex.babycaret6.bean.Gps_Devices;
 import com.calnedex.babycaret6.bean.SafeZoneMode;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
+import com.dratara.jsom.JsonSocket;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -161,9 +162,12 @@ public class HomeJobsTest {
         tap(user.findViewById(R.id.tuser_data_list2), 0);
         TBabyListActivity list = Host.next(TBabyListActivity.class);
         ListView rows = list.findViewById(R.id.tbaby_list);
-        // J8: a watch bound elsewhere (push 268) joins the list.
+        int two = rows.getLayoutParams().height;
+        // J8: a watch bound elsewhere (push 268) joins the list, which grows to show it.
         Host.watch.push("268", "861000000000023");
         Host.until(() -> imeis(rows).contains("861000000000023"));
+        int three = rows.getLayoutParams().height;
+        assertTrue(three > two);
         // J9: typed.
         list.onRightClick(null);
         TBindWatchActivity bind = Host.next(TBindWatchActivity.class);
@@ -172,6 +176,7 @@ public class HomeJobsTest {
         toast("绑定成功");
         back(list, bind);
         assertTrue(imeis(rows).contains("861000000000024"));
+        assertTrue(rows.getLayoutParams().height > three);
         // J9: scanned; the scanner reads a QR picture made here.
         File png = File.createTempFile("watch", ".png");
         png.deleteOnExit();
@@ -191,13 +196,21 @@ public class HomeJobsTest {
         bind.scan(null);
         back(bind, Host.next(CaptureActivity.class));
         assertEquals("861000000000025", ((EditText) bind.findViewById(R.id.et_device_no)).getText().toString());
-        // J10: swipe the second row open, tap its button, confirm: that watch is unbound.
+        // J10: swipe the second row open, tap its button, confirm: without the connection the request fails and
+        // says so; with it that watch is unbound and the list shrinks.
+        JsonSocket json = BabyCareApplication.getInstance().json;
+        BabyCareApplication.getInstance().json = null;
+        ((ViewGroup) ((ViewGroup) swipe(rows, 1)).getChildAt(1)).getChildAt(0).performClick();
+        confirm();
+        toast("连接失败");
+        BabyCareApplication.getInstance().json = json;
         ViewGroup row = (ViewGroup) swipe(rows, 1);
         assertTrue(row.getChildAt(1).getLeft() < row.getWidth());
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
         confirm();
         Host.until(() -> !imeis(rows).contains("861000000000022"));
         assertTrue(imeis(rows).contains("861000000000021"));
+        assertEquals(three, rows.getLayoutParams().height);
     }
 
     /** The IMEIs of the list's watches. */
@@ -257,7 +270,7 @@ public class HomeJobsTest {
             if (i < 2) {
                 assertTrue(texts(page).contains(page.getString(texts[i])));
             } else {
-                assertTrue(page.isFinishing());
+                assertTrue(!page.isFinishing() && page.findViewById(R.id.webView).getVisibility() == View.VISIBLE);
             }
         }
     }

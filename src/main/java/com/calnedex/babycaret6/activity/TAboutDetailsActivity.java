@@ -29,8 +29,8 @@ public class TAboutDetailsActivity extends TBaseActivity {
 	}
 
 	private void loadContent() {
-		// 0 shows the about text and 1 the help text. Any other value loads the web view, then
-		// finish() closes this screen.
+		// 0 shows the about text and 1 the help text. Any other value shows the web page in the
+		// web view.
 		if (index == 0) {
 			textView.setText(getString(R.string.about_content));
 			setBaseTitle(getString(R.string.about));
@@ -41,7 +41,6 @@ public class TAboutDetailsActivity extends TBaseActivity {
 			mWebView.setVisibility(View.VISIBLE);
 			textView.setVisibility(View.GONE);
 			mWebView.loadUrl("http://www.vendor-site.example");
-			finish();
 		}
 	}
 }

@@ -112,7 +112,7 @@ public class TBabyListActivity extends TBaseActivity{
 				}
 			}
 		});
-		// The height is sized once here. Later adds and removals only call notifyDataSetChanged.
+		// The height is sized here and again after each add and removal.
 		AutoSetListViewHeight.setListViewHeightBasedOnChildren(mListView);
 	}
 	
@@ -252,6 +252,7 @@ public class TBabyListActivity extends TBaseActivity{
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 	
@@ -281,6 +282,7 @@ public class TBabyListActivity extends TBaseActivity{
 						PreferencesUtils.putString(TBabyListActivity.this, "moneycount"+mItemList.get(mPosition).getImei(), "0");
 						mItemList.remove(mPosition);
 						mAdapter.notifyDataSetChanged();
+						AutoSetListViewHeight.setListViewHeightBasedOnChildren(mListView);
 					}else {
 						showMessageToast(mJsonResponse.getMessage());
 					}
@@ -331,6 +333,7 @@ public class TBabyListActivity extends TBaseActivity{
 			if(intent.getAction().equals("add_update")){
 				mItemList.add((Gps_Devices) intent.getExtras().getSerializable("device"));
 				mAdapter.notifyDataSetChanged();
+				AutoSetListViewHeight.setListViewHeightBasedOnChildren(mListView);
 			}
 		}
 	};
@@ -371,6 +374,7 @@ public class TBabyListActivity extends TBaseActivity{
 				case 103:
 					mItemList.add((Gps_Devices) data.getSerializableExtra("device"));
 					mAdapter.notifyDataSetChanged();
+					AutoSetListViewHeight.setListViewHeightBasedOnChildren(mListView);
 					break;
 			}
 		}

@@ -75,23 +75,28 @@ public class TLoginActivity extends TBaseActivity {
 					mGpsuser.setPass(password);
 					Jsonparam mJsonparam = new Jsonparam("users", "login", username, "123456", "100");
 					mJsonparam.add(mGpsuser);
-					BabyCareApplication.getInstance().json.dologin(mJsonparam, new AsyncJsonResponseHandler() {
-						public void onSuccess(JsonResponse jsonResponse) {
-							Message mMessage = handler.obtainMessage(100);
-							mMessage.obj = jsonResponse;
-							handler.sendMessage(mMessage);
-						}
+					try {
+						BabyCareApplication.getInstance().json.dologin(mJsonparam, new AsyncJsonResponseHandler() {
+							public void onSuccess(JsonResponse jsonResponse) {
+								Message mMessage = handler.obtainMessage(100);
+								mMessage.obj = jsonResponse;
+								handler.sendMessage(mMessage);
+							}
 
-						@Deprecated
-						public void onProcess(int progress) {
-						}
+							@Deprecated
+							public void onProcess(int progress) {
+							}
 
-						public void onFailure(JsonResponse jsonResponse) {
-							Message mMessage = handler.obtainMessage(2);
-							mMessage.obj = jsonResponse;
-							handler.sendMessage(mMessage);
-						}
-					});
+							public void onFailure(JsonResponse jsonResponse) {
+								Message mMessage = handler.obtainMessage(2);
+								mMessage.obj = jsonResponse;
+								handler.sendMessage(mMessage);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+						handler.sendEmptyMessage(2);
+					}
 				}
 			}
 		}

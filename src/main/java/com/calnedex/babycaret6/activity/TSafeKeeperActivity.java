@@ -324,6 +324,8 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 			mSeekBar.setProgress(radius);
 			// 编辑
 			mType = 1;
+			// 编辑时原始的名称只在这里记一次，保存失败后换名重试仍修改这个围栏
+			mSafeZoneMode.setSrc_display_name(mSafeZoneMode.getDisplay_name());
 			// 搜索位置
 			searchLocation(new LatLng(mSafeZoneMode.getLat(),mSafeZoneMode.getLon()));
 		}else{
@@ -346,6 +348,10 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 	 * @param mLatLng	坐标
 	 */
 	private void searchLocation(LatLng mLatLng) {
+		// 界面已销毁（如离开后才收到手表位置）时不再搜索
+		if (mMapView == null) {
+			return;
+		}
 		mAMap = mMapView.getMap();
 		// 初始化搜索
 		GeocodeSearch geocoderSearch = new GeocodeSearch(this);
@@ -599,6 +605,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 	/**
@@ -884,11 +891,10 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 				public void onClick(DialogInterface dialog, int which) {
 					// 退出
 					dialog.dismiss();
-					// 如果是编辑，重置原始的名称
-					if(mType==1){
-						// In edit mode the name before this edit is kept as the source name. This
-						// must run before setDisplay_name below overwrites it.
-						mSafeZoneMode.setSrc_display_name(mSafeZoneMode.getDisplay_name());
+					// 还没有取得位置（地址查询未返回）时不能保存
+					if(latLng==null){
+						showMessageToast("请先选择位置");
+						return;
 					}
 					// 判断类型及报警类型
 					switch (mItemList.get(0).mCheck) {
@@ -977,6 +983,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 	/**
@@ -1181,6 +1188,11 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 	
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+		// 1000 是查询成功的返回码
+		if (rCode != 1000 || result == null || result.getRegeocodeAddress() == null) {
+			showMessageToast("地址查询失败");
+			return;
+		}
 		// The centre is the queried point itself, not a position taken from the geocoder's answer,
 		// so it matches the tap, fix or watch position exactly. This latLng is what the save
 		// dialog stores.
