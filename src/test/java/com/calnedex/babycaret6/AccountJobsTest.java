@@ -12,9 +12,12 @@ import static com.calnedex.babycaret6.Host.type;
 import static com.calnedex.babycaret6.Host.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +32,8 @@ import com.calnedex.babycaret6.activity.TRegisterActivity_Captcha;
 import com.calnedex.babycaret6.activity.TUserDataActivity;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
 import com.dratara.jsom.JsonSocket;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -70,6 +75,21 @@ public class AccountJobsTest {
     public void splashLogsInWithTheSavedAccount() throws Exception {
         TMainActivity main = autoLogin("acct_j1", "pw1");
         assertEquals("acct_j1", ((TextView) main.findViewById(R.id.tmenu_name)).getText().toString());
+    }
+
+    @Test
+    public void aLoginRefusedAfterTheSplashGaveUpOpensNoSecondLoginScreen() throws Exception {
+        register("acct_late", "pw");
+        PreferencesUtils.putString(app(), "UserName", "acct_late");
+        PreferencesUtils.putString(app(), "PassWord", "changed elsewhere");
+        json().exit(); // the login has to reconnect first, which takes over a second
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Host.next(TLoginActivity.class);
+        // Logins go out one at a time, so this one is answered after the splash's: its refusal has arrived by then.
+        assertEquals("failure 1 用户名或密码错误", reply(users("login", "acct_late", "wrong")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -131,6 +151,8 @@ public class AccountJobsTest {
         type(change, R.id.told_password, "old5");
         type(change, R.id.tnew_password, "new5");
         type(change, R.id.tnew_repassword, "new5");
+        Host.unconnected(() -> click(change, "确定"));
+        toast("修改失败");
         click(change, "确定");
         Host.until(change::isFinishing);
         assertEquals("new5", PreferencesUtils.getString(app(), "PassWord"));

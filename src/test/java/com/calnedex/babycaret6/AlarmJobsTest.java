@@ -15,14 +15,17 @@ import static com.calnedex.babycaret6.Host.tap;
 import static com.calnedex.babycaret6.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.calnedex.babycaret6.activity.BabyCareApplication;
 import com.calnedex.babycaret6.activity.TAlarmSettingActivity;
 import com.calnedex.babycaret6.activity.TAlarmSettingListActivity;
 import com.calnedex.babycaret6.bean.Gps_Alarm;
+import com.calnedex.babycaret6.bean.Gps_Devices;
 import com.dratara.jsom.Jsonparam;
 
 import org.junit.After;
@@ -84,6 +87,22 @@ public class AlarmJobsTest {
         assertEquals("[21:00, 周   日 六, 开]", Host.texts(row(l, R.id.listview, 0)).subList(0, 3).toString());
         l.onBackClick(null);
         assertEquals("21:00-1-3-0000011", shadowOf(l).getResultIntent().getStringExtra("remind"));
+    }
+
+    @Test
+    public void aSwitchThatDoesNotReachTheWatchIsPutBack() throws Exception {
+        String imei = "861700000000003";
+        TAlarmSettingListActivity l = alarms("alarm_back", imei, "07:30-1-3-1111100", null);
+        Gps_Devices d = new Gps_Devices();
+        d.setImei(imei);
+        call(new Jsonparam("device", "del", "", "", "1"), d); // unbound on another phone: the server refuses
+        row(l, R.id.listview, 0).findViewById(R.id.on_off_btn).performClick();
+        toast("没有绑定该手表");
+        assertTrue(((CompoundButton) row(l, R.id.listview, 0).findViewById(R.id.on_off_btn)).isChecked());
+        Host.unconnected(() -> row(l, R.id.listview, 0).findViewById(R.id.on_off_btn).performClick());
+        toast("连接失败");
+        l.onBackClick(null);
+        assertEquals("07:30-1-3-1111100", shadowOf(l).getResultIntent().getStringExtra("remind"));
     }
 
     @Test

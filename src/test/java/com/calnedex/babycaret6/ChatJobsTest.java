@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J21 voice chat and J22 remote photo, opened from the home screen's menu, against the stand-in watch server. */
@@ -155,6 +156,12 @@ public class ChatJobsTest {
     public void remotePhotoAsksTheWatchShowsThePushedPhotoAndOpensItFullSize() throws Exception {
         String imei = imei();
         TTakePhotoActivity photo = menu(homeFromLoginReply("p" + imei.substring(5), imei), 7, TTakePhotoActivity.class);
+        Host.unconnected(photo.mRight::performClick);
+        Host.toast("修改失败");
+        ShadowToast.reset();
+        Host.unconnected(() -> Host.drag(photo.mlistview, 10, 10, 10, 500));
+        Host.toast("修改失败");
+        assertFalse(Host.texts(photo.mlistview).contains(photo.getString(R.string.pull_to_refresh_refreshing_label)));
         photo.mRight.performClick();
         Host.toast("发送成功,请稍后查看消息");
 

@@ -147,6 +147,9 @@ public class HomeJobsTest {
         TUserDataActivity user = menu(home, 0, TUserDataActivity.class);
         assertTrue(texts(user), texts(user).contains(name));
         tap(user.findViewById(R.id.tuser_data_list2), 2);
+        Host.unconnected(() -> confirm(R.id.data_edittext, "13900000000"));
+        toast("修改失败");
+        tap(user.findViewById(R.id.tuser_data_list2), 2);
         confirm(R.id.data_edittext, "13912345678");
         toast("修改成功");
         assertTrue(texts(user), texts(user).contains("13912345678"));
@@ -168,10 +171,13 @@ public class HomeJobsTest {
         Host.until(() -> imeis(rows).contains("861000000000023"));
         int three = rows.getLayoutParams().height;
         assertTrue(three > two);
-        // J9: typed.
+        // J9: typed (a space pasted after it).
         list.onRightClick(null);
         TBindWatchActivity bind = Host.next(TBindWatchActivity.class);
-        type(bind, R.id.et_device_no, "861000000000024");
+        type(bind, R.id.et_device_no, "861000000000024 ");
+        View button = Host.find(bind.getWindow().getDecorView(), "绑定");
+        Host.unconnected(button::performClick);
+        toast("绑定失败");
         bind.bind(null);
         toast("绑定成功");
         back(list, bind);

@@ -146,6 +146,17 @@ public final class Host {
         return BabyCareApplication.getInstance().json;
     }
 
+    /** Runs the step (a tap that sends) while the app has no socket client yet, as before its init thread has run. */
+    public static void unconnected(Runnable step) {
+        JsonSocket json = json();
+        BabyCareApplication.getInstance().json = null;
+        try {
+            step.run();
+        } finally {
+            BabyCareApplication.getInstance().json = json;
+        }
+    }
+
     /** A users request as the T screens build it. */
     public static Jsonparam users(String method, String name, String pass) {
         Gps_User u = new Gps_User();

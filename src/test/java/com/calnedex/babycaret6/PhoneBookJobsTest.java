@@ -8,7 +8,9 @@ import static com.calnedex.babycaret6.Host.homeFromLoginReply;
 import static com.calnedex.babycaret6.Host.menu;
 import static com.calnedex.babycaret6.Host.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import com.dratara.jsom.Jsonparam;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19 the watch's phone book and J20 the balance query by operator SMS, from the home screen. */
@@ -47,10 +52,10 @@ public class PhoneBookJobsTest {
         BabyCareApplication.getInstance().json.exit();
     }
 
-    /** Adds contacts to the watch as the phone book's add does (cmd "0"), img_id counting from 0. */
-    private static void contacts(String imei, String... names) throws Exception {
+    /** Adds contacts to the watch as the phone book's add does (cmd "0"), img_id counting from first. */
+    private static void contacts(String imei, int first, String... names) throws Exception {
         for (int i = 0; i < names.length; i++) {
-            GpsMessageCenter c = new GpsMessageCenter("1380000000" + i, "" + i, names[i]);
+            GpsMessageCenter c = new GpsMessageCenter("1380000000" + i, "" + (first + i), names[i]);
             c.setImei(imei);
             c.setCmd("0");
             call(new Jsonparam("gps_contact", "cmd", "", "", "1"), c);
@@ -68,7 +73,7 @@ public class PhoneBookJobsTest {
     @Test
     public void phoneBookShowsSosNumbersAndAddsEditsDeletesContacts() throws Exception {
         TMainActivity main = homeFromLoginReply("book19", "861900000000019");
-        contacts("861900000000019", "爸爸", "妈妈", "奶奶");
+        contacts("861900000000019", 0, "爸爸", "妈妈", "奶奶");
         TBabyAddressBookActivity book = menu(main, 4, TBabyAddressBookActivity.class);
         ListView sos = book.findViewById(R.id.taddress_book_list);
         ListView others = book.findViewById(R.id.taddress_book_list2);
@@ -96,13 +101,40 @@ public class PhoneBookJobsTest {
     @Test
     public void sosListIsPaddedToThreeAndOtherContactsWaitForIt() throws Exception {
         TMainActivity main = homeFromLoginReply("book3", "861900000000003");
-        contacts("861900000000003", "爸爸");
+        contacts("861900000000003", 0, "爸爸");
         TBabyAddressBookActivity book = menu(main, 4, TBabyAddressBookActivity.class);
         ListView sos = book.findViewById(R.id.taddress_book_list);
         Host.until(() -> sos.getCount() == 3);
         assertEquals(Arrays.asList("爸爸", "13800000000", "SOS号码2", "SOS号码3"), Host.texts(sos));
         book.mRight.performClick();
         assertEquals("请先添加3个SOS号码", ShadowToast.getTextOfLatestToast());
+        Host.unconnected(() -> drag(book.findViewById(R.id.tbaby_address_refreshableview), 10, 10, 10, 500));
+        Host.toast("连接失败");
+    }
+
+    @Test
+    public void sosRowsThatARefreshRenumbersEachTakeTheirOwnReply() throws Exception {
+        TMainActivity main = homeFromLoginReply("book33", "861900000000033");
+        TBabyAddressBookActivity book = menu(main, 4, TBabyAddressBookActivity.class);
+        ListView sos = book.findViewById(R.id.taddress_book_list);
+        // Numbers stored from another phone at img_id 1 and 2: the refresh sends rows 0 and 1 back renumbered.
+        contacts("861900000000033", 1, "爸爸", "妈妈");
+        ShadowToast.reset();
+        drag(book.findViewById(R.id.tbaby_address_refreshableview), 10, 10, 10, 500);
+        // The replies are handled one at a time: row 1 never shows row 0's number, not even between them.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Set<String> row1 = new LinkedHashSet<String>();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.shownToastCount() < 2 && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+                row1.add(((GpsMessageCenter) sos.getItemAtPosition(1)).getPhone_num());
+            }
+        }
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[, 13800000001]", row1.toString());
     }
 
     @Test

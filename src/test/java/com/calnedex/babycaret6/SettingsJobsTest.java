@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.calnedex.babycaret6.activity.BabyCareApplication;
 import com.calnedex.babycaret6.activity.TClassDisabledActivity;
@@ -76,13 +77,21 @@ public class SettingsJobsTest {
     @Test
     public void watchSettingsLoadFromTheServerAndSaveToggleKeypadAndScreenTime() throws Exception {
         TMainActivity home = home("set_j11", "861100000000001");
-        // The watch was set elsewhere after login (screen-on 5 s, keypad on): the screen shows the server's copy.
+        // The watch was set elsewhere after login (screen-on 5 s, strangers' calls refused, keypad on): the screen
+        // shows the server's copy.
         Gps_Cmd elsewhere = new Gps_Cmd("07:00-11:59|14:30-18:00|12345", "07:00", "18:00", "5", "0", "1", "0",
-                "1", "0", "0", "0", "1", "1", "1", "1", "1", "1");
+                "1", "0", "0", "1", "1", "1", "1", "1", "1", "1");
         elsewhere.setImei("861100000000001");
         call(new Jsonparam("device_set", "Execute", "", "", "100"), elsewhere);
+        ShadowToast.reset();
         TDeviceSettingActivity s = menu(home, 1, TDeviceSettingActivity.class);
-        Host.until(() -> Host.texts(row(s, R.id.tlistview_device_setting_3, 0)).contains("5秒"));
+        CompoundButton strangers = row(s, R.id.tlistview_device_setting_2, 2).findViewById(R.id.tdevice_on_off_btn);
+        Host.until(() -> Host.texts(row(s, R.id.tlistview_device_setting_3, 0)).contains("5秒") && strangers.isChecked());
+        // Showing the server's copy sends nothing back.
+        Host.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Host.unconnected(() -> s.onSave(null));
+        toast("连接失败");
 
         row(s, R.id.tlistview_device_setting_1, 0).findViewById(R.id.tdevice_on_off_btn).performClick();
         toast("保存成功");
@@ -129,6 +138,8 @@ public class SettingsJobsTest {
         TTimerSwitchActivity t = Host.next(TTimerSwitchActivity.class);
         t.findViewById(R.id.ttimeclose).performClick();
         pickLastAndConfirm(R.id.hour_pv, R.id.minute_pv);
+        Host.unconnected(() -> t.onSave(null));
+        toast("连接失败");
         t.onSave(null);
         toast("保存成功");
         back(s, t);

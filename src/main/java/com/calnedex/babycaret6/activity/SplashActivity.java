@@ -75,6 +75,10 @@ private String mPassword;
             super.handleMessage(msg);
 
             JsonResponse mJsonResponse = (JsonResponse) msg.obj;
+            // After the 5 s timeout has opened the login screen (tologin), a late reply opens nothing.
+            if (tologin == true) {
+                return;
+            }
             if (mJsonResponse == null) {
                 Intent mIntent = new Intent(SplashActivity.this,
                         TLoginActivity.class);

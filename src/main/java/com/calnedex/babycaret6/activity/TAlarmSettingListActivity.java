@@ -293,6 +293,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -330,8 +331,10 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 				toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 						mItemList.get(index).setOpenFlag(isChecked);
-						// A type of 2 keeps a successful reply from removing any entry.
+						// A type of 2 keeps a successful reply from removing any entry; a failed
+						// one puts the flag at mPosition back.
 						mType = 2;
+						mPosition = index;
 						sendAlarmSettingData(-1);
 					}
 				});
@@ -391,6 +394,12 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 
 			dismissProgressDialog();
 			JsonResponse mJsonResponse = (JsonResponse) msg.obj;
+			// A toggle that the watch did not take is switched back, so the row and the result
+			// show what the watch has.
+			if (mType == 2 && (mJsonResponse == null || !mJsonResponse.getCode().equals("0"))) {
+				mItemList.get(mPosition).setOpenFlag(!mItemList.get(mPosition).isOpenFlag());
+				mListView.setAdapter(mAdapter);
+			}
 			// A null response is reported as a connection failure.
 			if (mJsonResponse == null) {
 				showMessageToast("连接失败");

@@ -128,12 +128,13 @@ public class TBabyAddressBookActivity extends TBaseActivity {
 								// contacts. Any other value leaves both lists unchanged.
 								switch (mType) {
 								case 1:
-									mItemList1.set(
-											mPosition,
-											mGson.fromJson(
-													mGson.toJson(mJsonResponse
-															.getIparam().get(i)),
-													GpsMessageCenter.class));
+									// An SOS row's img_id is its position. A refresh may send rows 0
+									// and 1 back to back, so the reply's img_id picks the row, not
+									// mPosition.
+									GpsMessageCenter sos = mGson.fromJson(
+											mGson.toJson(mJsonResponse.getIparam().get(i)),
+											GpsMessageCenter.class);
+									mItemList1.set(Integer.parseInt(sos.getImg_id()), sos);
 									mAdapter.notifyDataSetChanged();
 									break;
 								case 2:
@@ -179,9 +180,9 @@ public class TBabyAddressBookActivity extends TBaseActivity {
 								if (mItemList1.size() > i) {
 									if (!mItemList1.get(i).getImg_id()
 											.equals("" + i)) {
-										// mType and mPosition must be set before sendService,
-										// because the reply handler reads them to find the row to
-										// replace.
+										// mType must be set before sendService, because the reply
+										// handler reads it to pick the SOS list; the reply's img_id
+										// picks the row.
 										mType = 1;
 										mPosition = i;
 										mItemList1.get(i).setUsername(
@@ -403,6 +404,7 @@ public class TBabyAddressBookActivity extends TBaseActivity {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class TBindWatchActivity extends TBaseActivity {
 		} else {
 			showProgressDialog();
 			Gps_Devices mGps_Devices = new Gps_Devices();
-			mGps_Devices.setImei(mEt_deviceNo.getText().toString());
+			mGps_Devices.setImei(mDeviceNo);
 
 			Jsonparam mJsonparam = new Jsonparam("device", "add",
 					PreferencesUtils.getString(this, "UserName"), "123456", "1");
@@ -90,6 +90,7 @@ public class TBindWatchActivity extends TBaseActivity {
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	}

@@ -81,6 +81,7 @@ public class TChangePasswordActivity extends TBaseActivity {
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	}

@@ -208,6 +208,7 @@ public class TDeviceSettingActivity extends TBaseActivity {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 	/**
@@ -336,6 +337,9 @@ public class TDeviceSettingActivity extends TBaseActivity {
 			}
 			if (mItemList.get(i) != null) {
 				mViewHolder.mItemName.setText(mItemList.get(i).mItemName);
+				// Cleared first: a recycled row still holds the listener of its last bind, which
+				// setChecked below would fire as if the user had tapped.
+				mViewHolder.toggleButton.setOnCheckedChangeListener(null);
 				// mCheck is 1 for on, 0 for off, and -1 for a row with no toggle that shows the
 				// image instead.
 				switch (mItemList.get(i).mCheck) {

@@ -274,6 +274,7 @@ public class TTakePhotoActivity extends TBaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 	
@@ -307,6 +308,7 @@ public class TTakePhotoActivity extends TBaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 	

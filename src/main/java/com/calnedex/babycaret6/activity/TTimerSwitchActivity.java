@@ -220,6 +220,7 @@ public class TTimerSwitchActivity extends TBaseActivity{
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 }

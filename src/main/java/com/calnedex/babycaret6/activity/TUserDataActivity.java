@@ -455,6 +455,7 @@ public class TUserDataActivity extends TBaseActivity {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 
