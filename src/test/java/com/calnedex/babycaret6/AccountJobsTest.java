@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calnedex.babycaret6.activity.BabyCareApplication;
 import com.calnedex.babycaret6.activity.SplashActivity;
 import com.calnedex.babycaret6.activity.TChangePasswordActivity;
 import com.calnedex.babycaret6.activity.TForgetPasswordActivity;
@@ -31,7 +30,6 @@ import com.calnedex.babycaret6.activity.TRegisterActivity;
 import com.calnedex.babycaret6.activity.TRegisterActivity_Captcha;
 import com.calnedex.babycaret6.activity.TUserDataActivity;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
-import com.dratara.jsom.JsonSocket;
 
 import java.time.Duration;
 
@@ -78,6 +76,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void splashWithoutTheConnectionOpensTheLoginScreen() {
+        PreferencesUtils.putString(app(), "UserName", "acct_none");
+        PreferencesUtils.putString(app(), "PassWord", "pw");
+        Host.unconnected(() -> {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        });
+        Host.next(TLoginActivity.class);
+    }
+
+    @Test
     public void aLoginRefusedAfterTheSplashGaveUpOpensNoSecondLoginScreen() throws Exception {
         register("acct_late", "pw");
         PreferencesUtils.putString(app(), "UserName", "acct_late");
@@ -101,11 +110,8 @@ public class AccountJobsTest {
         click(login, "登录");
         toast("用户名或密码错误");
         // Without the connection the login fails and says so.
-        JsonSocket socket = json();
-        BabyCareApplication.getInstance().json = null;
-        click(login, "登录");
+        Host.unconnected(() -> click(login, "登录"));
         toast("登录失败");
-        BabyCareApplication.getInstance().json = socket;
         type(login, R.id.tet_password, "pw2");
         click(login, "登录");
         Host.next(TMainActivity.class);

@@ -28,7 +28,6 @@ import com.calnedex.babycaret6.activity.TPhoneMoneyActivity;
 import com.calnedex.babycaret6.activity.TSafeKeeperActivity;
 import com.calnedex.babycaret6.activity.TSafeKeeperListActivity;
 import com.calnedex.babycaret6.bean.SafeZoneMode;
-import com.dratara.jsom.JsonSocket;
 import com.dratara.jsom.Jsonparam;
 import com.dratara.model.Gps_info;
 
@@ -120,12 +119,9 @@ public class FenceJobsTest {
         assertEquals(lat, map2.getCircles().get(0).getCenter().latitude, 1e-9);
         ((SeekBar) edit.findViewById(R.id.radii_bar)).setProgress(1200);
         // Without the connection the save fails and says so; saved again under another name it edits the same fence.
-        JsonSocket json = BabyCareApplication.getInstance().json;
-        BabyCareApplication.getInstance().json = null;
         edit.mRight.performClick();
-        confirm(R.id.tsafekeeper_name, "奶奶家");
+        Host.unconnected(() -> confirm(R.id.tsafekeeper_name, "奶奶家"));
         toast("请求发送失败");
-        BabyCareApplication.getInstance().json = json;
         save(list, edit, "外婆家");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         Host.until(() -> Host.texts(rows).contains("外婆家"));
@@ -140,15 +136,16 @@ public class FenceJobsTest {
         ActivityController<TSafeKeeperActivity> add = Robolectric.buildActivity(TSafeKeeperActivity.class,
                 shadowOf(main.getApplication()).getNextStartedActivity()).setup();
         toast("暂无位置信息");
+        // The phone finds no position: the failed fix gives no place either.
+        System.clearProperty("amap.location");
+        click(add.get(), "手机位置");
+        shadowOf(Looper.getMainLooper()).idle();
         add.get().mRight.performClick();
         confirm(R.id.tsafekeeper_name, "家");
         assertEquals("请先选择位置", ShadowToast.getTextOfLatestToast());
         // Without the connection the watch query fails and says so.
-        JsonSocket json = BabyCareApplication.getInstance().json;
-        BabyCareApplication.getInstance().json = null;
-        click(add.get(), "手表位置");
+        Host.unconnected(() -> click(add.get(), "手表位置"));
         toast("请求发送失败");
-        BabyCareApplication.getInstance().json = json;
         // The watch's position comes after the screen is left.
         Host.watch.push("1", "861700000000017", "22.54", "113.95");
         click(add.get(), "手表位置");

@@ -44,7 +44,6 @@ import com.calnedex.babycaret6.bean.Gps_Cmd;
 import com.calnedex.babycaret6.bean.Gps_Devices;
 import com.calnedex.babycaret6.bean.SafeZoneMode;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
-import com.dratara.jsom.JsonSocket;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -204,12 +203,9 @@ public class HomeJobsTest {
         assertEquals("861000000000025", ((EditText) bind.findViewById(R.id.et_device_no)).getText().toString());
         // J10: swipe the second row open, tap its button, confirm: without the connection the request fails and
         // says so; with it that watch is unbound and the list shrinks.
-        JsonSocket json = BabyCareApplication.getInstance().json;
-        BabyCareApplication.getInstance().json = null;
         ((ViewGroup) ((ViewGroup) swipe(rows, 1)).getChildAt(1)).getChildAt(0).performClick();
-        confirm();
+        Host.unconnected(() -> confirm());
         toast("连接失败");
-        BabyCareApplication.getInstance().json = json;
         ViewGroup row = (ViewGroup) swipe(rows, 1);
         assertTrue(row.getChildAt(1).getLeft() < row.getWidth());
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();

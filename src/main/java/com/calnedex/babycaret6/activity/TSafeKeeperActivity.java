@@ -439,7 +439,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 		public void onLocationChanged(AMapLocation amapLocation) {
 			// Fixes that arrive after deactivate has cleared mListener are ignored. The fix is
 			// used only for the address search, not passed to the map.
-			if (mListener != null && amapLocation != null) {
+			if (mListener != null && amapLocation != null && amapLocation.getErrorCode() == 0) {
 				if (isFirst) {
 					isFirst = false;
 				
