@@ -96,7 +96,8 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("chat_text.com");
 		mIntentFilter.setPriority(1000);
-		registerReceiver(textReceiver, mIntentFilter);
+		// 只收持有本应用签名权限的发送者(本应用)的广播
+		registerReceiver(textReceiver, mIntentFilter, getPackageName() + ".permission.BROADCAST", null);
 	}
 
 	private BroadcastReceiver textReceiver = new BroadcastReceiver() {

@@ -102,7 +102,8 @@ public class TTakePhotoActivity extends TBaseActivity {
         IntentFilter mIntentFilter = new IntentFilter();  
         mIntentFilter.addAction("chat_photo.com");  
         mIntentFilter.setPriority(1000);  
-        registerReceiver(photoReceiver, mIntentFilter);
+        // 只收持有本应用签名权限的发送者(本应用)的广播
+        registerReceiver(photoReceiver, mIntentFilter, getPackageName() + ".permission.BROADCAST", null);
     }
 
 	@Override
