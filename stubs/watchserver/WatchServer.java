@@ -2,8 +2,9 @@
  * Stand-in for the watch server of the T screens (com.dratara.jsom.JsonSocket). The real server commands the
  * watches; this one only keeps in memory what the apps send and answers from that: accounts, bound watches,
  * settings, alarms, fences, contacts, message history, and files (voice, photos) on the file port.
- * Start: java -cp CLASSES:gson.jar:Java-WebSocket.jar watchserver.WatchServer [host [port [filePort]]]
- *        (defaults 0.0.0.0 2012 8500; it also starts WsServer on port 7397).
+ * Start: java -cp CLASSES:gson.jar:Java-WebSocket.jar -Dwatchserver.keyStore=FILE.p12 -Dwatchserver.keyStorePassword=PASS
+ *        watchserver.WatchServer [host [port [filePort]]]
+ *        (defaults 0.0.0.0 2012 8500; it also starts WsServer, TLS with that key pair, on port 7397).
  * It stands in for the watches too: each line typed on standard input is pushed to the logged-in apps:
  *   push 1 <imei> <lat> <lon> [...]    position (message = string location_message); [...]: more <imei> <lat> <lon>
  *                                      of the same batch
@@ -82,7 +83,7 @@ public class WatchServer {
         return s;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         String host = args.length > 0 ? args[0] : "0.0.0.0";
         WatchServer s = start(host, args.length > 1 ? Integer.parseInt(args[1]) : 2012,
                 args.length > 2 ? Integer.parseInt(args[2]) : 8500);

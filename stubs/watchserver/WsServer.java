@@ -1,5 +1,5 @@
 /*
- * Stand-in for the A screens' WebSocket server (ws://HOST:7397/websocket, connect/WebSocketManager).
+ * Stand-in for the A screens' WebSocket server (wss://HOST:7397/websocket, connect/WebSocketManager).
  * Not the real server: it keeps in memory what the apps send and answers DataBean requests
  * {req:{subs,func,reqId}, data} with {req, ack:{subs,func,reqId}, ret:{ret "0" | "-1"}, data}:
  *   1105, 1106  captcha: a binary frame of 4 hex characters (the JSON's length in UTF-8 bytes), that
@@ -9,7 +9,9 @@
  *   1301        bind a watch: DeviceBean bindId of 16 lower-case letters (deviceID = bindId)
  *   1303        child's data: the DeviceBean fields are stored on the watch deviceID
  *   other func  ret "-1"
- * WatchServer's main starts it on port 7397. Tests: WsServer ws = WsServer.start("127.0.0.1", 7397);
+ * It serves TLS with the key pair in the PKCS12 file that the properties watchserver.keyStore and
+ * watchserver.keyStorePassword name (the build makes one in target/ for the host test.host; the pom passes both to the
+ * tests and to exec:java). WatchServer's main starts it on port 7397. Tests: WsServer ws = WsServer.start("127.0.0.1", 7397);
  */
 package watchserver;
 
@@ -19,6 +21,7 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.awt.Color;
@@ -26,14 +29,19 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public class WsServer extends WebSocketServer {
 
@@ -42,17 +50,31 @@ public class WsServer extends WebSocketServer {
     private final Map<String, JsonObject> devices = new HashMap<String, JsonObject>();
     private final Random random = new Random();
 
-    private WsServer(String host, int port) {
+    private WsServer(String host, int port, SSLContext tls) {
         super(new InetSocketAddress(host, port));
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
     }
 
     /** Starts the server and returns once it accepts connections. */
-    public static WsServer start(String host, int port) {
-        WsServer s = new WsServer(host, port);
+    public static WsServer start(String host, int port) throws Exception {
+        char[] pass = System.getProperty("watchserver.keyStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("watchserver.keyStore"))) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys); // for the probe below only
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        WsServer s = new WsServer(host, port, tls);
         s.start();
         for (int i = 0; i < 50; i++) {
-            try {
-                new Socket("0.0.0.0".equals(host) ? "127.0.0.1" : host, port).close();
+            // The probe completes a TLS handshake: this library stops listening when a connection closes before it.
+            try (SSLSocket probe = (SSLSocket) tls.getSocketFactory().createSocket(
+                    "0.0.0.0".equals(host) ? "127.0.0.1" : host, port)) {
+                probe.startHandshake();
                 break;
             } catch (Exception e) {
                 try {

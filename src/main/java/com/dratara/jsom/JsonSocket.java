@@ -23,9 +23,11 @@ import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -46,7 +48,8 @@ public class JsonSocket{
 	private long lastSendTime;
 	private Context context = null;
 	private AlarmManager am = null;
-	private long Increment = 0;
+	// Reply keys: the sending threads take them and fill requestHandle, the reader thread empties it.
+	private final AtomicLong Increment = new AtomicLong();
 	private int buffersize = 1024;
 	private int buffer_file_size = 1024 * 100;
 	// send的线程逐个写入，两个请求的分包和序号不会交错
@@ -224,8 +227,10 @@ public class JsonSocket{
 		if (instance == null) {// 第一重否定
 			synchronized (ChartInfo.class) {
 				if (instance == null) {// 第二重否定
-					client = new Socket(instance.ip,instance.port);
+					// No instance yet to read ip and port from: the default ones of getInstance(context, handle).
+					client = new Socket("192.168.1.254", 2011);
 					instance=new JsonSocket();
+					instance.ip="192.168.1.254";
 					instance.handle=handle;
 				}
 			}
@@ -482,6 +487,8 @@ public class JsonSocket{
 			client = new Socket(instance.ip, instance.port);
 			client.setKeepAlive(true);
 			client.setSoTimeout(60000 * 3);
+			// Set before the replayed login goes out, so a failure reply to it clears the flag again.
+			instance.login = instance.paramjsonLogin != null;
 			//重新登录信息
 			login(instance.paramjsonLogin, new AsyncJsonResponseHandler() {
 				
@@ -497,10 +504,9 @@ public class JsonSocket{
 				
 				@Override
 				public void onFailure(JsonResponse jsonmessage) {
-					
+					instance.login = false;
 				}
 			});
-			instance.login = instance.paramjsonLogin != null;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -590,7 +596,7 @@ public class JsonSocket{
 		return result;
 	}  
 
-	private Map<String, AsyncJsonResponseHandler> requestHandle=new HashMap<String, AsyncJsonResponseHandler>();
+	private Map<String, AsyncJsonResponseHandler> requestHandle=Collections.synchronizedMap(new HashMap<String, AsyncJsonResponseHandler>());
 	public void request(Jsonparam paramjson,AsyncJsonResponseHandler asyHandle) {
 	     boolean resend=false;
 	     while (!resend) {
@@ -608,7 +614,7 @@ public class JsonSocket{
 		        		 // Each tracked request gets a new increasing key as a string. The reader
 		        		 // thread matches the response's increment against it. Requests whose what
 		        		 // is "0" are sent without a key and get no callback.
-		        		 String key=String.valueOf(++Increment);
+		        		 String key=String.valueOf(Increment.incrementAndGet());
 				 		requestHandle.put(key, asyHandle);
 				 		paramjson.setIncrement(key);
 					}
@@ -662,7 +668,7 @@ public class JsonSocket{
 	}
 	
 	/**
-	 * 写入byte，每个分包后等待服务器响应
+	 * 写入byte，服务器的响应由读线程按序号交给asyHandle
 	 * @param paramjson
 	 * @param asyHandle
 	 * @throws Exception 
@@ -688,6 +694,11 @@ public class JsonSocket{
 						buffer_head[i++]=(byte)0x01;//主控Code			    		
 			    		
 					}
+					// Only the reader thread reads the main socket; it hands the reply to asyHandle
+					// under this key, as for send.
+					String key=String.valueOf(Increment.incrementAndGet());
+					requestHandle.put(key, asyHandle);
+					paramjson.setIncrement(key);
 					byte[] byte_jsonbody = paramjson.toJson().getBytes();
 					int offset = 0;
 					int per_len=0;
@@ -726,30 +737,9 @@ public class JsonSocket{
 						offset += per_len;
 						out.flush();	
 
-						// 等待来自服务器端的响应
-						BufferedReader in = new BufferedReader(
-								new InputStreamReader(client.getInputStream()));
-						// This method waits for one reply line after every packet. Each reply
-						// fires onSuccess or onFailure, so a multi-packet body can call back more
-						// than once.
-						String line = in.readLine();
-						Log.d("initSocket", "line:" + line);
-						if (!(line == null || line.equals(""))) {
-							
-						}
-						JsonResponse jsonresponse = (JsonResponse) JSONGpsObject
-								.getInstance().fromJson(line,
-										JsonResponse.class);
-						if (jsonresponse != null) {
-							// Progress is the share of body bytes written so far. For example,
-							// after the first 1012 of 2500 bytes it reports 40.
-							asyHandle.onProcess((int)(offset*1.0/byte_jsonbody.length*100));
-							if (jsonresponse.getCode().equals("0")) {
-								asyHandle.onSuccess(jsonresponse);
-							} else {
-								asyHandle.onFailure(jsonresponse);
-							}
-						}
+						// Progress is the share of body bytes written so far. For example,
+						// after the first 1012 of 2500 bytes it reports 40.
+						asyHandle.onProcess((int)(offset*1.0/byte_jsonbody.length*100));
 					}
 					//文件发送完毕
 			        Log.d("initSocket", "发送完毕！");
@@ -787,7 +777,7 @@ public class JsonSocket{
 			if (proxy != null) {
 				// login only writes the packets; the reply arrives through the reader thread under
 				// this key.
-				String key=String.valueOf(++Increment);
+				String key=String.valueOf(Increment.incrementAndGet());
 				requestHandle.put(key, asyHandle);
 				jsonrequest.setIncrement(key);
 				OutputStream outJsonParam=client.getOutputStream();
@@ -888,7 +878,7 @@ public class JsonSocket{
 						else if (proxy != null) {
 							// The key is registered before writing, so the reader thread can
 							// deliver the reply to asyHandle.
-							String key=String.valueOf(++Increment);
+							String key=String.valueOf(Increment.incrementAndGet());
 							requestHandle.put(key, asyHandle);
 							paramjson.setIncrement(key);
 							OutputStream outJsonParam=client.getOutputStream();
@@ -1013,11 +1003,9 @@ public class JsonSocket{
 		new Thread() {
 			public void run() {
 				super.run();
-				try {
-					
-					// File transfers use a separate connection on synport, so they do not mix with
-					// the reply lines read on the main socket.
-					Socket sock = new Socket(instance.ip,instance.synport);
+				// File transfers use a separate connection on synport, so they do not mix with
+				// the reply lines read on the main socket. It is closed when the transfer ends.
+				try (Socket sock = new Socket(instance.ip,instance.synport)) {
 					DataOutputStream out = new DataOutputStream(
 							sock.getOutputStream());				
 					byte[] buffer_head = null;
@@ -1222,9 +1210,7 @@ public class JsonSocket{
 		new Thread() {
 			public void run() {
 				super.run();
-				try {
-					
-					Socket sock = new Socket(instance.ip,instance.synport);
+				try (Socket sock = new Socket(instance.ip,instance.synport)) {
 					DataOutputStream out = new DataOutputStream(
 							sock.getOutputStream());
 					byte[] buffer_head = null;
@@ -1403,8 +1389,7 @@ public class JsonSocket{
 		new Thread() {
 			public void run() {
 				super.run();
-				try {					
-					Socket sock = new Socket(instance.ip,instance.synport);	
+				try (Socket sock = new Socket(instance.ip,instance.synport)) {
 					byte[] buffer_head = new byte[22];// 定义头部
 					byte[] byte_send=new byte[1024];					
 					buffer_head[0] = (byte) 0x2B;// 方法Code		
@@ -1461,9 +1446,9 @@ public class JsonSocket{
 						t=t.replaceFirst("^0*", "");
 						// Leading zeros are stripped before parsing. For example, bytes 00 01 86
 						// A0 give "186A0", which is 100000. A zero length leaves an empty string,
-						// so parseInt throws and the outer catch ends the download without a
-						// callback.
-						int total=Integer.parseInt(t, 16);
+						// read as 0 after the "0" put in front; the reply line below then tells
+						// the handler whether the server has the file.
+						int total=Integer.parseInt("0"+t, 16);
 						size += count-buffer_head.length;//文件长度
 			            
 						outStream.write(rcvbuffer, buffer_head.length, count-buffer_head.length);
@@ -1531,12 +1516,29 @@ public class JsonSocket{
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-					}   
+						JsonResponse msg = new JsonResponse();
+						msg.setCode("-1");
+						msg.setMessage(e.getMessage());
+						
+						onCtrlHandler.onFailure(msg);
+					} finally {
+						outStream.close();
+					}
                           
 				} catch (IOException e) {
 					e.printStackTrace();
+					JsonResponse msg = new JsonResponse();
+					msg.setCode("-1");
+					msg.setMessage(e.getMessage());
+					
+					onCtrlHandler.onFailure(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					JsonResponse msg = new JsonResponse();
+					msg.setCode("-1");
+					msg.setMessage(e.getMessage());
+					
+					onCtrlHandler.onFailure(msg);
 				}
 			}
 

@@ -8,8 +8,10 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dratara.jsom.JsonResponse;
 import com.dratara.jsom.Jsonparam;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -22,10 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JsonSocketTest {
 
-    /** Host's reply record; a slow one pauses after each packet written. */
+    /** Host's reply record; a slow one pauses after each packet written, a busy one after taking its reply. */
     static class Reply extends Host.Reply {
         final CountDownLatch writing = new CountDownLatch(1);
-        boolean slow;
+        boolean slow, busy;
+
+        @Override
+        public void onFailure(JsonResponse r) {
+            super.onFailure(r);
+            try {
+                Thread.sleep(busy ? 300 : 0);
+            } catch (InterruptedException e) {
+            }
+        }
 
         @Override
         public void onProcess(int count) {
@@ -68,6 +79,18 @@ public class JsonSocketTest {
     }
 
     @Test
+    public void repliesThatArriveTogetherEachReachTheirRequest() throws Exception {
+        Reply[] r = {new Reply(), new Reply(), new Reply()};
+        for (Reply each : r) {
+            each.busy = true; // the next replies arrive while the reader hands this one over
+            json().send(users("find_password", "acct_nobody", null), each);
+        }
+        for (Reply each : r) {
+            assertEquals("failure 1 用户不存在", each.next());
+        }
+    }
+
+    @Test
     public void beforeLoginOnlyAccountRequestsAreSent() throws Exception {
         json().exit();
         reply(users("find_password", "acct_nobody", null)); // connects again: the next two share one connection
@@ -77,5 +100,13 @@ public class JsonSocketTest {
         assertEquals("failure 1 用户不存在", reply(users("find_password", "acct_nobody", null)));
         // Had it been sent, the server's "not logged in" reply would have come first on the same connection.
         assertTrue(device.got.toString(), device.got.isEmpty());
+    }
+
+    @Test
+    public void aDownloadOfAFileTheServerLacksEndsInItsFailure() throws Exception {
+        Reply r = new Reply();
+        json().downloadfile("860000000000000", "860000000000000", 0L, "none.amr",
+                File.createTempFile("none", ".amr").getPath(), r);
+        assertEquals("failure -1 文件不存在", r.next());
     }
 }

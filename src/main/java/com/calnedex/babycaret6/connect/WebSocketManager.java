@@ -9,13 +9,24 @@ import android.util.Log;
 import com.calnedex.babycaret6.activity.BabyCareApplication;
 import com.calnedex.babycaret6.utils.JsonUtils;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
+import java.nio.channels.ByteChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
+
+import org.java_websocket.SSLSocketChannel2;
 import org.java_websocket.WebSocket;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
@@ -60,7 +71,7 @@ public class WebSocketManager {
   private static void connect() {
     try {
       mWebSocketClient = new WebSocketClient(
-          new URI("ws://" + mWebSocketManager.ip + ":" + mWebSocketManager.port + "/websocket")) {
+          new URI("wss://" + mWebSocketManager.ip + ":" + mWebSocketManager.port + "/websocket")) {
 
         @Override
         public void onOpen(ServerHandshake handshakedata) {
@@ -120,11 +131,27 @@ public class WebSocketManager {
           System.out.println("pong");
         }
       };
+      // TLS with the platform's trusted certificates; the library's factory leaves out the check
+      // that the certificate names this host, so the engine is asked for it here.
+      mWebSocketClient.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(SSLContext.getDefault()) {
+        @Override
+        public ByteChannel wrapChannel(SocketChannel channel, SelectionKey key, String host, int port)
+            throws IOException {
+          SSLEngine engine = sslcontext.createSSLEngine(host, port);
+          SSLParameters params = engine.getSSLParameters();
+          params.setEndpointIdentificationAlgorithm("HTTPS");
+          engine.setSSLParameters(params);
+          engine.setUseClientMode(true);
+          return new SSLSocketChannel2(channel, engine, exec, key);
+        }
+      });
       // Waits for the opening handshake, so the caller's thread stays blocked until the connection
       // opens or fails.
       mWebSocketClient.connectBlocking();
 
     } catch (URISyntaxException e) {
+      e.printStackTrace();
+    } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
     } catch (InterruptedException e) {
       e.printStackTrace();
