@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.java_websocket.SSLSocketChannel2;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
@@ -30,7 +31,11 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.channels.ByteChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -52,7 +58,16 @@ public class WsServer extends WebSocketServer {
 
     private WsServer(String host, int port, SSLContext tls) {
         super(new InetSocketAddress(host, port));
-        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls) {
+            @Override
+            public ByteChannel wrapChannel(SocketChannel channel, SelectionKey key) throws IOException {
+                // This library's server side now and then stalls in a TLS 1.3 handshake, so it offers TLS 1.2.
+                SSLEngine engine = sslcontext.createSSLEngine();
+                engine.setUseClientMode(false);
+                engine.setEnabledProtocols(new String[] {"TLSv1.2"});
+                return new SSLSocketChannel2(channel, engine, exec, key);
+            }
+        });
     }
 
     /** Starts the server and returns once it accepts connections. */
