@@ -1,6 +1,7 @@
 package com.calnedex.babycaret6.connect;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -138,9 +139,12 @@ public class WebSocketManager {
         public ByteChannel wrapChannel(SocketChannel channel, SelectionKey key, String host, int port)
             throws IOException {
           SSLEngine engine = sslcontext.createSSLEngine(host, port);
-          SSLParameters params = engine.getSSLParameters();
-          params.setEndpointIdentificationAlgorithm("HTTPS");
-          engine.setSSLParameters(params);
+          // SSLParameters takes the check from Android 7 (API 24) on; earlier ones lack the method.
+          if (Build.VERSION.SDK_INT >= 24) {
+            SSLParameters params = engine.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            engine.setSSLParameters(params);
+          }
           engine.setUseClientMode(true);
           return new SSLSocketChannel2(channel, engine, exec, key);
         }
