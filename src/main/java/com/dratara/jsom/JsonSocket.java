@@ -49,7 +49,7 @@ public class JsonSocket{
 	private Context context = null;
 	private AlarmManager am = null;
 	// Reply keys: the sending threads take them and fill requestHandle, the reader thread empties it.
-	private final AtomicLong Increment = new AtomicLong();
+	private final AtomicLong increment = new AtomicLong();
 	private int buffersize = 1024;
 	private int buffer_file_size = 1024 * 100;
 	// send的线程逐个写入，两个请求的分包和序号不会交错
@@ -614,7 +614,7 @@ public class JsonSocket{
 		        		 // Each tracked request gets a new increasing key as a string. The reader
 		        		 // thread matches the response's increment against it. Requests whose what
 		        		 // is "0" are sent without a key and get no callback.
-		        		 String key=String.valueOf(Increment.incrementAndGet());
+		        		 String key=String.valueOf(increment.incrementAndGet());
 				 		requestHandle.put(key, asyHandle);
 				 		paramjson.setIncrement(key);
 					}
@@ -696,7 +696,7 @@ public class JsonSocket{
 					}
 					// Only the reader thread reads the main socket; it hands the reply to asyHandle
 					// under this key, as for send.
-					String key=String.valueOf(Increment.incrementAndGet());
+					String key=String.valueOf(increment.incrementAndGet());
 					requestHandle.put(key, asyHandle);
 					paramjson.setIncrement(key);
 					byte[] byte_jsonbody = paramjson.toJson().getBytes();
@@ -777,7 +777,7 @@ public class JsonSocket{
 			if (proxy != null) {
 				// login only writes the packets; the reply arrives through the reader thread under
 				// this key.
-				String key=String.valueOf(Increment.incrementAndGet());
+				String key=String.valueOf(increment.incrementAndGet());
 				requestHandle.put(key, asyHandle);
 				jsonrequest.setIncrement(key);
 				OutputStream outJsonParam=client.getOutputStream();
@@ -878,7 +878,7 @@ public class JsonSocket{
 						else if (proxy != null) {
 							// The key is registered before writing, so the reader thread can
 							// deliver the reply to asyHandle.
-							String key=String.valueOf(Increment.incrementAndGet());
+							String key=String.valueOf(increment.incrementAndGet());
 							requestHandle.put(key, asyHandle);
 							paramjson.setIncrement(key);
 							OutputStream outJsonParam=client.getOutputStream();
