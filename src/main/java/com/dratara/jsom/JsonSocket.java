@@ -368,16 +368,16 @@ public class JsonSocket{
 		t.start();
 	}
 
-	public void putHandler(String methodnName, Handler handler) {
+	public void putHandler(String methodName, Handler handler) {
 		// Any handler already registered under the same name is replaced.
-		removeHandler(methodnName);
-		handlerMap.put(methodnName, handler);
+		removeHandler(methodName);
+		handlerMap.put(methodName, handler);
 	}
 
-	public void removeHandler(String methodnName) {
+	public void removeHandler(String methodName) {
 
-		if (handlerMap.containsKey(methodnName)) {
-			handlerMap.remove(methodnName);
+		if (handlerMap.containsKey(methodName)) {
+			handlerMap.remove(methodName);
 		}
 	}
 
