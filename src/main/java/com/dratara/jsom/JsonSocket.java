@@ -102,12 +102,12 @@ public class JsonSocket{
 					Intent i = new Intent(context, AlarmReciver.class);
 					PendingIntent sender = PendingIntent.getBroadcast(context,
 							0, i, 0);
-					long firstime = SystemClock.elapsedRealtime();
-					firstime += 5000;// 第一次运行延时为5秒
+					long firstTime = SystemClock.elapsedRealtime();
+					firstTime += 5000;// 第一次运行延时为5秒
 					// The alarm first fires 5 s after now and then every min milliseconds, counted
 					// on elapsed time and waking the device. Here min is 60000 ms.
 					instance.am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-							firstime, min, sender);
+							firstTime, min, sender);
 				}
 			}
 		}
@@ -144,10 +144,10 @@ public class JsonSocket{
 					Intent i = new Intent(context, AlarmReciver.class);
 					PendingIntent sender = PendingIntent.getBroadcast(context,
 							0, i, 0);
-					long firstime = SystemClock.elapsedRealtime();
-					firstime += 5000;// 第一次运行延时为5秒
+					long firstTime = SystemClock.elapsedRealtime();
+					firstTime += 5000;// 第一次运行延时为5秒
 					instance.am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-							firstime, min, sender);
+							firstTime, min, sender);
 				}
 			}
 		}
@@ -180,10 +180,10 @@ public class JsonSocket{
 					Intent i = new Intent(context, AlarmReciver.class);
 					PendingIntent sender = PendingIntent.getBroadcast(context,
 							0, i, 0);
-					long firstime = SystemClock.elapsedRealtime();
-					firstime += 5000;// 第一次运行延时为5秒
+					long firstTime = SystemClock.elapsedRealtime();
+					firstTime += 5000;// 第一次运行延时为5秒
 					instance.am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-							firstime, min, sender);
+							firstTime, min, sender);
 				}
 			}
 		}
