@@ -78,7 +78,7 @@ public class JsonSocket{
 		if (instance == null) {// 第一重否定
 			synchronized (ChartInfo.class) {
 				if (instance == null) {// 第二重否定
-					int min = 60000;
+					int interval = 60000;
 					String ip = "192.168.1.254";
 					int port = 2011;
 					int synport = 8500;
@@ -104,10 +104,10 @@ public class JsonSocket{
 							0, i, 0);
 					long firstTime = SystemClock.elapsedRealtime();
 					firstTime += 5000;// 第一次运行延时为5秒
-					// The alarm first fires 5 s after now and then every min milliseconds, counted
-					// on elapsed time and waking the device. Here min is 60000 ms.
+					// The alarm first fires 5 s after now and then every interval milliseconds, counted
+					// on elapsed time and waking the device. Here interval is 60000 ms.
 					instance.am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-							firstTime, min, sender);
+							firstTime, interval, sender);
 				}
 			}
 		}
@@ -117,12 +117,12 @@ public class JsonSocket{
 	/**
 	 * 根据ip和端口设置心跳包间隔（毫秒）
 	 * 
-	 * @param min
+	 * @param interval
 	 * @param ip
 	 * @param port
 	 * @throws IOException
 	 */
-	public static JsonSocket getInstance(Context context, int min, String ip,
+	public static JsonSocket getInstance(Context context, int interval, String ip,
 			int port,int synport, Handler handle) throws IOException {
 		if (instance == null) {// 第一重否定
 			synchronized (ChartInfo.class) {
@@ -147,7 +147,7 @@ public class JsonSocket{
 					long firstTime = SystemClock.elapsedRealtime();
 					firstTime += 5000;// 第一次运行延时为5秒
 					instance.am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-							firstTime, min, sender);
+							firstTime, interval, sender);
 				}
 			}
 		}
@@ -157,12 +157,12 @@ public class JsonSocket{
 	/**
 	 * 根据ip和端口设置心跳包间隔（毫秒）
 	 * 
-	 * @param min
+	 * @param interval
 	 * @param ip
 	 * @param port
 	 * @throws IOException
 	 */
-	public static JsonSocket getInstance(Context context, int min, String ip,
+	public static JsonSocket getInstance(Context context, int interval, String ip,
 			int port, Handler handle) throws IOException {
 		if (instance == null) {// 第一重否定
 			synchronized (ChartInfo.class) {
@@ -183,7 +183,7 @@ public class JsonSocket{
 					long firstTime = SystemClock.elapsedRealtime();
 					firstTime += 5000;// 第一次运行延时为5秒
 					instance.am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-							firstTime, min, sender);
+							firstTime, interval, sender);
 				}
 			}
 		}
