@@ -730,7 +730,7 @@ public class JsonSocket{
 						}
 																			
 					
-						byte[] byte_send = new byte[buffer_head.length + per_len];;								
+						byte[] byte_send = new byte[buffer_head.length + per_len];								
 						System.arraycopy(buffer_head, 0, byte_send, 0, buffer_head.length);
 						System.arraycopy(byte_jsonbody, offset, byte_send, buffer_head.length, per_len);
 						out.write(byte_send, 0, byte_send.length);
@@ -815,7 +815,7 @@ public class JsonSocket{
 					}
 																		
 				
-					byte[] byte_send = new byte[buffer_head.length + per_len];;								
+					byte[] byte_send = new byte[buffer_head.length + per_len];								
 					System.arraycopy(buffer_head, 0, byte_send, 0, buffer_head.length);
 					System.arraycopy(byte_jsonbody, offset, byte_send, buffer_head.length, per_len);
 				    		   
@@ -915,7 +915,7 @@ public class JsonSocket{
 								}
 																					
 							
-								byte[] byte_send = new byte[buffer_head.length + per_len];;								
+								byte[] byte_send = new byte[buffer_head.length + per_len];								
 								System.arraycopy(buffer_head, 0, byte_send, 0, buffer_head.length);
 								System.arraycopy(byte_jsonbody, offset, byte_send, buffer_head.length, per_len);
 							    		   
