@@ -1560,12 +1560,12 @@ public class JsonSocket{
 				// every 30 s whatever other traffic there is.
 				if (System.currentTimeMillis() - lastSendTime > keepAliveDelay) {
 
-					KeepAlive test = new KeepAlive();
-					test.setAlive("心跳包");
+					KeepAlive alive = new KeepAlive();
+					alive.setAlive("心跳包");
 
 					Jsonparam jsonrequest = new Jsonparam("keepalive", "alive",
 							"admin", "YOUR_PASSWORD", "0");
-					jsonrequest.add(test);
+					jsonrequest.add(alive);
 					
 					instance.request(jsonrequest);
 					lastSendTime = System.currentTimeMillis();
