@@ -835,10 +835,10 @@ public class JsonSocket{
 			// An IOException here reconnects and reports code "-1" to the callback right away.
 			instance.reConnect();
 			if(asyHandle!=null){
-				JsonResponse json1=new JsonResponse();
-				json1.setCode("-1");
-				json1.setMessage("请求失败，请重新发送请求");
-				asyHandle.onFailure(json1);
+				JsonResponse msg=new JsonResponse();
+				msg.setCode("-1");
+				msg.setMessage("请求失败，请重新发送请求");
+				asyHandle.onFailure(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -944,10 +944,10 @@ public class JsonSocket{
 						e.printStackTrace();
 						instance.reConnect();
 						if(asyHandle!=null&&loop==1){
-							JsonResponse json1=new JsonResponse();
-							json1.setCode("-1");
-							json1.setMessage("请求失败，请重新发送请求");
-							asyHandle.onFailure(json1);
+							JsonResponse msg=new JsonResponse();
+							msg.setCode("-1");
+							msg.setMessage("请求失败，请重新发送请求");
+							asyHandle.onFailure(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
