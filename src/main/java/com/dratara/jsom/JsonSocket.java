@@ -971,7 +971,7 @@ public class JsonSocket{
 		File file = new File(path);
 		long filelength = file.length();//得到文件大小
 		// Files longer than Integer.MAX_VALUE bytes return null instead of an array.
-		if (filelength>2147483647) {
+		if (filelength>Integer.MAX_VALUE) {
 			System.out.println("file too big...");  
 			return null;
 		}
