@@ -74,9 +74,9 @@ public class JsonSocket{
 	 */
 	public static JsonSocket getInstance(Context context, Handler handle) throws IOException {
 		// Double-checked creation: the socket and instance are built only once, under the
-		// ChartInfo class lock.
+		// ChatInfo class lock.
 		if (instance == null) {// 第一重否定
-			synchronized (ChartInfo.class) {
+			synchronized (ChatInfo.class) {
 				if (instance == null) {// 第二重否定
 					int interval = 60000;
 					String ip = "192.168.1.254";
@@ -125,7 +125,7 @@ public class JsonSocket{
 	public static JsonSocket getInstance(Context context, int interval, String ip,
 			int port,int synport, Handler handle) throws IOException {
 		if (instance == null) {// 第一重否定
-			synchronized (ChartInfo.class) {
+			synchronized (ChatInfo.class) {
 				if (instance == null) {// 第二重否定
 					client = new Socket(ip, port);
 					client.setKeepAlive(true);
@@ -165,7 +165,7 @@ public class JsonSocket{
 	public static JsonSocket getInstance(Context context, int interval, String ip,
 			int port, Handler handle) throws IOException {
 		if (instance == null) {// 第一重否定
-			synchronized (ChartInfo.class) {
+			synchronized (ChatInfo.class) {
 				if (instance == null) {// 第二重否定
 					client = new Socket(ip, port);
 					instance = new JsonSocket();
@@ -200,7 +200,7 @@ public class JsonSocket{
 	public static JsonSocket getInstance(String ip, int port, Handler handle)
 			throws IOException {
 		if (instance == null) {// 第一重否定
-			synchronized (ChartInfo.class) {
+			synchronized (ChatInfo.class) {
 				if (instance == null) {// 第二重否定
 					client = new Socket(ip, port);
 					instance = new JsonSocket();
@@ -225,7 +225,7 @@ public class JsonSocket{
 	 */
 	public static JsonSocket getInstance(Handler handle) throws IOException{
 		if (instance == null) {// 第一重否定
-			synchronized (ChartInfo.class) {
+			synchronized (ChatInfo.class) {
 				if (instance == null) {// 第二重否定
 					// No instance yet to read ip and port from: the default ones of getInstance(context, handle).
 					client = new Socket("192.168.1.254", 2011);
@@ -415,7 +415,7 @@ public class JsonSocket{
 			}
 			JSONObject jsonParam = new JSONObject();
 			jsonParam.put("Message", jsonArray);
-			jsonParam.put("UserName", ChartInfo.getInstance().getUserName());
+			jsonParam.put("UserName", ChatInfo.getInstance().getUserName());
 			JSONObject jsonResult = getJSONData("Send", jsonParam);
 			writer.write(jsonResult.toString());
 			writer.flush();

@@ -3,11 +3,11 @@ package com.dratara.jsom;
 /**
  * 聊天用户信息（单例）
  */
-public class ChartInfo {
-	private static final ChartInfo instance = new ChartInfo();
+public class ChatInfo {
+	private static final ChatInfo instance = new ChatInfo();
 	private String userName;
 
-	public static ChartInfo getInstance() {
+	public static ChatInfo getInstance() {
 		return instance;
 	}
 
