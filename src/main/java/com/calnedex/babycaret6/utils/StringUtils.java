@@ -163,14 +163,14 @@ public class StringUtils {
 		char n6 = number.charAt(5);
 		char n7 = number.charAt(6);
 		StringBuilder text = new StringBuilder();
-		StringBuilder text1 = text.append(n1 == '1' ? "星期一" : " ");
-		StringBuilder text2 = text1.append(n2 == '1' ? " 星期二" : " ");
-		StringBuilder text3 = text2.append(n3 == '1' ? " 星期三" : " ");
-		StringBuilder text4 = text3.append(n4 == '1' ? " 星期四" : " ");
-		StringBuilder text5 = text4.append(n5 == '1' ? " 星期五" : " ");
-		StringBuilder text6 = text5.append(n6 == '1' ? " 星期六" : " ");
-		StringBuilder text7 = text6.append(n7 == '1' ? " 星期日" : " ");
-		return text7.toString();
+		text.append(n1 == '1' ? "星期一" : " ");
+		text.append(n2 == '1' ? " 星期二" : " ");
+		text.append(n3 == '1' ? " 星期三" : " ");
+		text.append(n4 == '1' ? " 星期四" : " ");
+		text.append(n5 == '1' ? " 星期五" : " ");
+		text.append(n6 == '1' ? " 星期六" : " ");
+		text.append(n7 == '1' ? " 星期日" : " ");
+		return text.toString();
 	}
 
 	/**
@@ -197,15 +197,15 @@ public class StringUtils {
 		char n6 = number.charAt(4);
 		char n7 = number.charAt(5);
 		StringBuilder text = new StringBuilder();
-		StringBuilder text1 = text.append("周  ");
-		StringBuilder text9 = text1.append(n1 == '1' ? " 日" : "");
-		StringBuilder text2 = text9.append(n2 == '1' ? " 一" : "");
-		StringBuilder text3 = text2.append(n3 == '1' ? " 二" : "");
-		StringBuilder text4 = text3.append(n4 == '1' ? " 三" : "");
-		StringBuilder text5 = text4.append(n5 == '1' ? " 四" : "");
-		StringBuilder text6 = text5.append(n6 == '1' ? " 五" : "");
-		StringBuilder text7 = text6.append(n7 == '1' ? " 六" : "");
-		return text7.toString();
+		text.append("周  ");
+		text.append(n1 == '1' ? " 日" : "");
+		text.append(n2 == '1' ? " 一" : "");
+		text.append(n3 == '1' ? " 二" : "");
+		text.append(n4 == '1' ? " 三" : "");
+		text.append(n5 == '1' ? " 四" : "");
+		text.append(n6 == '1' ? " 五" : "");
+		text.append(n7 == '1' ? " 六" : "");
+		return text.toString();
 	}
 	public static String getDayByNumber2(String number) {
 		String result = "";
