@@ -79,12 +79,12 @@ public class StringUtils {
 			return flag;
 		}
 		String tmpJson = JsonUtils.toJson(dataBean.getData());
-		UsersBean codeBean = (UsersBean) JsonUtils.fromJson(tmpJson,
+		UsersBean codeBean = JsonUtils.fromJson(tmpJson,
 				UsersBean.class);
 		if (isNull(codeBean.getCode())) {
 			return flag;
 		}
-		return flag = codeBean.getCode().equals(txtCode.toUpperCase());
+		return codeBean.getCode().equals(txtCode.toUpperCase());
 	}
 
 	/**
