@@ -22,8 +22,7 @@ public class BabyActivityManager {
 	}
 
 	public Activity currentActivity() {
-		Activity activity = (Activity) activityStack.lastElement();
-		return activity;
+		return (Activity) activityStack.lastElement();
 	}
 
 	public void pushActivity(Activity activity) {

@@ -24,7 +24,6 @@ public class JsonUtils {
 	public static Object fromJson(String json, Type typeOf) {
 		Gson gson = new Gson();
 
-		Object object = gson.fromJson(json, typeOf);
-		return object;
+		return gson.fromJson(json, typeOf);
 	}
 }
