@@ -18,7 +18,7 @@ public class Const
 	/**
 	 * SOCKET断开时间
 	 */
-	public static final int SOCKET_TIMOUT = 60000;
+	public static final int SOCKET_TIMEOUT = 60000;
 
 	/**
 	 * SOCKET心跳包间隔时间
@@ -33,7 +33,7 @@ public class Const
 	/**
 	 * Socket 读取超时时间
 	 */
-	public static final int SOCKET_READ_TIMOUT = 15000;
+	public static final int SOCKET_READ_TIMEOUT = 15000;
 	
 
 	public static final String BC = "BC";

@@ -170,7 +170,7 @@ public interface Function
 	
 	//广播模块
 	public static final int BROADCAST_DEVICE_ON_OFF_LINE = 1700;// 设备上下线广播
-	public static final int BROADCAST_ERGENT_MSG = 1720;// 个人应急消息
+	public static final int BROADCAST_URGENT_MSG = 1720;// 个人应急消息
 	public static final int BROADCAST_GREETING_MSG = 1710;// 问候消息
 	public static final int BROADCAST_MAINTENANCE_MSG = 1730;// 维保消息
 	public static final int APP_ROOT_TRANSFER_MSG = 1870;// 消息-转移家长权限
