@@ -101,7 +101,7 @@ public class AForgetPasswordActivity extends ABaseActivity {
 					} else {
 						byte[] codeBytes = new byte[bytes.length - 4 - jsonLen];
 						System.arraycopy(bytes, 4 + jsonLen, codeBytes, 0, bytes.length - 4 - jsonLen);
-						mCodeImg.setImageBitmap(BitmapBlobUtils.Bytes2Bimap(codeBytes));
+						mCodeImg.setImageBitmap(BitmapBlobUtils.Bytes2Bitmap(codeBytes));
 					}
 				}
 			}

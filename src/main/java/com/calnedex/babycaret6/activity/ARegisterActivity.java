@@ -103,7 +103,7 @@ public class ARegisterActivity extends ABaseActivity {
 						showMessageToast(getString(R.string.get_code_failure));
 					} else {
 						mCodeDataBean = ack;
-						mCodeImg.setImageBitmap(BitmapBlobUtils.Bytes2Bimap(Arrays.copyOfRange(bytes, 4 + jsonLen, bytes.length)));
+						mCodeImg.setImageBitmap(BitmapBlobUtils.Bytes2Bitmap(Arrays.copyOfRange(bytes, 4 + jsonLen, bytes.length)));
 					}
 				}
 			} else {

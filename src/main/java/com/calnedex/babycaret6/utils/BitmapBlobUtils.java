@@ -18,7 +18,7 @@ public class BitmapBlobUtils {
 	}
 
 	/** 空数组返回 null */
-	public static Bitmap Bytes2Bimap(byte[] b) {
+	public static Bitmap Bytes2Bitmap(byte[] b) {
 		if (b == null || b.length == 0) {
 			return null;
 		}
