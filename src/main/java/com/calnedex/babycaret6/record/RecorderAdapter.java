@@ -76,8 +76,8 @@ public class RecorderAdapter extends ArrayAdapter<Recorder> {
       } else {
         // The first 10 characters are taken as the date and everything from index 11 as the time;
         // a dayTime shorter than 11 characters throws.
-        String sendDay = getItem(position).dayTime.substring(0, 10).toString();
-        String sendTime = getItem(position).dayTime.substring(11, getItem(position).dayTime.length()).toString();
+        String sendDay = getItem(position).dayTime.substring(0, 10);
+        String sendTime = getItem(position).dayTime.substring(11, getItem(position).dayTime.length());
 
         // The date must match the exact form TimeUtils returns to get the today or yesterday
         // label; any other date shows the full dayTime.
@@ -96,8 +96,8 @@ public class RecorderAdapter extends ArrayAdapter<Recorder> {
       if (getItem(position).dayTime == null || getItem(position).dayTime.equals("")) {
         viewHolder.seconds.setText(Math.round(getItem(position).time) + "\"");
       } else {
-        String sendDay = getItem(position).dayTime.substring(0, 10).toString();
-        String sendTime = getItem(position).dayTime.substring(11, getItem(position).dayTime.length()).toString();
+        String sendDay = getItem(position).dayTime.substring(0, 10);
+        String sendTime = getItem(position).dayTime.substring(11, getItem(position).dayTime.length());
 
         if (TimeUtils.getCurrentDate().equals(sendDay)) {
           viewHolder.seconds.setText("今天 " + sendTime);
