@@ -206,9 +206,6 @@ public class Gps_Cmd extends JsonBase implements Serializable{
 	public void setKeypad(String keypad) {
 		this.keypad = keypad;
 	}
-	/**
-	 * The field is declared after its accessors. Java does not care about this order.
-	 */
 	private String keypad;
 	
 	/**
