@@ -42,11 +42,10 @@ public class AMainActivity extends ABaseActivity {
 	private AMap mAMap;
 	private UiSettings mUiSettings;
 	/**
-	 * colums * raws gives the menu items per page (6), but raws alone sets the grid's column
-	 * count.
+	 * rows * columns gives the menu items per page (6).
 	 */
-	private int colums = 2;
-	private int raws = 3;
+	private int rows = 2;
+	private int columns = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,8 +189,8 @@ public class AMainActivity extends ABaseActivity {
 		int count = mMenuList.size();
 
 		// Ceiling division: 12 items at 6 per page gives 2 pages; 13 would give 3.
-		return count % (colums * raws) == 0 ? count / (colums * raws) : count
-				/ (colums * raws) + 1;
+		return count % (rows * columns) == 0 ? count / (rows * columns) : count
+				/ (rows * columns) + 1;
 	}
 
 	private ImageView dotsItem(int position) {
@@ -211,12 +210,12 @@ public class AMainActivity extends ABaseActivity {
 		final List<MenuBean> subList = new ArrayList<MenuBean>();
 		// Takes page items [position*6, min((position+1)*6, size)), e.g. page 1 of 12 items is 6
 		// to 12. The copy keeps the listener off a live view of mMenuList.
-		subList.addAll(mMenuList.subList(position * (colums * raws),
-				colums * raws * (position + 1) > mMenuList.size() ? mMenuList
-						.size() : colums * raws * (position + 1)));
+		subList.addAll(mMenuList.subList(position * (rows * columns),
+				rows * columns * (position + 1) > mMenuList.size() ? mMenuList
+						.size() : rows * columns * (position + 1)));
 		MenuGridViewAdapter mGvAdapter = new MenuGridViewAdapter(subList, this);
 		gridview.setAdapter(mGvAdapter);
-		gridview.setNumColumns(raws);
+		gridview.setNumColumns(columns);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
