@@ -135,7 +135,6 @@ public class AMainActivity extends ABaseActivity {
 	}
 
 	public void onClick(View v) {
-		Bundle b = new Bundle();
 		switch (v.getId()) {
 		case R.id.map_btn:
 			Intent intent2 = new Intent(this, ALocationActivity.class);
@@ -219,10 +218,9 @@ public class AMainActivity extends ABaseActivity {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Bundle b = new Bundle();
 				// Dispatches on the MenuBean id, not the click position, which restarts at 0 on
 				// each page. Ids 2, 9, 10 and 11 hit default and do nothing.
-				switch (subList.get((int) position).getId()) {
+				switch (subList.get(position).getId()) {
 				case 0:
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse( "tel:13500000000"));
 					startActivity(intent);
@@ -281,11 +279,11 @@ public class AMainActivity extends ABaseActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 	}
 

@@ -242,7 +242,7 @@ public class AUserInfoActivity extends ABaseActivity {
 		// The range end is clipped to the list size, so the last page may be short. The copy keeps
 		// the adapter apart from the view that subList returns over mMenuList.
 		subList.addAll(mMenuList.subList(position * raws, (raws * (position+1)) > mMenuList.size() ? mMenuList.size() : raws * (position+1)));
-		UserGridViewAdapter mGvAdapter = new UserGridViewAdapter((List<MenuBean>) subList, this);
+		UserGridViewAdapter mGvAdapter = new UserGridViewAdapter(subList, this);
 		gridview.setAdapter(mGvAdapter);
 		gridview.setNumColumns(raws);
 		//将GridView中的内容包含在mViewPager中
@@ -252,7 +252,6 @@ public class AUserInfoActivity extends ABaseActivity {
 					int position, long id) {
 				// The inner position counts from the start of this page, and every item opens
 				// ABabyInfoActivity.
-				Bundle mBundle = new Bundle();
 				Intent intent = new Intent(AUserInfoActivity.this, ABabyInfoActivity.class);
 				startActivity(intent);
 			}
@@ -312,23 +311,23 @@ public class AUserInfoActivity extends ABaseActivity {
 	class PageChange implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// All dots are cleared and then the selected page's dot is set. This relies on exactly
 			// one dot per page, in page order.
 			for (int i = 0; i < mDotLayout.getChildCount(); i++) {
 				mDotLayout.getChildAt(i).setSelected(false);
 		                }
-			mDotLayout.getChildAt(arg0).setSelected(true);
+			mDotLayout.getChildAt(position).setSelected(true);
 		        }
 	   }
 }
