@@ -55,7 +55,7 @@ public class AUserInfoActivity extends ABaseActivity {
 	 * This sets both the items per page and the grid's column count, so each page is a single row.
 	 * For example, 12 items give 4 pages of 3.
 	 */
-	private int raws = 3;
+	private int columns = 3;
 	
 	private RequestBean mRequestBean;
 	private DataBean reqDataBean, ackDataBean ;
@@ -224,7 +224,7 @@ public class AUserInfoActivity extends ABaseActivity {
 	private int getPagerCount() {
 		int count = mMenuList.size();
 		// This is a ceiling division: 12 items over 3 give 4 pages, and 13 give 5.
-		return count % raws == 0 ? count / raws : count / raws + 1;
+		return count % columns == 0 ? count / columns : count / columns + 1;
 	}
 
 	private ImageView dotsItem(int position) {
@@ -241,10 +241,10 @@ public class AUserInfoActivity extends ABaseActivity {
 		List<MenuBean> subList = new ArrayList<MenuBean>();
 		// The range end is clipped to the list size, so the last page may be short. The copy keeps
 		// the adapter apart from the view that subList returns over mMenuList.
-		subList.addAll(mMenuList.subList(position * raws, (raws * (position+1)) > mMenuList.size() ? mMenuList.size() : raws * (position+1)));
+		subList.addAll(mMenuList.subList(position * columns, (columns * (position+1)) > mMenuList.size() ? mMenuList.size() : columns * (position+1)));
 		UserGridViewAdapter mGvAdapter = new UserGridViewAdapter(subList, this);
 		gridview.setAdapter(mGvAdapter);
-		gridview.setNumColumns(raws);
+		gridview.setNumColumns(columns);
 		//将GridView中的内容包含在mViewPager中
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
