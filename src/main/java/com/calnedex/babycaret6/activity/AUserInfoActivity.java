@@ -112,7 +112,7 @@ public class AUserInfoActivity extends ABaseActivity {
 			View mView = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.select_img, null);
 			Button photoBtn = (Button)mView.findViewById(R.id.photo_btn);
 			Button takePhotoBtn = (Button)mView.findViewById(R.id.take_photo_btn);
-			Button cancleBtn = (Button)mView.findViewById(R.id.cancle_btn);
+			Button cancelBtn = (Button)mView.findViewById(R.id.cancle_btn);
 			 
 			View.OnClickListener mDialogClickListener = new View.OnClickListener(){
 
@@ -160,7 +160,7 @@ public class AUserInfoActivity extends ABaseActivity {
 			};
 			photoBtn.setOnClickListener(mDialogClickListener);
 			takePhotoBtn.setOnClickListener(mDialogClickListener);
-			cancleBtn.setOnClickListener(mDialogClickListener);
+			cancelBtn.setOnClickListener(mDialogClickListener);
 			mDialog.setContentView(mView);
 			mDialog.show();
 		}else{
