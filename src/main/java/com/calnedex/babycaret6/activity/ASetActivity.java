@@ -25,12 +25,12 @@ public class ASetActivity extends ABaseActivity {
 
 	private TextView mTitle;
 	private ToggleButton mAutoAnswerBtn, mRejectStrangeBtn, mCallSomatosensoryBtn, mReservePowerBtn, mPreventSheddingBtn, mKeypadBtn,
-			mSmsRingBtn, mIncommingRingBtn, mCallPositionBtn ,mDisableWorkBtn, mTimeOnOffBtn;
+			mSmsRingBtn, mIncomingRingBtn, mCallPositionBtn ,mDisableWorkBtn, mTimeOnOffBtn;
 	private MyCheckedChangeListener mAutoAnswerChangeListener, mRejectStrangeChangeListener, mCallSomatosensoryChangeListener,
 			mReservePowerChangeListener, mPreventSheddingChangeListener, mKeypadChangeListener, mSmsRingChangeListener,
-			mIncommingRingChangeListener, mCallPositionChangeListener, mDisableWorkChangeListener, mTimeOnOffChangeListener;
+			mIncomingRingChangeListener, mCallPositionChangeListener, mDisableWorkChangeListener, mTimeOnOffChangeListener;
 	private ImageView mAutoAnswerImg, mRejectStrangeImg, mCallSomatosensoryImg, mReservePowerImg, mPreventSheddingImg, mKeypadImg,
-			mSmsRingImg, mIncommingRingImg, mCallPositionImg, mDisableWorkImg, mTimeOnOffImg;
+			mSmsRingImg, mIncomingRingImg, mCallPositionImg, mDisableWorkImg, mTimeOnOffImg;
 	private TextView mDisableWorkTips, mTimeOnOffTips;
 	
 	/**
@@ -58,7 +58,7 @@ public class ASetActivity extends ABaseActivity {
 		mPreventSheddingImg = (ImageView) findViewById(R.id.prevent_shedding_image);
 		mKeypadImg = (ImageView) findViewById(R.id.key_pad_image);
 		mSmsRingImg = (ImageView) findViewById(R.id.sms_ring_img);
-		mIncommingRingImg = (ImageView) findViewById(R.id.incomming_ring_image);
+		mIncomingRingImg = (ImageView) findViewById(R.id.incomming_ring_image);
 		mCallPositionImg = (ImageView) findViewById(R.id.call_position_image);
 		mDisableWorkImg = (ImageView) findViewById(R.id.disable_work_img);
 		mTimeOnOffImg = (ImageView) findViewById(R.id.time_on_off_img);
@@ -69,7 +69,7 @@ public class ASetActivity extends ABaseActivity {
 		mPreventSheddingBtn = (ToggleButton) findViewById(R.id.prevent_shedding_on_off);
 		mKeypadBtn = (ToggleButton) findViewById(R.id.key_pad_on_off);
 		mSmsRingBtn = (ToggleButton) findViewById(R.id.sms_ring_on_off);
-		mIncommingRingBtn = (ToggleButton) findViewById(R.id.incomming_ring_on_off);
+		mIncomingRingBtn = (ToggleButton) findViewById(R.id.incomming_ring_on_off);
 		mCallPositionBtn = (ToggleButton) findViewById(R.id.call_position_on_off);
 		mDisableWorkBtn = (ToggleButton) findViewById(R.id.disable_work_on_off);
 		mTimeOnOffBtn = (ToggleButton) findViewById(R.id.time_on_off_btn);
@@ -99,8 +99,8 @@ public class ASetActivity extends ABaseActivity {
 		mKeypadBtn.setOnCheckedChangeListener(mKeypadChangeListener);
 		mSmsRingChangeListener = new MyCheckedChangeListener(6);
 		mSmsRingBtn.setOnCheckedChangeListener(mSmsRingChangeListener);
-		mIncommingRingChangeListener = new MyCheckedChangeListener(7);
-		mIncommingRingBtn.setOnCheckedChangeListener(mIncommingRingChangeListener);
+		mIncomingRingChangeListener = new MyCheckedChangeListener(7);
+		mIncomingRingBtn.setOnCheckedChangeListener(mIncomingRingChangeListener);
 		mCallPositionChangeListener = new MyCheckedChangeListener(8);
 		mCallPositionBtn.setOnCheckedChangeListener(mCallPositionChangeListener);
 		mDisableWorkChangeListener = new MyCheckedChangeListener(9);
@@ -144,7 +144,7 @@ public class ASetActivity extends ABaseActivity {
 				mSmsRingImg.setSelected(isCheck);
 				break;
 			case 7:
-				mIncommingRingImg.setSelected(isCheck);
+				mIncomingRingImg.setSelected(isCheck);
 				break;
 			case 8:
 				mCallPositionImg.setSelected(isCheck);
