@@ -58,7 +58,7 @@ public class ALocationActivity extends ABaseActivity {
 	private List<MapTypeBean> mMapList = new ArrayList<MapTypeBean>();
 	private MapTypeAdapter mMapTypeAdapter;
 	
-	private int checkWhat = 1;
+	private int checkedMapType = 1;
 
 	private LocationSource.OnLocationChangedListener mListener;
 	private AMapLocationClient mLocClient;
@@ -213,7 +213,7 @@ public class ALocationActivity extends ABaseActivity {
 				+ mBabyName.getText().toString() + "的号码?");
 	}
 
-	private void showMessageDialog(final int mType, String message) {
+	private void showMessageDialog(final int type, String message) {
 		if (!mCustomDialog.isShowing()) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
 			builder.setTitle(getString(R.string.tips));
@@ -225,7 +225,7 @@ public class ALocationActivity extends ABaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							switch (mType) {
+							switch (type) {
 							case 1:
 								Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + "00000000000"));   //拨打电话 
 								startActivity(callIntent);
@@ -301,7 +301,7 @@ public class ALocationActivity extends ABaseActivity {
 	}
 	
 	private void checkMapType(int position) {
-		if (checkWhat != position) {
+		if (checkedMapType != position) {
 			for (int i=0; i < mMapList.size(); i++) {
 				mMapList.get(i).setIsSelect(i == position ? 1 : 0);
 			}
@@ -321,7 +321,7 @@ public class ALocationActivity extends ABaseActivity {
 				mAMap.moveCamera(CameraUpdateFactory.changeTilt(30f));
 				break;
 			}
-			checkWhat = position;
+			checkedMapType = position;
 		}
 		closeMapType();
 	}
