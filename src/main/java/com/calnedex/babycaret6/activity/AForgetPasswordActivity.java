@@ -15,6 +15,7 @@ import com.calnedex.babycaret6.bean.DataBean;
 import com.calnedex.babycaret6.bean.RequestBean;
 import com.calnedex.babycaret6.bean.UsersBean;
 import com.calnedex.babycaret6.utils.BitmapBlobUtils;
+import com.calnedex.babycaret6.utils.Function;
 import com.calnedex.babycaret6.utils.JsonUtils;
 import com.calnedex.babycaret6.utils.StringUtils;
 
@@ -95,7 +96,7 @@ public class AForgetPasswordActivity extends ABaseActivity {
 				if (ackDataBean == null || ackDataBean.getAck() == null) {
 					return;
 				}
-				if (1010 == ackDataBean.getAck().getFunc()) {// 图形验证码
+				if (Function.USER_REGISTER_CODE == ackDataBean.getAck().getFunc()) {// 图形验证码
 					if (-1 == Integer.parseInt(ackDataBean.getRet().getRet())) {
 						showMessageToast(getString(R.string.get_code_failure));
 					} else {
@@ -110,8 +111,8 @@ public class AForgetPasswordActivity extends ABaseActivity {
 
 	public void getCode(View v) {
 		mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1106);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FORGET_CODE);
 
 		reqDataBean = new DataBean(mRequestBean, null);
 		BabyCareApplication.getInstance().webSocketManager
@@ -132,8 +133,8 @@ public class AForgetPasswordActivity extends ABaseActivity {
 			tUsers.setCode(code);
 
 			mRequestBean = new RequestBean();
-			mRequestBean.setSubs(1000);
-			mRequestBean.setFunc(1104);
+			mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+			mRequestBean.setFunc(Function.FUNC_USER_GET_PASSWD);
 
 			reqDataBean = new DataBean(mRequestBean, tUsers);
 			BabyCareApplication.getInstance().webSocketManager
