@@ -30,6 +30,7 @@ import com.calnedex.babycaret6.bean.MessageBean;
 import com.calnedex.babycaret6.bean.RequestBean;
 import com.calnedex.babycaret6.bean.UsersBean;
 import com.calnedex.babycaret6.utils.BitmapBlobUtils;
+import com.calnedex.babycaret6.utils.Function;
 import com.calnedex.babycaret6.utils.JsonUtils;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
 
@@ -118,8 +119,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1301);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_ADD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -132,8 +133,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1305);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_ADD_OTHER);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -146,8 +147,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1304);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -160,8 +161,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1701);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_SMS_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -175,8 +176,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1306);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_CALL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -189,8 +190,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1307);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_PHOTO);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -203,8 +204,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1314);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_PHOTO_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -218,8 +219,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1711);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_PHOTO_SHOOT_DOWNLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -232,8 +233,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1604);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_SETTING__QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -247,8 +248,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1603);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_SETTING__MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -261,8 +262,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1310);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_TALK);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -282,8 +283,8 @@ public class ALoginActivity extends ABaseActivity{
 		imageBean.setType("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1703);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_PHOTO_UPLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean,imageBean);
 		byte[] jsonBytes = JsonUtils.toJson(mDataBean).getBytes();
@@ -306,8 +307,8 @@ public class ALoginActivity extends ABaseActivity{
 		imageBean.setSerialno("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1704);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_PHOTO_DOWNLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean,imageBean);
 		
@@ -327,8 +328,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1705);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_VOICE_UPLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean,mMessageBean);
 		byte[] jsonBytes = JsonUtils.toJson(mDataBean).getBytes();
@@ -350,8 +351,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1706);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_VOICE_DOWNLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -364,8 +365,8 @@ public class ALoginActivity extends ABaseActivity{
 		mContactBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1204);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_CONTACT_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mContactBean);
 		
@@ -381,8 +382,8 @@ public class ALoginActivity extends ABaseActivity{
 		mContactBean.setSos("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1201);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_CONTACT_ADD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mContactBean);
 		
@@ -398,8 +399,8 @@ public class ALoginActivity extends ABaseActivity{
 		mContactBean.setSos("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1203);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_CONTACT_MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mContactBean);
 		
@@ -413,8 +414,8 @@ public class ALoginActivity extends ABaseActivity{
 		mContactBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1202);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_CONTACT_DEL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mContactBean);
 		
@@ -427,8 +428,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1710);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_MESSAGE_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -442,8 +443,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setMobile("10086");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1709);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_MESSAGE_SET);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -458,8 +459,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setMsg("CXSM");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1708);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_MESSAGE_CHECK);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -472,8 +473,8 @@ public class ALoginActivity extends ABaseActivity{
 		mAlarmBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1804);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_ALARM__QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mAlarmBean);
 		
@@ -487,8 +488,8 @@ public class ALoginActivity extends ABaseActivity{
 		mAlarmBean.setAlarm("08:10-1-3-0111110");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1801);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_ALARM__ADD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mAlarmBean);
 		
@@ -502,8 +503,8 @@ public class ALoginActivity extends ABaseActivity{
 		mAlarmBean.setAlarm("18:10-1-3-0110110");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1803);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_ALARM__MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mAlarmBean);
 		
@@ -516,8 +517,8 @@ public class ALoginActivity extends ABaseActivity{
 		mAlarmBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1802);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_ALARM__DEL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mAlarmBean);
 		
@@ -530,8 +531,8 @@ public class ALoginActivity extends ABaseActivity{
 		mFenceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1504);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FENCE_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mFenceBean);
 		
@@ -550,8 +551,8 @@ public class ALoginActivity extends ABaseActivity{
 		mFenceBean.setRadius("10000");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1501);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FENCE_ADD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mFenceBean);
 		
@@ -571,8 +572,8 @@ public class ALoginActivity extends ABaseActivity{
 		mFenceBean.setRadius("10000");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1503);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FENCE_MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mFenceBean);
 		
@@ -586,8 +587,8 @@ public class ALoginActivity extends ABaseActivity{
 		mFenceBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1502);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FENCE_DEL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mFenceBean);
 		
@@ -600,8 +601,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1311);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_FIND);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -614,8 +615,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1312);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_RESTART);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -628,8 +629,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1313);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_CLOSE);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -648,8 +649,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setBirth("1990-11-11");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1303);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -662,8 +663,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1302);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_DEL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -678,8 +679,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setEnd_time("2016-05-25");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1315);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_LOCUS);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -691,8 +692,8 @@ public class ALoginActivity extends ABaseActivity{
 		mUsersBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1263);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.APP_QUERY_USER);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mUsersBean);
 		
@@ -706,8 +707,8 @@ public class ALoginActivity extends ABaseActivity{
 		mUsersBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1316);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_MANAGER);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mUsersBean);
 		
