@@ -672,17 +672,17 @@ public class ALoginActivity extends ABaseActivity{
 	}
 	
 	private void locus() {
-		LocusBean mDeviceBean = new LocusBean();
-		mDeviceBean.setDeviceId("6666010001");
-		mDeviceBean.setUserId(username);
-		mDeviceBean.setStar_time("2016-05-25");
-		mDeviceBean.setEnd_time("2016-05-25");
+		LocusBean mLocusBean = new LocusBean();
+		mLocusBean.setDeviceId("6666010001");
+		mLocusBean.setUserId(username);
+		mLocusBean.setStar_time("2016-05-25");
+		mLocusBean.setEnd_time("2016-05-25");
 		
 		RequestBean mRequestBean = new RequestBean();
 		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
 		mRequestBean.setFunc(Function.FUNC_DEVICE_LOCUS);
 		
-		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
+		DataBean mDataBean = new DataBean(mRequestBean, mLocusBean);
 		
 		BabyCareApplication.getInstance().webSocketManager.sendObject(mDataBean);
 	}
@@ -701,16 +701,16 @@ public class ALoginActivity extends ABaseActivity{
 	}
 	
 	private void changeManager() {
-		MessageBean mUsersBean = new MessageBean();
-		mUsersBean.setDeviceID("6666010001");
-		mUsersBean.setUserId(username);
-		mUsersBean.setId("1");
+		MessageBean mMessageBean = new MessageBean();
+		mMessageBean.setDeviceID("6666010001");
+		mMessageBean.setUserId(username);
+		mMessageBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
 		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
 		mRequestBean.setFunc(Function.FUNC_DEVICE_MANAGER);
 		
-		DataBean mDataBean = new DataBean(mRequestBean, mUsersBean);
+		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
 		BabyCareApplication.getInstance().webSocketManager.sendObject(mDataBean);
 	}
