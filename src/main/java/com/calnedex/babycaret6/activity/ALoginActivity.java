@@ -34,7 +34,6 @@ import com.calnedex.babycaret6.utils.Function;
 import com.calnedex.babycaret6.utils.JsonUtils;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 
 public class ALoginActivity extends ABaseActivity{
@@ -275,7 +274,6 @@ public class ALoginActivity extends ABaseActivity{
 		if (mArrayList == null) {
 			return;
 		}
-		File mFile = new File(mArrayList.get(0));
 		Bitmap originalBitmap = BitmapFactory.decodeFile(mArrayList.get(0));
 		
 		ImageBean imageBean = new ImageBean();
@@ -320,7 +318,6 @@ public class ALoginActivity extends ABaseActivity{
 		if (mArrayList == null) {
 			return;
 		}
-		File mFile = new File(mArrayList.get(0));
 		Bitmap originalBitmap = BitmapFactory.decodeFile(mArrayList.get(0));
 		
 		MessageBean mMessageBean = new MessageBean();
@@ -770,9 +767,7 @@ public class ALoginActivity extends ABaseActivity{
         float scaleHeight = ((float) newHeight) / height;
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-
-        return bitmap;
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
     }
     
     public static byte[] intToBytes2(int n) {
