@@ -33,8 +33,8 @@ public class RoundedMap extends MapView {
 
 	        // Indices follow the order of R.styleable.RoundedImageView. -1 marks an absent
 	        // attribute, and the check below turns it into the default.
-	        cornerRadius = a.getDimensionPixelSize(1, -1);
-	        borderWidth = a.getDimensionPixelSize(2, -1);
+	        cornerRadius = a.getDimensionPixelSize(R.styleable.RoundedImageView_corner_radius, -1);
+	        borderWidth = a.getDimensionPixelSize(R.styleable.RoundedImageView_border_width, -1);
 
 	        // don't allow negative values for radius and border
 	        if (cornerRadius < 0) {
@@ -44,15 +44,15 @@ public class RoundedMap extends MapView {
 	            borderWidth = DEFAULT_BORDER_WIDTH;
 	        }
 
-	        borderColor = a.getColorStateList(3);
+	        borderColor = a.getColorStateList(R.styleable.RoundedImageView_border_color);
 	        // getColorStateList gives null when the attribute is unset, so black stays the default
 	        // border colour.
 	        if (borderColor == null) {
 	            borderColor = ColorStateList.valueOf(Color.BLACK);
 	        }
 
-	        mutateBackground = a.getBoolean(4, false);
-	        isOval = a.getBoolean(5, false);
+	        mutateBackground = a.getBoolean(R.styleable.RoundedImageView_mutate_background, false);
+	        isOval = a.getBoolean(R.styleable.RoundedImageView_oval, false);
 	        // Recycle only after every read; the TypedArray must not be used afterwards.
 	        a.recycle();
 	    }
