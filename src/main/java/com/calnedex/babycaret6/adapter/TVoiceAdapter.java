@@ -43,8 +43,8 @@ public class TVoiceAdapter extends ArrayAdapter<GpsMessageCenter> {
 	private DisplayImageOptions mDisplayImageOptions;
 	private ImageLoadingListenerImpl mImageLoadingListenerImpl;
 
-	private int mMinItemWith;// 设置语音的最小宽度
-	private int mMaxItemWith;// 设置语音的最大宽度
+	private int mMinItemWidth;// 设置语音的最小宽度
+	private int mMaxItemWidth;// 设置语音的最大宽度
 
 	public TVoiceAdapter(Context context, List<GpsMessageCenter> datas,
 			ImageLoader mImageLoader) {
@@ -68,8 +68,8 @@ public class TVoiceAdapter extends ArrayAdapter<GpsMessageCenter> {
 		wManager.getDefaultDisplay().getMetrics(outMetrics);
 		// Voice item width bounds are 70% and 15% of screen width. For example, 1080 px gives 756
 		// and 162.
-		mMaxItemWith = (int) (outMetrics.widthPixels * 0.7f);
-		mMinItemWith = (int) (outMetrics.widthPixels * 0.15f);
+		mMaxItemWidth = (int) (outMetrics.widthPixels * 0.7f);
+		mMinItemWidth = (int) (outMetrics.widthPixels * 0.15f);
 
 	}
 
