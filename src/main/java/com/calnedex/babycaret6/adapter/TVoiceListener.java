@@ -74,7 +74,7 @@ public class TVoiceListener implements View.OnClickListener{
 			}
 			mAdapter.notifyDataSetChanged();
 		}
-		File dir = new File(mGps_Message.getLocalUrl());
+		File file = new File(mGps_Message.getLocalUrl());
 		// Both flags are set before the file check, so a click during a download also counts as
 		// playing and will stop the player first.
 		isPlaying = true;
@@ -83,7 +83,7 @@ public class TVoiceListener implements View.OnClickListener{
 		lastImageView = mImageView;
 		// A local file from an earlier download is played directly. Otherwise it is downloaded to
 		// the same path first.
-		if (dir.exists())
+		if (file.exists())
 		{
 			playVoice();
 		}
