@@ -52,19 +52,19 @@ public class MessageCenterAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHodler mViewHodler;
+		ViewHolder mViewHolder;
         if (convertView == null) {
-        	mViewHodler = new ViewHodler();
+        	mViewHolder = new ViewHolder();
         	convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_message_center_item, null); 
-        	mViewHodler.img = (ImageView) convertView.findViewById(R.id.item_img);
-        	mViewHodler.title = (TextView) convertView.findViewById(R.id.item_title);
-        	mViewHodler.content = (TextView) convertView.findViewById(R.id.item_content);
-        	mViewHodler.time = (TextView) convertView.findViewById(R.id.item_time);
+        	mViewHolder.img = (ImageView) convertView.findViewById(R.id.item_img);
+        	mViewHolder.title = (TextView) convertView.findViewById(R.id.item_title);
+        	mViewHolder.content = (TextView) convertView.findViewById(R.id.item_content);
+        	mViewHolder.time = (TextView) convertView.findViewById(R.id.item_time);
             // The holder is stored on the row so a recycled convertView skips the findViewById
             // lookups.
-            convertView.setTag(mViewHodler);
+            convertView.setTag(mViewHolder);
         }else{
-        	mViewHodler = (ViewHodler) convertView.getTag();
+        	mViewHolder = (ViewHolder) convertView.getTag();
         }
         
         // A null entry leaves a recycled row showing whatever it last displayed.
@@ -73,50 +73,50 @@ public class MessageCenterAdapter extends BaseAdapter {
         	// Keeps the text after the first space of the formatted date, the time part. A result
         	// with no space makes time[1] throw.
         	String[] time = TimeUtils.getTimeToMinutes(mItemList.get(position).getDate()).split(" ");
-        	mViewHodler.time.setText(time[1]);
+        	mViewHolder.time.setText(time[1]);
         	// The type selects icon, title and format string, and the argument order must match
         	// that string's placeholders.
         	switch (mItemList.get(position).getType()) {
 			case 1:
-				mViewHodler.img.setBackgroundResource(R.drawable.message_sos_img);
-				mViewHodler.title.setText(mContext.getString(R.string.message_sos_title));
-				mViewHodler.content.setText(String.format(mContext.getString(R.string.message_sos_content), mItemList.get(position).getDeviceId()));
+				mViewHolder.img.setBackgroundResource(R.drawable.message_sos_img);
+				mViewHolder.title.setText(mContext.getString(R.string.message_sos_title));
+				mViewHolder.content.setText(String.format(mContext.getString(R.string.message_sos_content), mItemList.get(position).getDeviceId()));
 				break;
 			case 2:
-				mViewHodler.img.setBackgroundResource(R.drawable.message_poweroff_img);
-				mViewHodler.title.setText(mContext.getString(R.string.message_poweroff_title));
+				mViewHolder.img.setBackgroundResource(R.drawable.message_poweroff_img);
+				mViewHolder.title.setText(mContext.getString(R.string.message_poweroff_title));
 				// Arguments are the device id, then the power value.
-				mViewHodler.content.setText(String.format(mContext.getString(R.string.message_poweroff_content), mItemList.get(position).getDeviceId(),mItemList.get(position).getPower()));
+				mViewHolder.content.setText(String.format(mContext.getString(R.string.message_poweroff_content), mItemList.get(position).getDeviceId(),mItemList.get(position).getPower()));
 				break;
 			case 3:
-				mViewHodler.img.setBackgroundResource(R.drawable.message_shedding_img);
-				mViewHodler.title.setText(mContext.getString(R.string.message_shedding_title));
-				mViewHodler.content.setText(String.format(mContext.getString(R.string.message_shedding_content), mItemList.get(position).getDeviceId()));
+				mViewHolder.img.setBackgroundResource(R.drawable.message_shedding_img);
+				mViewHolder.title.setText(mContext.getString(R.string.message_shedding_title));
+				mViewHolder.content.setText(String.format(mContext.getString(R.string.message_shedding_content), mItemList.get(position).getDeviceId()));
 				break;
 			case 4:
-				mViewHodler.img.setBackgroundResource(R.drawable.message_call_position_img);
-				mViewHodler.title.setText(mContext.getString(R.string.message_call_position_title));
-				mViewHodler.content.setText(String.format(mContext.getString(R.string.message_call_position_content), mItemList.get(position).getDeviceId()));
+				mViewHolder.img.setBackgroundResource(R.drawable.message_call_position_img);
+				mViewHolder.title.setText(mContext.getString(R.string.message_call_position_title));
+				mViewHolder.content.setText(String.format(mContext.getString(R.string.message_call_position_content), mItemList.get(position).getDeviceId()));
 				break;
 			case 5:
 				// Type 5 needs a non-null fence. Fence type 1 uses the out-of-fence resources, and
 				// any other value uses the in-fence ones.
 				if (1 == mItemList.get(position).getmFence().getType()) {
-					mViewHodler.img.setBackgroundResource(R.drawable.message_outfence_img);
-					mViewHodler.title.setText(mContext.getString(R.string.message_outfence_title));
-					mViewHodler.content.setText(String.format(mContext.getString(R.string.message_outfence_content), mItemList.get(position).getDeviceId(),mItemList.get(position).getmFence().getName(),mItemList.get(position).getmFence().getAddr()));
+					mViewHolder.img.setBackgroundResource(R.drawable.message_outfence_img);
+					mViewHolder.title.setText(mContext.getString(R.string.message_outfence_title));
+					mViewHolder.content.setText(String.format(mContext.getString(R.string.message_outfence_content), mItemList.get(position).getDeviceId(),mItemList.get(position).getmFence().getName(),mItemList.get(position).getmFence().getAddr()));
 				}else {
-					mViewHodler.img.setBackgroundResource(R.drawable.message_infence_img);
-					mViewHodler.title.setText(mContext.getString(R.string.message_infence_title));
-					mViewHodler.content.setText(String.format(mContext.getString(R.string.message_infence_content), mItemList.get(position).getDeviceId(),mItemList.get(position).getmFence().getName(),mItemList.get(position).getmFence().getAddr()));
+					mViewHolder.img.setBackgroundResource(R.drawable.message_infence_img);
+					mViewHolder.title.setText(mContext.getString(R.string.message_infence_title));
+					mViewHolder.content.setText(String.format(mContext.getString(R.string.message_infence_content), mItemList.get(position).getDeviceId(),mItemList.get(position).getmFence().getName(),mItemList.get(position).getmFence().getAddr()));
 				}
 				break;
 			case 6:
-				mViewHodler.img.setBackgroundResource(R.drawable.message_manager_img);
-				mViewHodler.title.setText(mContext.getString(R.string.message_manager_title));
+				mViewHolder.img.setBackgroundResource(R.drawable.message_manager_img);
+				mViewHolder.title.setText(mContext.getString(R.string.message_manager_title));
 				// Arguments in order are the sender user name, the device id, then the receiving
 				// user name.
-				mViewHodler.content.setText(String.format(mContext.getString(R.string.message_manager_content),mItemList.get(position).getUsername(), mItemList.get(position).getDeviceId(),mItemList.get(position).getToUsername()));
+				mViewHolder.content.setText(String.format(mContext.getString(R.string.message_manager_content),mItemList.get(position).getUsername(), mItemList.get(position).getDeviceId(),mItemList.get(position).getToUsername()));
 				break;
 			// An unknown type keeps the previous contents of a recycled row.
 			default:
@@ -127,7 +127,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	class ViewHodler{
+	class ViewHolder{
 		ImageView img;
 		TextView title;
 		TextView content;

@@ -53,26 +53,26 @@ public class MessageCenterPullToRefreshAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHodler mViewHodler;
+		ViewHolder mViewHolder;
         if (convertView == null) {
-        	mViewHodler = new ViewHodler();
+        	mViewHolder = new ViewHolder();
         	convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_message_center_list, null); 
-        	mViewHodler.listView = (SwipeMenuListView) convertView.findViewById(R.id.message_center_listview);
-        	mViewHodler.date = (TextView) convertView.findViewById(R.id.list_date);
-            convertView.setTag(mViewHodler);
+        	mViewHolder.listView = (SwipeMenuListView) convertView.findViewById(R.id.message_center_listview);
+        	mViewHolder.date = (TextView) convertView.findViewById(R.id.list_date);
+            convertView.setTag(mViewHolder);
         }else{
-        	mViewHodler = (ViewHodler) convertView.getTag();
+        	mViewHolder = (ViewHolder) convertView.getTag();
         }
         if (mItemList.get(position) != null) {
         	// Shows only the text before the first space of the datetime, the day part.
-        	mViewHodler.date.setText(mItemList.get(position).getDatetime().split(" ")[0]);
+        	mViewHolder.date.setText(mItemList.get(position).getDatetime().split(" ")[0]);
         	// Menu and listener are set again on every bind, so a recycled row's delete acts on
         	// the group now at this position.
-        	setListViewData(mViewHodler.listView,position);
+        	setListViewData(mViewHolder.listView,position);
         	// A new inner adapter is made per bind. It shares the group's list, so removals from
         	// that list show in it.
         	MessageCenterAdapter mMessageCenterAdapter = new MessageCenterAdapter(mItemList.get(position).getMessageCenterBeans(),mContext);
-        	mViewHodler.listView.setAdapter(mMessageCenterAdapter);
+        	mViewHolder.listView.setAdapter(mMessageCenterAdapter);
 		}
         
 		return convertView;
@@ -115,7 +115,7 @@ public class MessageCenterPullToRefreshAdapter extends BaseAdapter {
             }
         });
 	}
-	class ViewHodler{
+	class ViewHolder{
 		SwipeMenuListView listView;
 		TextView date;
 	}

@@ -43,25 +43,25 @@ public class SystemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHodler mViewHodler;
+		ViewHolder mViewHolder;
         if (convertView == null) {
-        	mViewHodler = new ViewHodler();
+        	mViewHolder = new ViewHolder();
         	convertView = LayoutInflater.from(mContext).inflate(R.layout.tsystem_set_item, null); 
-        	mViewHodler.mImage = (ImageView) convertView.findViewById(R.id.tsystem_set_list_item);
-            convertView.setTag(mViewHodler);
+        	mViewHolder.mImage = (ImageView) convertView.findViewById(R.id.tsystem_set_list_item);
+            convertView.setTag(mViewHolder);
         }else{
-        	mViewHodler = (ViewHodler) convertView.getTag();
+        	mViewHolder = (ViewHolder) convertView.getTag();
         }
         // A null entry leaves a recycled row showing its old image.
         if (mItemList.get(position) != null) {
         	// The Integer is used directly as a resource id, so it must name a drawable.
-        	mViewHodler.mImage.setBackgroundResource(mItemList.get(position));
+        	mViewHolder.mImage.setBackgroundResource(mItemList.get(position));
 		}
         
 		return convertView;
 	}
 
-	class ViewHodler{
+	class ViewHolder{
 		ImageView mImage;
 	}
 }

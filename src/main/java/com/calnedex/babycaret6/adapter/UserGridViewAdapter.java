@@ -52,28 +52,28 @@ public class UserGridViewAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHodler mViewHodler;
+		ViewHolder mViewHolder;
 		// The holder is stored in the tag, so recycled rows skip findViewById.
 		if (convertView == null) {
-			mViewHodler = new ViewHodler();
+			mViewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.user_chrildren_image, null);
-			mViewHodler.childrenImg = (RoundedImageView) convertView.findViewById(R.id.children_portrait);
-			mViewHodler.childrenText = (TextView) convertView.findViewById(R.id.children_name);
-			convertView.setTag(mViewHodler);
+			mViewHolder.childrenImg = (RoundedImageView) convertView.findViewById(R.id.children_portrait);
+			mViewHolder.childrenText = (TextView) convertView.findViewById(R.id.children_name);
+			convertView.setTag(mViewHolder);
 		}else {
-			mViewHodler = (ViewHodler) convertView.getTag();
+			mViewHolder = (ViewHolder) convertView.getTag();
 		}
 		// A null entry leaves the recycled row showing its previous image and text.
 		if (mItemList.get(position)!=null) {
-			mViewHodler.childrenImg.setBackgroundResource(mItemList.get(position).getImage());
-			mViewHodler.childrenText.setText(mItemList.get(position).getName());
+			mViewHolder.childrenImg.setBackgroundResource(mItemList.get(position).getImage());
+			mViewHolder.childrenText.setText(mItemList.get(position).getName());
 		}
 		
 		return convertView;
 	}
 	
 	
-	class ViewHodler{
+	class ViewHolder{
 		RoundedImageView childrenImg;
 		TextView childrenText;
 	}
