@@ -78,7 +78,7 @@ public class MessageCenterPullToRefreshAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void setListViewData(SwipeMenuListView menuListView,final int poi){
+	private void setListViewData(SwipeMenuListView menuListView,final int groupPosition){
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -106,7 +106,7 @@ public class MessageCenterPullToRefreshAdapter extends BaseAdapter {
                 switch (index) {
                     case 0:
                         // delete
-                    	mItemList.get(poi).getMessageCenterBeans().remove(position);
+                    	mItemList.get(groupPosition).getMessageCenterBeans().remove(position);
                         // Rebinding the outer list rebuilds the inner adapters, which makes the
                         // removal visible.
                         notifyDataSetChanged();
