@@ -30,10 +30,10 @@ import com.calnedex.babycaret6.bean.MessageBean;
 import com.calnedex.babycaret6.bean.RequestBean;
 import com.calnedex.babycaret6.bean.UsersBean;
 import com.calnedex.babycaret6.utils.BitmapBlobUtils;
+import com.calnedex.babycaret6.utils.Function;
 import com.calnedex.babycaret6.utils.JsonUtils;
 import com.calnedex.babycaret6.utils.PreferencesUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 
 public class ALoginActivity extends ABaseActivity{
@@ -118,8 +118,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1301);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_ADD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -132,8 +132,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1305);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_ADD_OTHER);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -146,8 +146,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1304);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -160,8 +160,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1701);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_SMS_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -175,8 +175,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1306);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_CALL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -189,8 +189,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1307);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_PHOTO);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -203,8 +203,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1314);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_PHOTO_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -218,8 +218,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1711);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_PHOTO_SHOOT_DOWNLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -232,8 +232,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1604);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_SETTING__QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -247,8 +247,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1603);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_SETTING__MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -261,8 +261,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1310);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_TALK);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -274,7 +274,6 @@ public class ALoginActivity extends ABaseActivity{
 		if (mArrayList == null) {
 			return;
 		}
-		File mFile = new File(mArrayList.get(0));
 		Bitmap originalBitmap = BitmapFactory.decodeFile(mArrayList.get(0));
 		
 		ImageBean imageBean = new ImageBean();
@@ -282,8 +281,8 @@ public class ALoginActivity extends ABaseActivity{
 		imageBean.setType("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1703);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_PHOTO_UPLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean,imageBean);
 		byte[] jsonBytes = JsonUtils.toJson(mDataBean).getBytes();
@@ -306,8 +305,8 @@ public class ALoginActivity extends ABaseActivity{
 		imageBean.setSerialno("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1704);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_PHOTO_DOWNLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean,imageBean);
 		
@@ -319,7 +318,6 @@ public class ALoginActivity extends ABaseActivity{
 		if (mArrayList == null) {
 			return;
 		}
-		File mFile = new File(mArrayList.get(0));
 		Bitmap originalBitmap = BitmapFactory.decodeFile(mArrayList.get(0));
 		
 		MessageBean mMessageBean = new MessageBean();
@@ -327,8 +325,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1705);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_VOICE_UPLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean,mMessageBean);
 		byte[] jsonBytes = JsonUtils.toJson(mDataBean).getBytes();
@@ -350,8 +348,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1706);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_VOICE_DOWNLOAD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -364,8 +362,8 @@ public class ALoginActivity extends ABaseActivity{
 		mContactBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1204);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_CONTACT_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mContactBean);
 		
@@ -381,8 +379,8 @@ public class ALoginActivity extends ABaseActivity{
 		mContactBean.setSos("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1201);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_CONTACT_ADD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mContactBean);
 		
@@ -398,8 +396,8 @@ public class ALoginActivity extends ABaseActivity{
 		mContactBean.setSos("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1203);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_CONTACT_MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mContactBean);
 		
@@ -413,8 +411,8 @@ public class ALoginActivity extends ABaseActivity{
 		mContactBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1202);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_CONTACT_DEL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mContactBean);
 		
@@ -427,8 +425,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1710);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_MESSAGE_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -442,8 +440,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setMobile("10086");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1709);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_MESSAGE_SET);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -458,8 +456,8 @@ public class ALoginActivity extends ABaseActivity{
 		mMessageBean.setMsg("CXSM");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1708);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_MESSAGE_CHECK);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
@@ -472,8 +470,8 @@ public class ALoginActivity extends ABaseActivity{
 		mAlarmBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1804);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_ALARM__QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mAlarmBean);
 		
@@ -487,8 +485,8 @@ public class ALoginActivity extends ABaseActivity{
 		mAlarmBean.setAlarm("08:10-1-3-0111110");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1801);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_ALARM__ADD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mAlarmBean);
 		
@@ -502,8 +500,8 @@ public class ALoginActivity extends ABaseActivity{
 		mAlarmBean.setAlarm("18:10-1-3-0110110");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1803);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_ALARM__MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mAlarmBean);
 		
@@ -516,8 +514,8 @@ public class ALoginActivity extends ABaseActivity{
 		mAlarmBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1802);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_ALARM__DEL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mAlarmBean);
 		
@@ -530,8 +528,8 @@ public class ALoginActivity extends ABaseActivity{
 		mFenceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1504);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FENCE_QUERY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mFenceBean);
 		
@@ -550,8 +548,8 @@ public class ALoginActivity extends ABaseActivity{
 		mFenceBean.setRadius("10000");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1501);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FENCE_ADD);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mFenceBean);
 		
@@ -571,8 +569,8 @@ public class ALoginActivity extends ABaseActivity{
 		mFenceBean.setRadius("10000");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1503);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FENCE_MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mFenceBean);
 		
@@ -586,8 +584,8 @@ public class ALoginActivity extends ABaseActivity{
 		mFenceBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1502);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_FENCE_DEL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mFenceBean);
 		
@@ -600,8 +598,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1311);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_FIND);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -614,8 +612,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1312);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_RESTART);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -628,8 +626,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1313);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_CLOSE);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -648,8 +646,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setBirth("1990-11-11");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1303);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_MODIFY);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -662,8 +660,8 @@ public class ALoginActivity extends ABaseActivity{
 		mDeviceBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1302);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_DEL);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
 		
@@ -671,17 +669,17 @@ public class ALoginActivity extends ABaseActivity{
 	}
 	
 	private void locus() {
-		LocusBean mDeviceBean = new LocusBean();
-		mDeviceBean.setDeviceId("6666010001");
-		mDeviceBean.setUserId(username);
-		mDeviceBean.setStar_time("2016-05-25");
-		mDeviceBean.setEnd_time("2016-05-25");
+		LocusBean mLocusBean = new LocusBean();
+		mLocusBean.setDeviceId("6666010001");
+		mLocusBean.setUserId(username);
+		mLocusBean.setStar_time("2016-05-25");
+		mLocusBean.setEnd_time("2016-05-25");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1315);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_LOCUS);
 		
-		DataBean mDataBean = new DataBean(mRequestBean, mDeviceBean);
+		DataBean mDataBean = new DataBean(mRequestBean, mLocusBean);
 		
 		BabyCareApplication.getInstance().webSocketManager.sendObject(mDataBean);
 	}
@@ -691,8 +689,8 @@ public class ALoginActivity extends ABaseActivity{
 		mUsersBean.setUserId(username);
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1263);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.APP_QUERY_USER);
 		
 		DataBean mDataBean = new DataBean(mRequestBean, mUsersBean);
 		
@@ -700,16 +698,16 @@ public class ALoginActivity extends ABaseActivity{
 	}
 	
 	private void changeManager() {
-		MessageBean mUsersBean = new MessageBean();
-		mUsersBean.setDeviceID("6666010001");
-		mUsersBean.setUserId(username);
-		mUsersBean.setId("1");
+		MessageBean mMessageBean = new MessageBean();
+		mMessageBean.setDeviceID("6666010001");
+		mMessageBean.setUserId(username);
+		mMessageBean.setId("1");
 		
 		RequestBean mRequestBean = new RequestBean();
-		mRequestBean.setSubs(1000);
-		mRequestBean.setFunc(1316);
+		mRequestBean.setSubs(Function.SUBSYSTEM_T6);
+		mRequestBean.setFunc(Function.FUNC_DEVICE_MANAGER);
 		
-		DataBean mDataBean = new DataBean(mRequestBean, mUsersBean);
+		DataBean mDataBean = new DataBean(mRequestBean, mMessageBean);
 		
 		BabyCareApplication.getInstance().webSocketManager.sendObject(mDataBean);
 	}
@@ -769,9 +767,7 @@ public class ALoginActivity extends ABaseActivity{
         float scaleHeight = ((float) newHeight) / height;
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-
-        return bitmap;
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
     }
     
     public static byte[] intToBytes2(int n) {

@@ -55,7 +55,7 @@ public class AUserInfoActivity extends ABaseActivity {
 	 * This sets both the items per page and the grid's column count, so each page is a single row.
 	 * For example, 12 items give 4 pages of 3.
 	 */
-	private int raws = 3;
+	private int columns = 3;
 	
 	private RequestBean mRequestBean;
 	private DataBean reqDataBean, ackDataBean ;
@@ -112,7 +112,7 @@ public class AUserInfoActivity extends ABaseActivity {
 			View mView = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.select_img, null);
 			Button photoBtn = (Button)mView.findViewById(R.id.photo_btn);
 			Button takePhotoBtn = (Button)mView.findViewById(R.id.take_photo_btn);
-			Button cancleBtn = (Button)mView.findViewById(R.id.cancle_btn);
+			Button cancelBtn = (Button)mView.findViewById(R.id.cancle_btn);
 			 
 			View.OnClickListener mDialogClickListener = new View.OnClickListener(){
 
@@ -160,7 +160,7 @@ public class AUserInfoActivity extends ABaseActivity {
 			};
 			photoBtn.setOnClickListener(mDialogClickListener);
 			takePhotoBtn.setOnClickListener(mDialogClickListener);
-			cancleBtn.setOnClickListener(mDialogClickListener);
+			cancelBtn.setOnClickListener(mDialogClickListener);
 			mDialog.setContentView(mView);
 			mDialog.show();
 		}else{
@@ -224,7 +224,7 @@ public class AUserInfoActivity extends ABaseActivity {
 	private int getPagerCount() {
 		int count = mMenuList.size();
 		// This is a ceiling division: 12 items over 3 give 4 pages, and 13 give 5.
-		return count % raws == 0 ? count / raws : count / raws + 1;
+		return count % columns == 0 ? count / columns : count / columns + 1;
 	}
 
 	private ImageView dotsItem(int position) {
@@ -241,10 +241,10 @@ public class AUserInfoActivity extends ABaseActivity {
 		List<MenuBean> subList = new ArrayList<MenuBean>();
 		// The range end is clipped to the list size, so the last page may be short. The copy keeps
 		// the adapter apart from the view that subList returns over mMenuList.
-		subList.addAll(mMenuList.subList(position * raws, (raws * (position+1)) > mMenuList.size() ? mMenuList.size() : raws * (position+1)));
-		UserGridViewAdapter mGvAdapter = new UserGridViewAdapter((List<MenuBean>) subList, this);
+		subList.addAll(mMenuList.subList(position * columns, (columns * (position+1)) > mMenuList.size() ? mMenuList.size() : columns * (position+1)));
+		UserGridViewAdapter mGvAdapter = new UserGridViewAdapter(subList, this);
 		gridview.setAdapter(mGvAdapter);
-		gridview.setNumColumns(raws);
+		gridview.setNumColumns(columns);
 		//将GridView中的内容包含在mViewPager中
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -252,7 +252,6 @@ public class AUserInfoActivity extends ABaseActivity {
 					int position, long id) {
 				// The inner position counts from the start of this page, and every item opens
 				// ABabyInfoActivity.
-				Bundle mBundle = new Bundle();
 				Intent intent = new Intent(AUserInfoActivity.this, ABabyInfoActivity.class);
 				startActivity(intent);
 			}
@@ -312,23 +311,23 @@ public class AUserInfoActivity extends ABaseActivity {
 	class PageChange implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// All dots are cleared and then the selected page's dot is set. This relies on exactly
 			// one dot per page, in page order.
 			for (int i = 0; i < mDotLayout.getChildCount(); i++) {
 				mDotLayout.getChildAt(i).setSelected(false);
 		                }
-			mDotLayout.getChildAt(arg0).setSelected(true);
+			mDotLayout.getChildAt(position).setSelected(true);
 		        }
 	   }
 }
