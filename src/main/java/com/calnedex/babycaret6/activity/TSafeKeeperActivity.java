@@ -577,10 +577,10 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 				// Responses are posted to handler, which was created on the main thread with this
 				// activity, so the UI work in handleMessage runs there whatever thread calls back.
 				@Override
-				public void onSuccess(JsonResponse jsonReponse) {
+				public void onSuccess(JsonResponse jsonResponse) {
 					// 发送消息
 					Message mMessage = handler.obtainMessage(1);
-					mMessage.obj = jsonReponse;
+					mMessage.obj = jsonResponse;
 					handler.sendMessage(mMessage);
 				}
 				
@@ -596,10 +596,10 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 				// Failures also use what 1, so the same code check as for success decides the
 				// toast.
 				@Override
-				public void onFailure(JsonResponse errorReponse) {
+				public void onFailure(JsonResponse errorResponse) {
 					// 发送消息
 					Message mMessage = handler.obtainMessage(1);
-					mMessage.obj = errorReponse;
+					mMessage.obj = errorResponse;
 					handler.sendMessage(mMessage);
 				}
 			});
@@ -957,10 +957,10 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 			BabyCareApplication.getInstance().json.send(mJsonparam, new AsyncJsonResponseHandler() {
 
 				@Override
-				public void onSuccess(JsonResponse jsonReponse) {
+				public void onSuccess(JsonResponse jsonResponse) {
 					// 发送消息
 					Message mMessage = handler.obtainMessage(2);
-					mMessage.obj = jsonReponse;
+					mMessage.obj = jsonResponse;
 					handler.sendMessage(mMessage);
 				}
 				
@@ -974,10 +974,10 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 				}
 				
 				@Override
-				public void onFailure(JsonResponse errorReponse) {
+				public void onFailure(JsonResponse errorResponse) {
 					// 发送消息
 					Message mMessage = handler.obtainMessage(-1);
-					mMessage.obj = errorReponse;
+					mMessage.obj = errorResponse;
 					handler.sendMessage(mMessage);
 				}
 			});
@@ -1264,9 +1264,9 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 			// 关闭对话框
 			dismissProgressDialog();
 			// 获取相应响应
-			JsonResponse jsonReponse = (JsonResponse) msg.obj;
+			JsonResponse jsonResponse = (JsonResponse) msg.obj;
 			// A null response object is treated as a failed send for every what code.
-			if (jsonReponse == null) {
+			if (jsonResponse == null) {
 				// 显示服务错误
 				showMessageToast("请求发送失败");
 			} else {
@@ -1275,15 +1275,15 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 				switch (msg.what) {
 				case -1:
 					// 显示消息
-					showMessageToast(jsonReponse.getMessage());
+					showMessageToast(jsonResponse.getMessage());
 					break;
 				case 1:
 					// The first iparam entry is turned into Gps_info by a JSON round trip. Lat and
 					// lon are strings, and both must be non-empty before parsing. A code other
 					// than "0" only shows the message.
-					if (jsonReponse.getCode().equals("0")) {
+					if (jsonResponse.getCode().equals("0")) {
 						// 正常获取数据
-						Gps_info mGps_info = mGson.fromJson(mGson.toJson(jsonReponse.getIparam().get(0)), Gps_info.class);
+						Gps_info mGps_info = mGson.fromJson(mGson.toJson(jsonResponse.getIparam().get(0)), Gps_info.class);
 						if(mGps_info.getLat()!=null&&mGps_info.getLon()!=null){
 							if(!StringUtils.isEmpty(mGps_info.getLat())&&!StringUtils.isEmpty(mGps_info.getLon())){
 								LatLng mlatLng = new LatLng(Double.parseDouble(mGps_info.getLat()), Double.parseDouble(mGps_info.getLon()));
@@ -1292,23 +1292,23 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 							}
 						}
 					} else {
-						showMessageToast(jsonReponse.getMessage());
+						showMessageToast(jsonResponse.getMessage());
 					}
 					break;
 				case 2:
-					if (jsonReponse.getCode().equals("0")) {
+					if (jsonResponse.getCode().equals("0")) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						// Only a reply with what "262" (shown as added) or "263" (shown as
 						// modified) returns the updated SafeZoneMode under "safe" with RESULT_OK
 						// and closes. Any other value leaves the screen open with no message.
-						if(jsonReponse.getWhat().equals("262")){
+						if(jsonResponse.getWhat().equals("262")){
 							showMessageToast("添加成功");
 							bundle.putSerializable("safe", mSafeZoneMode);
 							intent.putExtras(bundle);
 							TSafeKeeperActivity.this.setResult(RESULT_OK, intent);
 							finish();
-						}else if(jsonReponse.getWhat().equals("263")){
+						}else if(jsonResponse.getWhat().equals("263")){
 							showMessageToast("修改成功");
 							bundle.putSerializable("safe", mSafeZoneMode);
 							intent.putExtras(bundle);
@@ -1316,7 +1316,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 							finish();
 						}
 					} else {
-						showMessageToast(jsonReponse.getMessage());
+						showMessageToast(jsonResponse.getMessage());
 					}
 					break;
 				default:
