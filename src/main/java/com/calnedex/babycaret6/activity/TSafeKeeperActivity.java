@@ -305,7 +305,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 	public void onRightClick(View view) {
 		super.onRightClick(view);
 		// 显示保存设置安全守护对话框
-		showUpdateContact();
+		showSaveDialog();
 	}
 	/**
 	 * 检查是否设置定位信息
@@ -860,7 +860,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 	/**
 	 * 安全守护对话框
 	 */
-	private void showUpdateContact() {
+	private void showSaveDialog() {
 		// Only one dialog shows at a time. A new one is built on each opening, so the name and
 		// switches reflect the current mSafeZoneMode.
 		if (!mCustomDialog.isShowing()) {
@@ -989,7 +989,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 	/**
 	 * 刷新地图标注
 	 */
-	private void refreshOverlay(com.amap.api.maps.model.LatLng point){
+	private void refreshOverlay(LatLng point){
 		// 清空所有对象
 		mAMap.clear();
 		// 坐标
@@ -1182,7 +1182,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 	};
 	
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		
 	}
 	
