@@ -107,7 +107,7 @@ public class TBabyListActivity extends TBaseActivity{
 				switch (index) {
 				// Index 0 is the only item the creator adds, the unbind item.
 				case 0:
-					showDeleteContact(position);
+					showUnbindDialog(position);
 					break;
 				}
 			}
@@ -296,7 +296,7 @@ public class TBabyListActivity extends TBaseActivity{
 	 * 是否解绑的对话框
 	 * @param position
 	 */
-	private void showDeleteContact(final int position ){
+	private void showUnbindDialog(final int position ){
 		// Stops a second confirmation dialog opening while one is already showing.
 		if(!mCustomDialog.isShowing()){
 			CustomDialog.Builder builder = new CustomDialog.Builder(TBabyListActivity.this);
