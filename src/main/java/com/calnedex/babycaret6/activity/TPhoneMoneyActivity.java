@@ -54,7 +54,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 		initViews();
 		initReceiver();
 		setListViewData();
-		loadVoiceList(1 * 10);
+		loadMessageList(1 * 10);
 	}
 
 	private void initViews() {
@@ -78,7 +78,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 				/**
 				 * 下拉加载 
 				 * */
-				loadVoiceList(mItemList.size() + 10);
+				loadMessageList(mItemList.size() + 10);
 			}
 
 			@Override
@@ -87,7 +87,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 				 * 上拉加载 
 				 */
 				mPage = 2;
-				loadVoiceList(10);
+				loadMessageList(10);
 			}
 		});
 	}
@@ -138,7 +138,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 	public void onRightClick(View view) {
 		super.onRightClick(view);
 		mPage = 2;
-		loadVoiceList(10);
+		loadMessageList(10);
 	}
 
 	public void checkMoney(View view) {
@@ -186,7 +186,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 		}
 	}
 
-	private void loadVoiceList(int number) {
+	private void loadMessageList(int number) {
 		Jsonparam mJsonparam = new Jsonparam("message_center", "query_message_by_type",
 				PreferencesUtils.getString(this, "UserName"), "", "1");
 		mJsonparam.setStrparam(mGps_Devices.getImei() + "," + 1 + "," + number + ",2");

@@ -56,7 +56,7 @@ public class TTakePhotoActivity extends TBaseActivity {
 		initViews();
 		initReceiver();
 		setListViewData();
-		loadVoiceList(10);
+		loadPhotoList(10);
 	}
     
     private void initViews(){
@@ -87,13 +87,13 @@ public class TTakePhotoActivity extends TBaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadVoiceList(mItemList.size()+10);
+				loadPhotoList(mItemList.size()+10);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mPage=2;
-				loadVoiceList(10);
+				loadPhotoList(10);
 			}
 		});
     }
@@ -246,7 +246,7 @@ public class TTakePhotoActivity extends TBaseActivity {
 		return base + "/" + new File(String.valueOf(fileName)).getName();
 	}
 	
-	private void loadVoiceList(int number){
+	private void loadPhotoList(int number){
 		Jsonparam mJsonparam = new Jsonparam("message_center", "query_message_by_type", PreferencesUtils.getString(TTakePhotoActivity.this, "UserName"), "", "1");
 		mJsonparam.setStrparam(mGps_Devices.getImei()+","+1+","+number+","+3);
 		
