@@ -517,7 +517,7 @@ public class TDeviceSettingActivity extends TBaseActivity {
 		// Only one dialog is shown at a time, because mCustomDialog is reused by both dialogs.
 		if(!mCustomDialog.isShowing()){
 			CustomDialog.Builder mBuilder = new CustomDialog.Builder(this);
-			View mView=(View) ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tbright_screen_layout, null);
+			View mView=((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tbright_screen_layout, null);
 			PickerView mTime=(PickerView) mView.findViewById(R.id.tbright_screen_pv);
 			List<String> timeData=new ArrayList<String>();
 			// The picker entries carry the same "秒" suffix that updateDeviceSet strips off.
@@ -566,7 +566,7 @@ public class TDeviceSettingActivity extends TBaseActivity {
 	public void updatePhone() {
 		if (!mCustomDialog.isShowing()) {
 			CustomDialog.Builder mBuilder = new CustomDialog.Builder(this);
-			View mNumView = (View) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+			View mNumView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.edittext_layout, null);
 			final EditText mEditText = (EditText) mNumView
 					.findViewById(R.id.data_edittext);

@@ -12,7 +12,6 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.dratara.jsom.AsyncJsonResponseHandler;
@@ -122,7 +121,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 					gps_Message.setType(2);
 					mItemList.add(gps_Message);
 					mAdapter.notifyDataSetChanged();
-					((ListView) mlistview.getRefreshableView()).setSelection(mItemList.size());
+					mlistview.getRefreshableView().setSelection(mItemList.size());
 				}
 			}
 		}
@@ -299,7 +298,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 							if (mPage == 2) {
 								mPage = 1;
 							} else {
-								((ListView) mlistview.getRefreshableView()).setSelection(addItem);
+								mlistview.getRefreshableView().setSelection(addItem);
 							}
 						}
 						break;
@@ -317,7 +316,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 						mUpGpsMessage.setIsSend("1");
 						mItemList.add(mUpGpsMessage);
 						mAdapter.notifyDataSetChanged();
-						((ListView) mlistview.getRefreshableView()).setSelection(mItemList.size() - 1);
+						mlistview.getRefreshableView().setSelection(mItemList.size() - 1);
 						break;
 					}
 				}

@@ -242,7 +242,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 					if (mPage == 2) {
 						mPage = 1;
 					} else {
-						((ListView) mlistview.getRefreshableView())
+						mlistview.getRefreshableView()
 								.setSelection(addItem);
 					}
 				} else {
@@ -388,7 +388,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 			mUpGpsMessage.setVoice_length((int) Math.ceil(seconds) + "");
 			mItemList.add(mUpGpsMessage);// 在本地插入一条记录
 			mVoiceAdapter.notifyDataSetChanged();
-			((ListView) mlistview.getRefreshableView()).setSelection(mItemList
+			mlistview.getRefreshableView().setSelection(mItemList
 					.size());// 调到最低端
 			uploadVoice(filePath, (int) Math.ceil(seconds));
 		}
@@ -478,7 +478,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 							.getSecond()) + "");
 					mItemList.add(gps_Message);
 					mVoiceAdapter.notifyDataSetChanged();
-					((ListView) mlistview.getRefreshableView())
+					mlistview.getRefreshableView()
 							.setSelection(mItemList.size());// 调到最低端
 				}
 			}
