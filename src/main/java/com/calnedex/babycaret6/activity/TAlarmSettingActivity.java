@@ -190,7 +190,7 @@ public class TAlarmSettingActivity extends TBaseActivity {
 			BabyCareApplication.getInstance().json.send(mJsonparam, new AsyncJsonResponseHandler() {
 						@Override
 						@Deprecated
-						public void onProcess(int arg0) {
+						public void onProcess(int progress) {
 						}
 
 						@Override
@@ -319,7 +319,7 @@ public class TAlarmSettingActivity extends TBaseActivity {
 	}
 	
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Toggling changes only the dialog rows; mDay is rebuilt from them when the dialog is
 			// confirmed.
 			mShowList.get(position).yesFlag = !mShowList.get(position).yesFlag;

@@ -227,8 +227,8 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 			builder.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 
 							// The handler reads mType and mPosition once the server answers. They
 							// must be set before sending, because the entry is removed locally
@@ -243,8 +243,8 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 					new android.content.DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 			mCustomDialog = builder.create();
@@ -280,7 +280,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 
 						@Override
 						@Deprecated
-						public void onProcess(int arg0) {
+						public void onProcess(int progress) {
 						}
 
 						@Override
@@ -344,8 +344,8 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -369,8 +369,8 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index,
+				long id) {
 			if (!mGps_Devices.getMain_user().equals(
 					BabyCareApplication.gps_User.getGpsname())) {
 				showMessageToast("你不是管理员，没有权限修改");

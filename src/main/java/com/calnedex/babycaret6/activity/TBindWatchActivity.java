@@ -84,7 +84,7 @@ public class TBindWatchActivity extends TBaseActivity {
 
 							@Override
 							@Deprecated
-							public void onProcess(int arg0) {
+							public void onProcess(int progress) {
 
 							}
 						});
@@ -183,17 +183,17 @@ public class TBindWatchActivity extends TBaseActivity {
 					new AsyncJsonResponseHandler() {
 						@Override
 						@Deprecated
-						public void onProcess(int arg0) {
+						public void onProcess(int progress) {
 
 						}
 
 						@Override
-						public void onSuccess(JsonResponse arg0) {
+						public void onSuccess(JsonResponse jsonResponse) {
 
 						}
 
 						@Override
-						public void onFailure(JsonResponse arg0) {
+						public void onFailure(JsonResponse jsonResponse) {
 
 						}
 					});

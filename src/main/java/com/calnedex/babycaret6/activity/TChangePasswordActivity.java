@@ -75,7 +75,7 @@ public class TChangePasswordActivity extends TBaseActivity {
 
 							@Override
 							@Deprecated
-							public void onProcess(int arg0) {
+							public void onProcess(int progress) {
 
 							}
 						});

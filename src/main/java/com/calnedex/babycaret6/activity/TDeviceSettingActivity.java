@@ -543,7 +543,7 @@ public class TDeviceSettingActivity extends TBaseActivity {
 			mBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					mItemList3.get(0).mItemValue=mTimeString;
 					mDeviceSettingAdapter_3.notifyDataSetChanged();
 					// Confirming saves the full setting right away.

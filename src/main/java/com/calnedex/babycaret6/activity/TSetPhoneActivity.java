@@ -73,11 +73,11 @@ public class TSetPhoneActivity extends TBaseActivity{
 	private AdapterView.OnItemClickListener mItemClickListener=new AdapterView.OnItemClickListener(){
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// toggle the clicked item and give the other one the opposite state
-			mShowList.get(arg2).yesFlag=!mShowList.get(arg2).yesFlag;
-			mShowList.get(arg2==0?1:0).yesFlag=!mShowList.get(arg2).yesFlag;
+			mShowList.get(position).yesFlag=!mShowList.get(position).yesFlag;
+			mShowList.get(position==0?1:0).yesFlag=!mShowList.get(position).yesFlag;
 			mAdapter.notifyDataSetChanged();
 		}
 		
@@ -86,7 +86,7 @@ public class TSetPhoneActivity extends TBaseActivity{
 	private BaseAdapter mAdapter=new BaseAdapter(){
 
 		@Override
-		public View getView(int location, View mView, ViewGroup arg2) {
+		public View getView(int location, View mView, ViewGroup parent) {
 			ViewHolder mViewHolder;
 			if (mView == null) {
 				mViewHolder = new ViewHolder();
@@ -110,13 +110,13 @@ public class TSetPhoneActivity extends TBaseActivity{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mShowList.get(arg0);
+		public Object getItem(int position) {
+			return mShowList.get(position);
 		}
 
 		@Override

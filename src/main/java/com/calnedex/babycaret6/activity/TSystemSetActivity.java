@@ -97,9 +97,9 @@ public class TSystemSetActivity extends TBaseActivity{
 	private AdapterView.OnItemClickListener miItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			switch (arg2) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			switch (position) {
 			case 0:
 				 showMessageDialog(2,"是否清除缓存？");
 				break;

@@ -116,9 +116,9 @@ public class TTakePhotoActivity extends TBaseActivity {
 	
 	private BroadcastReceiver photoReceiver=new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals("chat_photo.com")) {
-				Receiver_Voice receiver_Voice= (Receiver_Voice) arg1.getExtras().getSerializable("photo");  
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("chat_photo.com")) {
+				Receiver_Voice receiver_Voice= (Receiver_Voice) intent.getExtras().getSerializable("photo");  
 		        if (receiver_Voice.getTo().equals(mGps_Devices.getImei())||receiver_Voice.getImei().equals(mGps_Devices.getImei())) {
 					SimpleDateFormat sdf = new SimpleDateFormat(  
 		                    "yyyy-MM-dd HH:mm:ss");
