@@ -175,11 +175,11 @@ public class TBindWatchActivity extends TBaseActivity {
 	};
 
 	private void sendService(Gps_Cmd mGps_Cmd, String serviceName) {
-		Jsonparam mJsonparam_1 = new Jsonparam(serviceName, "Execute",
+		Jsonparam mJsonparam = new Jsonparam(serviceName, "Execute",
 				PreferencesUtils.getString(this, "UserName"), "", "100");
-		mJsonparam_1.add(mGps_Cmd);
+		mJsonparam.add(mGps_Cmd);
 		try {
-			BabyCareApplication.getInstance().json.send(mJsonparam_1,
+			BabyCareApplication.getInstance().json.send(mJsonparam,
 					new AsyncJsonResponseHandler() {
 						@Override
 						@Deprecated
@@ -223,8 +223,8 @@ public class TBindWatchActivity extends TBaseActivity {
 	/**
 	 * 获取屏幕高度
 	 */
-	private int getDpi() {
-		int dpi = 0;
+	private int getScreenHeight() {
+		int height = 0;
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		try {
@@ -233,11 +233,11 @@ public class TBindWatchActivity extends TBaseActivity {
 			@SuppressWarnings("unchecked")
 			Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
 			method.invoke(display, dm);
-			dpi = dm.heightPixels;
+			height = dm.heightPixels;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dpi;
+		return height;
 	}
 
 }
