@@ -123,7 +123,7 @@ public class TClassDisabledActivity extends TBaseActivity {
 	 * Opens a picker for one slot. Slots 0 and 1 offer hours 00-11, slots 2 and 3 offer hours
 	 * 12-23, and minutes are always 00-59.
 	 */
-	private void updateTime(final int mType){
+	private void updateTime(final int slot){
 		// Skips if a dialog is already open, so only one picker or repeat dialog exists at a time.
 		if(!mCustomDialog.isShowing()){
 			CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
@@ -133,7 +133,7 @@ public class TClassDisabledActivity extends TBaseActivity {
 			List<String> hourData = new ArrayList<String>();
 			List<String> minuteData = new ArrayList<String>();
 			
-			switch (mType) {
+			switch (slot) {
 			case 0:
 				// Seeds the picker from the button's current "HH:mm", and text without ":" throws.
 				// These fields are shared, so each dialog must reseed them before its listeners
@@ -200,7 +200,7 @@ public class TClassDisabledActivity extends TBaseActivity {
 					// Writes whatever the pickers last reported. A picker left untouched keeps its
 					// seeded value.
 					dialog.dismiss();
-					switch (mType) {
+					switch (slot) {
 					case 0:
 						mMorFirst.setText(mHourText + ":" + mMinuteText);
 						break;

@@ -47,7 +47,7 @@ public class TSystemSetActivity extends TBaseActivity{
 	private void setListViewData(){
 		mAdapter=new SystemAdapter(mItemList,TSystemSetActivity.this);
 		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(miItemClickListener);
+		mListView.setOnItemClickListener(mItemClickListener);
 		
 		AutoSetListViewHeight.setListViewHeightBasedOnChildren(mListView);
 	}
@@ -57,7 +57,7 @@ public class TSystemSetActivity extends TBaseActivity{
 		showMessageDialog(1,"是否解除与"+mGps_Devices.getName()+"的绑定");
 	}
 	
-	private void showMessageDialog(final int mType,String message){
+	private void showMessageDialog(final int type,String message){
 		if (!mCustomDialog.isShowing()) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(TSystemSetActivity.this);
 			builder.setTitle("提醒");
@@ -65,7 +65,7 @@ public class TSystemSetActivity extends TBaseActivity{
 			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					switch (mType) {
+					switch (type) {
 					case 2:
 						File file=new File(getFilesDir().getAbsoluteFile() + "/");
 						File[] childFile=file.listFiles();
@@ -94,7 +94,7 @@ public class TSystemSetActivity extends TBaseActivity{
 		mItemList.add(R.drawable.about_img_t5);
 	}
 	
-	private AdapterView.OnItemClickListener miItemClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

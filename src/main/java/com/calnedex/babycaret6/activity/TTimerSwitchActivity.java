@@ -65,7 +65,7 @@ public class TTimerSwitchActivity extends TBaseActivity{
 			break;
 		}
 	}
-	private void updateTime(final int mType){
+	private void updateTime(final int slot){
 		// Stops a second tap from stacking another picker dialog while one is already open.
 		if(!mCustomDialog.isShowing()){
 			CustomDialog.Builder builder=new CustomDialog.Builder(this);
@@ -76,7 +76,7 @@ public class TTimerSwitchActivity extends TBaseActivity{
 			PickerView mMinute=(PickerView) mView.findViewById(R.id.minute_pv);
 			List<String> hourData=new ArrayList<String>();
 			List<String> minuteData=new ArrayList<String>();
-			switch(mType){
+			switch(slot){
 			case 0:
 				// Button text must be "HH:mm". Text without a colon makes the [1] index throw.
 				// Seeding the fields from the button means confirming without scrolling keeps the
@@ -124,9 +124,9 @@ public class TTimerSwitchActivity extends TBaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// mType 0 writes the open button and 1 writes the close button, the same
+					// slot 0 writes the open button and 1 writes the close button, the same
 					// mapping onChange uses.
-					switch(mType){
+					switch(slot){
 					case 0:
 						mTimeOpen.setText(mHourText+":"+mMinuteText);
 						break;

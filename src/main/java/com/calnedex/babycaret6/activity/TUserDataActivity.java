@@ -330,7 +330,7 @@ public class TUserDataActivity extends TBaseActivity {
 		}
 	}
 
-	private void showMessageDialog(final int mType, String message) {
+	private void showMessageDialog(final int type, String message) {
 
 		if (!mCustomDialog.isShowing()) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -342,7 +342,7 @@ public class TUserDataActivity extends TBaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							switch (mType) {
+							switch (type) {
 
 							// Logging out clears the stored password, opens the login screen,
 							// calls exit on the shared json client and finishes this screen.
