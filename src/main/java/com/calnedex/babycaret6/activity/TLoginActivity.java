@@ -58,8 +58,7 @@ public class TLoginActivity extends TBaseActivity {
 				/**
 				 * check the net is connect befor login
 				 * */
-				NetManager mNetManager = new NetManager();
-				mNetManager = NetManager.instance();
+				NetManager mNetManager = NetManager.instance();
 				mNetManager.init(this);
 				if (!mNetManager.isNetworkConnected()) {
 					showMessageToast("目前没有网络，无法连接");
