@@ -324,9 +324,9 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 		}
 	};
 
-	private void sendService(Gps_Cmd mGps_Cmd, String str) {
+	private void sendService(Gps_Cmd mGps_Cmd, String serviceName) {
 		showProgressDialog();
-		Jsonparam mJsonparam = new Jsonparam(str, "Execute", PreferencesUtils.getString(this, "UserName"), "", "100");
+		Jsonparam mJsonparam = new Jsonparam(serviceName, "Execute", PreferencesUtils.getString(this, "UserName"), "", "100");
 		mJsonparam.add(mGps_Cmd);
 		try {
 			BabyCareApplication.getInstance().json.send(mJsonparam, new AsyncJsonResponseHandler() {
