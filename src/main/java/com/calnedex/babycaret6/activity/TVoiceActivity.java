@@ -253,7 +253,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 			case 2:
 				if (mJsonResponse.getCode().equals("0")) {
 					mUpGpsMessage.setId(mJsonResponse.getMessage());
-					mUpGpsMessage.setState(1);
+					mUpGpsMessage.setState(Gps_Message.MSG_STATE_SUCCESS);
 					mItemList.remove(mUpGpsMessage);
 					mItemList.add(mUpGpsMessage);
 					mVoiceAdapter.notifyDataSetChanged();
@@ -384,7 +384,7 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 			mUpGpsMessage.setTime(new Date());
 			mUpGpsMessage.setContent("");
 			mUpGpsMessage.setIsSend("1");
-			mUpGpsMessage.setState(0);
+			mUpGpsMessage.setState(Gps_Message.MSG_STATE_SENDING);
 			mUpGpsMessage.setVoice_length((int) Math.ceil(seconds) + "");
 			mItemList.add(mUpGpsMessage);// 在本地插入一条记录
 			mVoiceAdapter.notifyDataSetChanged();
@@ -509,13 +509,13 @@ public class TVoiceActivity extends TBaseActivity implements AudioManager.AudioS
 			case 2:
 				if (mJsonResponse.getCode().equals("0")) {
 					mUpGpsMessage.setId(mJsonResponse.getMessage());
-					mUpGpsMessage.setState(1);
+					mUpGpsMessage.setState(Gps_Message.MSG_STATE_SUCCESS);
 					mItemList.remove(mUpGpsMessage);
 					mItemList.add(mUpGpsMessage);
 					mVoiceAdapter.notifyDataSetChanged();
 				} else {
 					showMessageToast(mJsonResponse.getMessage());
-					mUpGpsMessage.setState(0);
+					mUpGpsMessage.setState(Gps_Message.MSG_STATE_SENDING);
 					mUpGpsMessage.setSendSucces(false);
 					mItemList.remove(mUpGpsMessage);
 					mItemList.add(mUpGpsMessage);
