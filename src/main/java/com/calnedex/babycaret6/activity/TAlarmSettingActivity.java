@@ -149,7 +149,7 @@ public class TAlarmSettingActivity extends TBaseActivity {
 	/**
 	 * 获取提醒信息格式
 	 */
-	private String getRemindInfoArrayList() {
+	private String getRemindInfo() {
 		// A new alarm is appended once and mCurrentIndex then points at it. A second submit after
 		// a failure therefore updates that entry instead of adding another.
 		if (mCurrentIndex == -1) {
@@ -183,7 +183,7 @@ public class TAlarmSettingActivity extends TBaseActivity {
 		showProgressDialog();
 		Gps_Alarm mGps_Alarm = new Gps_Alarm();
 		mGps_Alarm.setImei(deviceId);
-        mGps_Alarm.setRemind(getRemindInfoArrayList());
+        mGps_Alarm.setRemind(getRemindInfo());
         Jsonparam mJsonparam = new Jsonparam("device_remind", "Execute", PreferencesUtils.getString(this, "UserName"), "", "100");
         mJsonparam.add(mGps_Alarm);
 		try {

@@ -72,7 +72,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 	/**
 	 * 生成提醒信息存储字符串
 	 * */
-	private String getRemindInfoArrayList(int position) {
+	private String getRemindInfo(int position) {
 		String remindInfo = "";
 		for (int i = 0; i < mItemList.size(); i++) {
 			if (i != position) {
@@ -193,7 +193,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// Hands the full current list back to the caller as "remind" with result code 101.
-		bundle.putString("remind", getRemindInfoArrayList(-1));
+		bundle.putString("remind", getRemindInfo(-1));
 		intent.putExtras(bundle);
 		setResult(101, intent);
 
@@ -259,7 +259,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 		mGps_Alarm.setImei(mGps_Devices.getImei());
 		// The request carries the list without the deleted entry, while mItemList still holds it
 		// until the reply.
-		mGps_Alarm.setRemind(getRemindInfoArrayList(position));
+		mGps_Alarm.setRemind(getRemindInfo(position));
 
 		Jsonparam mJsonparam = new Jsonparam("device_remind", "Execute",
 				PreferencesUtils.getString(this, "UserName"), "", "100");
