@@ -103,27 +103,27 @@ public class TAlarmSettingActivity extends TBaseActivity {
 		mMinuteText = array[1];
 		
 		// 滚动选择控件数据
-		List<String> data1 = new ArrayList<String>();
-		List<String> data2 = new ArrayList<String>();
+		List<String> hourData = new ArrayList<String>();
+		List<String> minuteData = new ArrayList<String>();
 		int i;
 		// Entries are zero-padded to two digits so setSelected can match stored text such as "07"
 		// or "05".
 		for (i=0; i<24; i++) {
 			if (i<10) {
-				data1.add("0"+i);
+				hourData.add("0"+i);
 			} else {
-				data1.add(""+i);
+				hourData.add(""+i);
 			}
 		}
 		for (i=0; i<60; i++) {
 			if (i<10) {
-				data2.add("0"+i);
+				minuteData.add("0"+i);
 			} else {
-				data2.add(""+i);
+				minuteData.add(""+i);
 			}
 		}
 		
-		mHourPicker.setData(data1);
+		mHourPicker.setData(hourData);
 		mHourPicker.setSelected(mHourText);
 		mHourPicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
@@ -132,7 +132,7 @@ public class TAlarmSettingActivity extends TBaseActivity {
 			}
 		});
 		
-		mMinutePicker.setData(data2);
+		mMinutePicker.setData(minuteData);
 		mMinutePicker.setSelected(mMinuteText);
 		mMinutePicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
