@@ -103,27 +103,27 @@ public class TAlarmSettingActivity extends TBaseActivity {
 		mMinuteText = array[1];
 		
 		// 滚动选择控件数据
-		List<String> data1 = new ArrayList<String>();
-		List<String> data2 = new ArrayList<String>();
+		List<String> hourData = new ArrayList<String>();
+		List<String> minuteData = new ArrayList<String>();
 		int i;
 		// Entries are zero-padded to two digits so setSelected can match stored text such as "07"
 		// or "05".
 		for (i=0; i<24; i++) {
 			if (i<10) {
-				data1.add("0"+i);
+				hourData.add("0"+i);
 			} else {
-				data1.add(""+i);
+				hourData.add(""+i);
 			}
 		}
 		for (i=0; i<60; i++) {
 			if (i<10) {
-				data2.add("0"+i);
+				minuteData.add("0"+i);
 			} else {
-				data2.add(""+i);
+				minuteData.add(""+i);
 			}
 		}
 		
-		mHourPicker.setData(data1);
+		mHourPicker.setData(hourData);
 		mHourPicker.setSelected(mHourText);
 		mHourPicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
@@ -132,7 +132,7 @@ public class TAlarmSettingActivity extends TBaseActivity {
 			}
 		});
 		
-		mMinutePicker.setData(data2);
+		mMinutePicker.setData(minuteData);
 		mMinutePicker.setSelected(mMinuteText);
 		mMinutePicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
@@ -149,7 +149,7 @@ public class TAlarmSettingActivity extends TBaseActivity {
 	/**
 	 * 获取提醒信息格式
 	 */
-	private String getRemindInfoArrayList() {
+	private String getRemindInfo() {
 		// A new alarm is appended once and mCurrentIndex then points at it. A second submit after
 		// a failure therefore updates that entry instead of adding another.
 		if (mCurrentIndex == -1) {
@@ -183,14 +183,14 @@ public class TAlarmSettingActivity extends TBaseActivity {
 		showProgressDialog();
 		Gps_Alarm mGps_Alarm = new Gps_Alarm();
 		mGps_Alarm.setImei(deviceId);
-        mGps_Alarm.setRemind(getRemindInfoArrayList());
+        mGps_Alarm.setRemind(getRemindInfo());
         Jsonparam mJsonparam = new Jsonparam("device_remind", "Execute", PreferencesUtils.getString(this, "UserName"), "", "100");
         mJsonparam.add(mGps_Alarm);
 		try {
 			BabyCareApplication.getInstance().json.send(mJsonparam, new AsyncJsonResponseHandler() {
 						@Override
 						@Deprecated
-						public void onProcess(int arg0) {
+						public void onProcess(int progress) {
 						}
 
 						@Override
@@ -319,7 +319,7 @@ public class TAlarmSettingActivity extends TBaseActivity {
 	}
 	
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Toggling changes only the dialog rows; mDay is rebuilt from them when the dialog is
 			// confirmed.
 			mShowList.get(position).yesFlag = !mShowList.get(position).yesFlag;

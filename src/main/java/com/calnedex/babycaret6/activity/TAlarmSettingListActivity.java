@@ -72,7 +72,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 	/**
 	 * 生成提醒信息存储字符串
 	 * */
-	private String getRemindInfoArrayList(int position) {
+	private String getRemindInfo(int position) {
 		String remindInfo = "";
 		for (int i = 0; i < mItemList.size(); i++) {
 			if (i != position) {
@@ -193,7 +193,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// Hands the full current list back to the caller as "remind" with result code 101.
-		bundle.putString("remind", getRemindInfoArrayList(-1));
+		bundle.putString("remind", getRemindInfo(-1));
 		intent.putExtras(bundle);
 		setResult(101, intent);
 
@@ -227,8 +227,8 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 			builder.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 
 							// The handler reads mType and mPosition once the server answers. They
 							// must be set before sending, because the entry is removed locally
@@ -243,8 +243,8 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 					new android.content.DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 			mCustomDialog = builder.create();
@@ -259,7 +259,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 		mGps_Alarm.setImei(mGps_Devices.getImei());
 		// The request carries the list without the deleted entry, while mItemList still holds it
 		// until the reply.
-		mGps_Alarm.setRemind(getRemindInfoArrayList(position));
+		mGps_Alarm.setRemind(getRemindInfo(position));
 
 		Jsonparam mJsonparam = new Jsonparam("device_remind", "Execute",
 				PreferencesUtils.getString(this, "UserName"), "", "100");
@@ -280,7 +280,7 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 
 						@Override
 						@Deprecated
-						public void onProcess(int arg0) {
+						public void onProcess(int progress) {
 						}
 
 						@Override
@@ -344,8 +344,8 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -369,8 +369,8 @@ public class TAlarmSettingListActivity extends TBaseActivity {
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index,
+				long id) {
 			if (!mGps_Devices.getMain_user().equals(
 					BabyCareApplication.gps_User.getGpsname())) {
 				showMessageToast("你不是管理员，没有权限修改");

@@ -12,7 +12,6 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.dratara.jsom.AsyncJsonResponseHandler;
@@ -54,7 +53,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 		initViews();
 		initReceiver();
 		setListViewData();
-		loadVoiceList(1 * 10);
+		loadMessageList(1 * 10);
 	}
 
 	private void initViews() {
@@ -78,7 +77,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 				/**
 				 * 下拉加载 
 				 * */
-				loadVoiceList(mItemList.size() + 10);
+				loadMessageList(mItemList.size() + 10);
 			}
 
 			@Override
@@ -87,7 +86,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 				 * 上拉加载 
 				 */
 				mPage = 2;
-				loadVoiceList(10);
+				loadMessageList(10);
 			}
 		});
 	}
@@ -122,7 +121,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 					gps_Message.setType(2);
 					mItemList.add(gps_Message);
 					mAdapter.notifyDataSetChanged();
-					((ListView) mlistview.getRefreshableView()).setSelection(mItemList.size());
+					mlistview.getRefreshableView().setSelection(mItemList.size());
 				}
 			}
 		}
@@ -138,7 +137,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 	public void onRightClick(View view) {
 		super.onRightClick(view);
 		mPage = 2;
-		loadVoiceList(10);
+		loadMessageList(10);
 	}
 
 	public void checkMoney(View view) {
@@ -186,7 +185,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 		}
 	}
 
-	private void loadVoiceList(int number) {
+	private void loadMessageList(int number) {
 		Jsonparam mJsonparam = new Jsonparam("message_center", "query_message_by_type",
 				PreferencesUtils.getString(this, "UserName"), "", "1");
 		mJsonparam.setStrparam(mGps_Devices.getImei() + "," + 1 + "," + number + ",2");
@@ -299,7 +298,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 							if (mPage == 2) {
 								mPage = 1;
 							} else {
-								((ListView) mlistview.getRefreshableView()).setSelection(addItem);
+								mlistview.getRefreshableView().setSelection(addItem);
 							}
 						}
 						break;
@@ -317,7 +316,7 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 						mUpGpsMessage.setIsSend("1");
 						mItemList.add(mUpGpsMessage);
 						mAdapter.notifyDataSetChanged();
-						((ListView) mlistview.getRefreshableView()).setSelection(mItemList.size() - 1);
+						mlistview.getRefreshableView().setSelection(mItemList.size() - 1);
 						break;
 					}
 				}
@@ -325,9 +324,9 @@ public class TPhoneMoneyActivity extends TBaseActivity {
 		}
 	};
 
-	private void sendService(Gps_Cmd mGps_Cmd, String str) {
+	private void sendService(Gps_Cmd mGps_Cmd, String serviceName) {
 		showProgressDialog();
-		Jsonparam mJsonparam = new Jsonparam(str, "Execute", PreferencesUtils.getString(this, "UserName"), "", "100");
+		Jsonparam mJsonparam = new Jsonparam(serviceName, "Execute", PreferencesUtils.getString(this, "UserName"), "", "100");
 		mJsonparam.add(mGps_Cmd);
 		try {
 			BabyCareApplication.getInstance().json.send(mJsonparam, new AsyncJsonResponseHandler() {

@@ -56,7 +56,7 @@ public class TTakePhotoActivity extends TBaseActivity {
 		initViews();
 		initReceiver();
 		setListViewData();
-		loadVoiceList(10);
+		loadPhotoList(10);
 	}
     
     private void initViews(){
@@ -87,13 +87,13 @@ public class TTakePhotoActivity extends TBaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadVoiceList(mItemList.size()+10);
+				loadPhotoList(mItemList.size()+10);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mPage=2;
-				loadVoiceList(10);
+				loadPhotoList(10);
 			}
 		});
     }
@@ -116,9 +116,9 @@ public class TTakePhotoActivity extends TBaseActivity {
 	
 	private BroadcastReceiver photoReceiver=new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals("chat_photo.com")) {
-				Receiver_Voice receiver_Voice= (Receiver_Voice) arg1.getExtras().getSerializable("photo");  
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("chat_photo.com")) {
+				Receiver_Voice receiver_Voice= (Receiver_Voice) intent.getExtras().getSerializable("photo");  
 		        if (receiver_Voice.getTo().equals(mGps_Devices.getImei())||receiver_Voice.getImei().equals(mGps_Devices.getImei())) {
 					SimpleDateFormat sdf = new SimpleDateFormat(  
 		                    "yyyy-MM-dd HH:mm:ss");
@@ -246,7 +246,7 @@ public class TTakePhotoActivity extends TBaseActivity {
 		return base + "/" + new File(String.valueOf(fileName)).getName();
 	}
 	
-	private void loadVoiceList(int number){
+	private void loadPhotoList(int number){
 		Jsonparam mJsonparam = new Jsonparam("message_center", "query_message_by_type", PreferencesUtils.getString(TTakePhotoActivity.this, "UserName"), "", "1");
 		mJsonparam.setStrparam(mGps_Devices.getImei()+","+1+","+number+","+3);
 		
