@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (J1-J5, J7 of jobs.md) through their screens, against the stand-in watch server. */
+/** The account jobs through their screens, against the stand-in watch server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -60,7 +60,7 @@ public class AccountJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** J1: with a saved account the splash screen logs in and opens the main screen. */
+    /** With a saved account the splash screen logs in and opens the main screen. */
     private static TMainActivity autoLogin(String name, String pass) throws Exception {
         register(name, pass);
         PreferencesUtils.putString(app(), "UserName", name);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17-J18: the watch's alarm list and its editor, opened from the home screen, against the stand-in server; the alarm
+ * The watch's alarm list and its editor, opened from the home screen, against the stand-in server; the alarm
  * strings, the four-alarm limit and the admin check.
  */
 @RunWith(RobolectricTestRunner.class)

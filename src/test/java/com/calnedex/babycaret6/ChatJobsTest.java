@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J21 voice chat and J22 remote photo, opened from the home screen's menu, against the stand-in watch server. */
+/** Voice chat and remote photo, opened from the home screen's menu, against the stand-in watch server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     /** The players the app creates (MediaPlayer is a shadow that plays any source for 1 s). */
@@ -180,7 +180,7 @@ public class ChatJobsTest {
         assertTrue(show.isFinishing());
     }
 
-    /** J21 voice chat: a press of the record button shorter than a second says so and records nothing. */
+    /** Voice chat: a press of the record button shorter than a second says so and records nothing. */
     @Test
     public void aTooShortRecordingIsDroppedWithItsFile() {
         Gps_Devices d = new Gps_Devices();

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 the fence list and J16 a fence on the map, from the home screen against the stand-in server. */
+/** The fence list and a fence on the map, from the home screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceJobsTest {
 

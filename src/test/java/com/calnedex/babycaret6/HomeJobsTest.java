@@ -165,12 +165,12 @@ public class HomeJobsTest {
         TBabyListActivity list = Host.next(TBabyListActivity.class);
         ListView rows = list.findViewById(R.id.tbaby_list);
         int two = rows.getLayoutParams().height;
-        // J8: a watch bound elsewhere (push 268) joins the list, which grows to show it.
+        // A watch bound elsewhere (push 268) joins the list, which grows to show it.
         Host.watch.push("268", "861000000000023");
         Host.until(() -> imeis(rows).contains("861000000000023"));
         int three = rows.getLayoutParams().height;
         assertTrue(three > two);
-        // J9: typed (a space pasted after it).
+        // A watch typed in (a space pasted after it).
         list.onRightClick(null);
         TBindWatchActivity bind = Host.next(TBindWatchActivity.class);
         type(bind, R.id.et_device_no, "861000000000024 ");
@@ -182,7 +182,7 @@ public class HomeJobsTest {
         back(list, bind);
         assertTrue(imeis(rows).contains("861000000000024"));
         assertTrue(rows.getLayoutParams().height > three);
-        // J9: scanned; the scanner reads a QR picture made here.
+        // A watch scanned; the scanner reads a QR picture made here.
         File png = File.createTempFile("watch", ".png");
         png.deleteOnExit();
         BitMatrix m = new QRCodeWriter().encode("861000000000025", BarcodeFormat.QR_CODE, 200, 200);
@@ -201,7 +201,7 @@ public class HomeJobsTest {
         bind.scan(null);
         back(bind, Host.next(CaptureActivity.class));
         assertEquals("861000000000025", ((EditText) bind.findViewById(R.id.et_device_no)).getText().toString());
-        // J10: swipe the second row open, tap its button, confirm: without the connection the request fails and
+        // Swipe the second row open, tap its button, confirm: without the connection the request fails and
         // says so; with it that watch is unbound and the list shrinks.
         ((ViewGroup) ((ViewGroup) swipe(rows, 1)).getChildAt(1)).getChildAt(0).performClick();
         Host.unconnected(() -> confirm());
@@ -242,7 +242,7 @@ public class HomeJobsTest {
         TBabyDataActivity data = Host.next(TBabyDataActivity.class);
         tap(data.findViewById(R.id.tbaby_data_list), 0);
         confirm(R.id.tchange_name, "小红");
-        // J25: the head picture opens the picker.
+        // The head picture opens the picker.
         ImageView head = data.findViewById(R.id.tbaby_head_image);
         head.performClick();
         TSelectPhotoActivity photo = Host.next(TSelectPhotoActivity.class);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 the watch's phone book and J20 the balance query by operator SMS, from the home screen. */
+/** The watch's phone book and the balance query by operator SMS, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11-J13: the watch settings screen and its two schedules, opened from the home screen, against the stand-in server;
+ * The watch settings screen and its two schedules, opened from the home screen, against the stand-in server;
  * the admin check and the class-time string.
  */
 @RunWith(RobolectricTestRunner.class)
