@@ -71,8 +71,8 @@ public class AccountJobsTest {
 
     @Test
     public void splashLogsInWithTheSavedAccount() throws Exception {
-        TMainActivity main = autoLogin("acct_j1", "pw1");
-        assertEquals("acct_j1", ((TextView) main.findViewById(R.id.tmenu_name)).getText().toString());
+        TMainActivity main = autoLogin("acct_saved", "pw1");
+        assertEquals("acct_saved", ((TextView) main.findViewById(R.id.tmenu_name)).getText().toString());
     }
 
     @Test
@@ -103,9 +103,9 @@ public class AccountJobsTest {
 
     @Test
     public void logsInOnTheLoginScreenAfterAWrongPassword() throws Exception {
-        register("acct_j2", "pw2");
+        register("acct_retry", "pw2");
         TLoginActivity login = Robolectric.buildActivity(TLoginActivity.class).setup().get();
-        type(login, R.id.tet_name, "acct_j2");
+        type(login, R.id.tet_name, "acct_retry");
         type(login, R.id.tet_password, "wrong");
         click(login, "登录");
         toast("用户名或密码错误");
@@ -127,31 +127,31 @@ public class AccountJobsTest {
         click(captcha, "下一步");
         TRegisterActivity register = Host.next(TRegisterActivity.class);
         assertEquals("13800000003", ((EditText) register.findViewById(R.id.tet_phonenumber)).getText().toString());
-        type(register, R.id.tet_username, "acct_j3");
+        type(register, R.id.tet_username, "acct_new");
         type(register, R.id.tet_password, "pw3");
         type(register, R.id.tet_repassword, "pw3");
-        type(register, R.id.tet_email, "j3@test.com");
+        type(register, R.id.tet_email, "new@test.com");
         click(register, "注册");
         Host.until(register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("success 0 登录成功", reply(users("login", "acct_j3", "pw3")));
+        assertEquals("success 0 登录成功", reply(users("login", "acct_new", "pw3")));
     }
 
     @Test
     public void recoversAPasswordFromTheLoginScreen() throws Exception {
-        register("acct_j4", "pw4");
+        register("acct_forgot", "pw4");
         click(Robolectric.buildActivity(TLoginActivity.class).setup().get(), "忘记密码？");
         TForgetPasswordActivity forget = Host.next(TForgetPasswordActivity.class);
-        type(forget, R.id.tet_write_phone, "acct_j4");
+        type(forget, R.id.tet_write_phone, "acct_forgot");
         click(forget, "发送");
         Host.until(forget::isFinishing);
-        assertTrue(ShadowToast.showedToast("密码已发送到您的邮箱 acct_j4@test.com"));
+        assertTrue(ShadowToast.showedToast("密码已发送到您的邮箱 acct_forgot@test.com"));
         assertEquals("已发送您的邮箱地址", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void changesThePasswordFromTheAccountScreen() throws Exception {
-        TUserDataActivity user = menu(autoLogin("acct_j5", "old5"), 0, TUserDataActivity.class);
+        TUserDataActivity user = menu(autoLogin("acct_change", "old5"), 0, TUserDataActivity.class);
         tap(user.findViewById(R.id.tuser_data_list2), 1);
         TChangePasswordActivity change = Host.next(TChangePasswordActivity.class);
         type(change, R.id.told_password, "old5");
@@ -162,12 +162,12 @@ public class AccountJobsTest {
         click(change, "确定");
         Host.until(change::isFinishing);
         assertEquals("new5", PreferencesUtils.getString(app(), "PassWord"));
-        assertEquals("success 0 登录成功", reply(users("login", "acct_j5", "new5")));
+        assertEquals("success 0 登录成功", reply(users("login", "acct_change", "new5")));
     }
 
     @Test
     public void logsOutFromTheAccountScreen() throws Exception {
-        TMainActivity main = autoLogin("acct_j7", "pw7");
+        TMainActivity main = autoLogin("acct_logout", "pw7");
         TUserDataActivity user = menu(main, 0, TUserDataActivity.class);
         click(user, "退出登录");
         confirm();

@@ -74,7 +74,7 @@ public class AlarmJobsTest {
     @Test
     public void anAlarmIsSwitchedAndDeletedOnTheWatch() throws Exception {
         String imei = "861700000000001";
-        TAlarmSettingListActivity l = alarms("alarm_j17", imei, "07:30-1-3-1111100,21:00-0-3-0000011", null);
+        TAlarmSettingListActivity l = alarms("alarm_switch", imei, "07:30-1-3-1111100,21:00-0-3-0000011", null);
         row(l, R.id.listview, 1).findViewById(R.id.on_off_btn).performClick();
         toast("保存成功");
         assertEquals("07:30-1-3-1111100,21:00-1-3-0000011", stored(imei));
@@ -108,7 +108,7 @@ public class AlarmJobsTest {
     @Test
     public void anAlarmIsEditedAndAnotherAdded() throws Exception {
         String imei = "861800000000001";
-        TAlarmSettingListActivity l = alarms("alarm_j18", imei, "07:30-1-2-1111100", null);
+        TAlarmSettingListActivity l = alarms("alarm_edit", imei, "07:30-1-2-1111100", null);
         tap(l, R.id.listview, 0);
         TAlarmSettingActivity e = Host.next(TAlarmSettingActivity.class);
         dragToLast(e.findViewById(R.id.hour_pv));

@@ -76,7 +76,7 @@ public class SettingsJobsTest {
 
     @Test
     public void watchSettingsLoadFromTheServerAndSaveToggleKeypadAndScreenTime() throws Exception {
-        TMainActivity home = home("set_j11", "861100000000001");
+        TMainActivity home = home("set_toggles", "861100000000001");
         // The watch was set elsewhere after login (screen-on 5 s, strangers' calls refused, keypad on): the screen
         // shows the server's copy.
         Gps_Cmd elsewhere = new Gps_Cmd("07:00-11:59|14:30-18:00|12345", "07:00", "18:00", "5", "0", "1", "0",
@@ -112,7 +112,7 @@ public class SettingsJobsTest {
 
     @Test
     public void classTimeScheduleIsSavedAndShownInTheSettings() throws Exception {
-        TDeviceSettingActivity s = settings("set_j12", "861200000000001");
+        TDeviceSettingActivity s = settings("set_class", "861200000000001");
         tap(s, R.id.tlistview_device_setting_2, 0);
         TClassDisabledActivity c = Host.next(TClassDisabledActivity.class);
         c.findViewById(R.id.taft_second).performClick();
@@ -133,7 +133,7 @@ public class SettingsJobsTest {
 
     @Test
     public void timedPowerOnAndOffIsSavedAndShownInTheSettings() throws Exception {
-        TDeviceSettingActivity s = settings("set_j13", "861300000000001");
+        TDeviceSettingActivity s = settings("set_timer", "861300000000001");
         tap(s, R.id.tlistview_device_setting_2, 1);
         TTimerSwitchActivity t = Host.next(TTimerSwitchActivity.class);
         t.findViewById(R.id.ttimeclose).performClick();
