@@ -128,8 +128,8 @@ public class AScreensTest {
         assertEquals("secret1", ((TextView) again.findViewById(R.id.password)).getText().toString());
         AMap map = ((MapView) main.findViewById(R.id.amapView)).getMap();
         assertEquals(18, map.getCameraPosition().zoom, 0);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.menu_viewpager);
-        ViewGroup dots = (ViewGroup) main.findViewById(R.id.dots_container);
+        ViewPager pager = main.findViewById(R.id.menu_viewpager);
+        ViewGroup dots = main.findViewById(R.id.dots_container);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(dots.getChildAt(0).isSelected());
         pager.setCurrentItem(1);
@@ -203,7 +203,7 @@ public class AScreensTest {
         System.setProperty("amap.location", "22.5431,114.0579");
         ((View) location.findViewById(R.id.map_change_img).getParent()).performClick();
         assertTrue(location.findViewById(R.id.map_change_img).isSelected());
-        GridView types = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        GridView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.map_type_list);
         types.performItemClick(null, 0, 0);
         assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
@@ -319,8 +319,8 @@ public class AScreensTest {
         home().findViewById(R.id.message_btn).performClick();
         AMessageCenterActivity center = Host.next(AMessageCenterActivity.class);
         View pull = center.findViewById(R.id.message_center_pulltoeefreshlistview);
-        ListView groups = (ListView) pull.findViewById(android.R.id.list);
-        ListView day = (ListView) groups.getChildAt(0).findViewById(R.id.message_center_listview);
+        ListView groups = pull.findViewById(android.R.id.list);
+        ListView day = groups.getChildAt(0).findViewById(R.id.message_center_listview);
         assertEquals(3, day.getChildCount());
         for (int i = 0; i < 3; i++) {
             MessageCenterBean message = (MessageCenterBean) day.getAdapter().getItem(i);

@@ -82,14 +82,14 @@ public class ChatJobsTest {
         Host.until(() -> "1".equals(PreferencesUtils.getString(main, "voicecount" + imei)));
         // the home menu marks the voice row (6) unread, and only it
         main.onRightClick(null);
-        ListView rows = (ListView) main.findViewById(R.id.tleft_menu_list);
+        ListView rows = main.findViewById(R.id.tleft_menu_list);
         Host.until(() -> rows.getChildCount() > 6);
         assertEquals(View.GONE, rows.getChildAt(5).findViewById(R.id.unread_img).getVisibility());
         assertEquals(View.VISIBLE, rows.getChildAt(6).findViewById(R.id.unread_img).getVisibility());
         main.onRightClick(null);
         TVoiceActivity voice = menu(main, 6, TVoiceActivity.class);
         assertEquals("0", PreferencesUtils.getString(main, "voicecount" + imei));
-        ListView list = (ListView) voice.findViewById(android.R.id.list);
+        ListView list = voice.findViewById(android.R.id.list);
         Host.until(() -> list.getCount() == 1 && Host.texts(list).contains("3\""));
 
         // Without the connection a pull-down ends its refresh, a tap on the voice and a recording say they failed.
@@ -101,7 +101,7 @@ public class ChatJobsTest {
         assertFalse(Host.texts(pull).contains(voice.getString(R.string.pull_to_refresh_refreshing_label)));
         list.getChildAt(0).findViewById(R.id.faceImageLayout).performClick();
         Host.toast("读取失败");
-        AudioRecordButton button = (AudioRecordButton) voice.findViewById(R.id.recordButton);
+        AudioRecordButton button = voice.findViewById(R.id.recordButton);
         Gps_Message failed = record(voice, button);
         Host.toast("发送失败");
         BabyCareApplication.getInstance().json = json;
@@ -140,7 +140,7 @@ public class ChatJobsTest {
 
     /** Records a voice of 2.2 s with the record button; returns the message that it adds to the list. */
     private static Gps_Message record(TVoiceActivity voice, AudioRecordButton button) throws Exception {
-        ListView list = (ListView) voice.findViewById(android.R.id.list);
+        ListView list = voice.findViewById(android.R.id.list);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         // The recorder is a shadow that writes nothing: the test records into the file it was given.
@@ -168,13 +168,13 @@ public class ChatJobsTest {
         Host.watch.push("3", imei);
         ListView list = photo.mlistview.getRefreshableView();
         Host.until(() -> list.getChildCount() == 1);
-        ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.photoImageView);
+        ImageView image = list.getChildAt(0).findViewById(R.id.photoImageView);
         Host.until(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         image.performClick();
         TImageShowActivity show = Host.next(TImageShowActivity.class);
-        ImageView full = (ImageView) show.findViewById(R.id.image_show);
+        ImageView full = show.findViewById(R.id.image_show);
         assertEquals(80, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
         full.performClick();
         assertTrue(show.isFinishing());
@@ -187,7 +187,7 @@ public class ChatJobsTest {
         d.setImei(imei());
         TVoiceActivity voice = Robolectric.buildActivity(TVoiceActivity.class,
                 new Intent().putExtra("device", d)).setup().get();
-        AudioRecordButton button = (AudioRecordButton) voice.findViewById(R.id.recordButton);
+        AudioRecordButton button = voice.findViewById(R.id.recordButton);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         String path = AudioManager.getInstance(voice.getFilesDir().getAbsolutePath()).getCurrentFilePath();
@@ -195,7 +195,7 @@ public class ChatJobsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 5, 5, 0));
         assertFalse(new File(path).exists());
         assertEquals(0, ((ListView) voice.findViewById(android.R.id.list)).getCount());
-        TextView label = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.recorder_dialogtext);
+        TextView label = ShadowDialog.getLatestDialog().findViewById(R.id.recorder_dialogtext);
         assertEquals(voice.getString(R.string.tooshort), label.getText().toString());
     }
 

@@ -298,7 +298,7 @@ public final class Host {
 
     /** Row i of a list in a screen or a dialog (laid out first). */
     public static View row(Object in, int list, int i) {
-        ListView l = (ListView) (in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in)
+        ListView l = (in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in)
                 .findViewById(list);
         shadowOf(l).populateItems();
         return l.getChildAt(i);
