@@ -211,7 +211,7 @@ public class WsServer extends WebSocketServer {
     }
 
     /** A small PNG of the code, blue on white (no text when no font is available). */
-    static byte[] png(String text) throws java.io.IOException {
+    static byte[] png(String text) throws IOException {
         System.setProperty("java.awt.headless", "true");
         BufferedImage im = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = im.createGraphics();
