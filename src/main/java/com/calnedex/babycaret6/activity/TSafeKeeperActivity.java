@@ -175,7 +175,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 	/**
 	 * 标记类型
 	 */
-	private int checkWhat = 1;
+	private int checkedMapType = 1;
 	/**
 	 * 地图类型视图
 	 */
@@ -687,7 +687,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 	 */
 	private void loadMenuList() {
 		// The index is the map type (0 satellite, 1 normal, 2 3D), and the value 1 marks the
-		// selected one. Normal starts selected, matching checkWhat = 1.
+		// selected one. Normal starts selected, matching checkedMapType = 1.
 		mMapList.add(0);
 		mMapList.add(1);
 		mMapList.add(0);
@@ -824,7 +824,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
     private void checkMapType(int position) {
     	// Picking the type already selected only closes the popup. Each new choice rewrites the
     	// whole list, so exactly one entry is 1.
-    	if(checkWhat!=position){
+    	if(checkedMapType!=position){
     		for (int i = 0; i < mMapList.size(); i++) {
         		mMapList.set(i, i==position?1:0);
     		}
@@ -851,7 +851,7 @@ public class TSafeKeeperActivity extends TBaseActivity implements OnGeocodeSearc
 				break;
 			}
     		// 记录选中
-    		checkWhat = position;
+    		checkedMapType = position;
     	}
     	// 隐藏气泡框
     	closeMapType();

@@ -21,8 +21,8 @@ import java.util.List;
 public class RecorderAdapter extends ArrayAdapter<Recorder> {
 
   private LayoutInflater inflater;
-  private int mMinItemWith;// 设置对话框的最大宽度和最小宽度
-  private int mMaxItemWith;
+  private int mMinItemWidth;// 设置对话框的最大宽度和最小宽度
+  private int mMaxItemWidth;
 
   public RecorderAdapter(Context context, List<Recorder> datas) {
     // The resource id is -1 because getView inflates item_layout itself.
@@ -33,8 +33,8 @@ public class RecorderAdapter extends ArrayAdapter<Recorder> {
     wManager.getDefaultDisplay().getMetrics(outMetrics);
     // Bubble width bounds come from the screen width: on a 1080 px screen the maximum is 756 px
     // and the minimum is 162 px.
-    mMaxItemWith = (int) (outMetrics.widthPixels * 0.7f);
-    mMinItemWith = (int) (outMetrics.widthPixels * 0.15f);
+    mMaxItemWidth = (int) (outMetrics.widthPixels * 0.7f);
+    mMinItemWidth = (int) (outMetrics.widthPixels * 0.15f);
 
   }
 
