@@ -115,38 +115,37 @@ private String mPassword;
         // Reads json from the application, which is null until its init thread has run.
         Jsonparam mJsonparam = new Jsonparam("users", "login", mPhoneNumber, "123456", "100");
         mJsonparam.add(mGpsuser);
-        try {
-            BabyCareApplication.getInstance().json.dologin(
-                    mJsonparam, new AsyncJsonResponseHandler() {
-
-                        @Override
-                        public void onSuccess(
-                                JsonResponse jsonResponse) {
-                            // Success arrives as what 100 and failure as what 2.
-                            Message mMessage = handler.obtainMessage(100);
-                            mMessage.obj = jsonResponse;
-                            handler.sendMessage(mMessage);
-                        }
-
-                        @Override
-                        @Deprecated
-                        public void onProcess(
-                                int percent) {
-                        }
-
-                        @Override
-                        public void onFailure(
-                                JsonResponse jsonResponse) {
-                            Message mMessage = handler.obtainMessage(2);
-                            mMessage.obj = jsonResponse;
-                            handler.sendMessage(mMessage);
-                        }
-                    });
-        } catch (Exception e) {
-            // No socket client yet (json null): the login screen opens as for a failed login.
-            e.printStackTrace();
+        if (BabyCareApplication.getInstance().json == null) {
+            // No socket client yet: the login screen opens as for a failed login.
             handler.sendEmptyMessage(2);
+            return;
         }
+        BabyCareApplication.getInstance().json.dologin(
+                mJsonparam, new AsyncJsonResponseHandler() {
+
+                    @Override
+                    public void onSuccess(
+                            JsonResponse jsonResponse) {
+                        // Success arrives as what 100 and failure as what 2.
+                        Message mMessage = handler.obtainMessage(100);
+                        mMessage.obj = jsonResponse;
+                        handler.sendMessage(mMessage);
+                    }
+
+                    @Override
+                    @Deprecated
+                    public void onProcess(
+                            int percent) {
+                    }
+
+                    @Override
+                    public void onFailure(
+                            JsonResponse jsonResponse) {
+                        Message mMessage = handler.obtainMessage(2);
+                        mMessage.obj = jsonResponse;
+                        handler.sendMessage(mMessage);
+                    }
+                });
 
     }
 

@@ -74,28 +74,27 @@ public class TLoginActivity extends TBaseActivity {
 					mGpsuser.setPass(password);
 					Jsonparam mJsonparam = new Jsonparam("users", "login", username, "123456", "100");
 					mJsonparam.add(mGpsuser);
-					try {
-						BabyCareApplication.getInstance().json.dologin(mJsonparam, new AsyncJsonResponseHandler() {
-							public void onSuccess(JsonResponse jsonResponse) {
-								Message mMessage = handler.obtainMessage(100);
-								mMessage.obj = jsonResponse;
-								handler.sendMessage(mMessage);
-							}
-
-							@Deprecated
-							public void onProcess(int progress) {
-							}
-
-							public void onFailure(JsonResponse jsonResponse) {
-								Message mMessage = handler.obtainMessage(2);
-								mMessage.obj = jsonResponse;
-								handler.sendMessage(mMessage);
-							}
-						});
-					} catch (Exception e) {
-						e.printStackTrace();
+					if (BabyCareApplication.getInstance().json == null) {
 						handler.sendEmptyMessage(2);
+						return;
 					}
+					BabyCareApplication.getInstance().json.dologin(mJsonparam, new AsyncJsonResponseHandler() {
+						public void onSuccess(JsonResponse jsonResponse) {
+							Message mMessage = handler.obtainMessage(100);
+							mMessage.obj = jsonResponse;
+							handler.sendMessage(mMessage);
+						}
+
+						@Deprecated
+						public void onProcess(int progress) {
+						}
+
+						public void onFailure(JsonResponse jsonResponse) {
+							Message mMessage = handler.obtainMessage(2);
+							mMessage.obj = jsonResponse;
+							handler.sendMessage(mMessage);
+						}
+					});
 				}
 			}
 		}
